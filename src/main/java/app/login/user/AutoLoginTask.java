@@ -1,0 +1,67 @@
+package app.login.user;
+
+import sdk.base.lib.core.app.login.LoginManager;
+import sdk.base.lib.core.common.log.Logger2;
+import sdk.base.lib.core.common.util.StringUtils;
+
+/**
+ * Timer settings for auto login. a() must run before b(), because b() reads loginInterval and that
+ * value starts at 0.
+ */
+public class AutoLoginTask extends com.tencent.ysdk.shell.framework.m.a_2 {
+    public int loginInterval = 0;
+
+    public AutoLoginTask() {
+        super("YSDKAutoLogin");
+    }
+
+    @Override
+    public int a() {
+        // An empty value falls back to 30, and so does a non-number. Numbers are clamped to
+        // 10..90: "120" gives 90 and "5" gives 10.
+        String autoLoginInterval = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_LOGIN_INTERVAL", "");
+        if (!StringUtils.isEmpty(autoLoginInterval)) {
+            try {
+                int interval = Integer.parseInt(autoLoginInterval);
+                if (interval <= 90 && interval >= 10) {
+                    loginInterval = interval;
+                } else if (interval > 90) {
+                    loginInterval = 90;
+                } else {
+                    loginInterval = 10;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                loginInterval = 30;
+            }
+        } else {
+            loginInterval = 30;
+        }
+        return loginInterval;
+    }
+
+    @Override
+    public int b() {
+        int nextLoginTime = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_NEXT_LOGIN_INTERVAL", 5);
+        // Longer than the interval: use half the interval; otherwise the interval takes the value, kept within 1..10
+        if (nextLoginTime > loginInterval) {
+            // For example, with loginInterval 30 and a stored value of 40, this returns 15. If a()
+            // has not run, any positive value returns 0.
+            nextLoginTime = loginInterval / 2;
+        } else if (nextLoginTime > 10) {
+            loginInterval = 10;
+        } else if (nextLoginTime < 1) {
+            loginInterval = 1;
+        } else {
+            loginInterval = nextLoginTime;
+        }
+        Logger2.print("nextLoginTime" + nextLoginTime);
+        return nextLoginTime;
+    }
+
+    @Override
+    public void h() {
+        Logger2.i("YSDK.UserModule", "auto login！");
+        LoginManager.getInstance().autoLogin();
+    }
+}

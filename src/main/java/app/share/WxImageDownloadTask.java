@@ -1,0 +1,65 @@
+package app.share;
+
+import android.os.AsyncTask;
+
+import com.tencent.ysdk.module.share.impl.ShareRet.ShareType;
+
+import internal.sdk.runtime.core.module.share.request.ShareResponse;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Downloads the uploaded image url into the cache in the background, then shares the local file to
+ * BBS or WX on the main thread.
+ */
+public class WxImageDownloadTask extends AsyncTask<Object, Integer, Object> {
+
+    public final WxShareResponseHandler handler;
+    public final ShareResponse response;
+
+    public File downloadedFile;
+
+    public WxImageDownloadTask(WxShareResponseHandler handler, ShareResponse response) {
+        super();
+        this.handler = handler;
+        this.response = response;
+    }
+
+    @Override
+    public Object doInBackground(Object... params) {
+        try {
+            downloadedFile = handler.shareManager.downloadFileToCache(response.url);
+            handler.shareManager.reportShareApi(0, "0", "", "requestWX_Download_Image");
+        } catch (IOException e) {
+            e.printStackTrace();
+            handler.shareManager.reportShareApi(-1,
+                    "-1", "downloadImageError", "requestWX_Download_Image");
+        }
+        // The uploaded copy is marked for removal at exit, whether the download succeeded or not.
+        handler.file.deleteOnExit();
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        super.onPostExecute(o);
+
+        // When the download fails, or the file is gone, nothing is shared and no callback fires,
+        // so the caller gets no result.
+        if (downloadedFile != null && downloadedFile.exists()) {
+            if (handler.shareType == ShareType.BBS) {
+                // Fixed community edit target passed to the BBS share for every screenshot.
+                String thirdId = "http://qzs.qq.com/open/mobile/community/index.html#/edit?posttag=103&screenshot=1";
+                handler.shareManager.bbsShare
+                        .shareImageToBbs(downloadedFile, handler.title, handler.content, thirdId);
+            } else if (handler.shareType == ShareType.WXFriend) {
+                handler.shareManager.wxShare
+                        .shareImageToFriend(downloadedFile, handler.title, handler.content);
+            } else if (handler.shareType == ShareType.WXTimeLine) {
+                handler.shareManager.wxShare
+                        .shareImageToTimeline(downloadedFile, handler.title, handler.content);
+            }
+        }
+    }
+}

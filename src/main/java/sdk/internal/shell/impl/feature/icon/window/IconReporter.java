@@ -1,0 +1,125 @@
+package sdk.internal.shell.impl.feature.icon.window;
+
+import sdk.internal.shell.impl.feature.icon.IconVersionManager;
+import sdk.internal.shell.impl.feature.login.LoginManager;
+import sdk.internal.shell.impl.feature.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportField;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
+
+import com.tencent.ysdk.module.user.UserLoginRet;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Report helpers that add an "icon_version" entry to every report's map.
+ */
+public class IconReporter {
+
+    /**
+     * Plain holder for the arguments of reportRequestParams.
+     */
+    public static class ReportEvent {
+
+        public int type;
+
+        public String platform;
+
+        public String name;
+
+        public String iconId;
+
+        public Map extras;
+
+        public String tag;
+
+        public String source;
+
+        public ReportField location;
+
+        public ReportPolicy callback;
+
+        public void setCallback(ReportPolicy reportPolicy) {
+            this.callback = reportPolicy;
+        }
+
+        public void setExtras(Map map) {
+            this.extras = map;
+        }
+
+        public void setIconId(String str) {
+            this.iconId = str;
+        }
+
+        public void setLocation(ReportField reportField) {
+            this.location = reportField;
+        }
+
+        public void setName(String str) {
+            this.name = str;
+        }
+
+        public void setPlatform(String str) {
+            this.platform = str;
+        }
+
+        public void setSource(String str) {
+            this.source = str;
+        }
+
+        public void setTag(String str) {
+            this.tag = str;
+        }
+
+        public void setType(int i) {
+            this.type = i;
+        }
+    }
+
+    /**
+     * A null map is replaced with a new one. A non-null map is modified in place, and any existing
+     * "icon_version" entry is overwritten. The timestamp is in seconds, e.g. 12345678 ms gives
+     * 12345.
+     */
+    public static void reportClickEvent(String str, int i, String str2, Map map, ReportPolicy reportPolicy, String str3) {
+        String version = IconVersionManager.getInstance().getVersion();
+        if (map == null) {
+            map = new HashMap();
+        }
+        map.put("icon_version", version);
+        ErrorReporter.reportClick(str, i, str2, map, System.currentTimeMillis() / 1000, true, reportPolicy, str3);
+    }
+
+    /**
+     * Unlike the other helpers, this passes the timestamp in milliseconds.
+     */
+    public static void reportEvent(String str, int i, String str2, int i2, String str3, Map map) {
+        String version = IconVersionManager.getInstance().getVersion();
+        if (map == null) {
+            map = new HashMap();
+        }
+        map.put("icon_version", version);
+        ErrorReporter.reportEvent(str, i, str2, i2, str3, map, System.currentTimeMillis(), true);
+    }
+
+    /**
+     * Takes the platform and open_id from the current login info, which must not be null.
+     */
+    public static void reportEventWithLogin(String str, int i, String str2, Map map) {
+        UserLoginRet loginRet = LoginManager.getInstance().getLoginInfo();
+        reportEvent(str, i, str2, loginRet.platform, loginRet.open_id, map);
+    }
+
+    /**
+     * Fills in reportEvent.extras if it is null, and otherwise adds "icon_version" to it in place.
+     * The timestamp is in seconds.
+     */
+    public static void reportRequestParams(ReportEvent reportEvent) {
+        String version = IconVersionManager.getInstance().getVersion();
+        if (reportEvent.extras == null) {
+            reportEvent.extras = new HashMap();
+        }
+        reportEvent.extras.put("icon_version", version);
+        ErrorReporter.reportRequest(reportEvent.iconId, reportEvent.type, reportEvent.name, reportEvent.extras, System.currentTimeMillis() / 1000, true, reportEvent.location, reportEvent.source, reportEvent.platform, reportEvent.callback, reportEvent.tag);
+    }
+}

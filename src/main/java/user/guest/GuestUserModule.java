@@ -1,0 +1,408 @@
+package user.guest;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import sdk.shell.lib.core.base.log.Logger2;
+import app.modules.ModuleBase;
+import sdk.shell.lib.core.module.antiaddict.AntiAddictManager;
+import sdk.shell.lib.core.module.antiaddict.callback.AntiAddictCallback;
+import sdk.shell.lib.core.module.login.LoginReporter;
+import app.login.user.UserModule;
+import sdk.shell.lib.core.module.login.user.guest.db.GuestLoginDb;
+import sdk.shell.lib.core.module.login.user.guest.request.LoginTokenRequest;
+import sdk.shell.lib.core.module.login.user.guest.request.LoginTokenResponse;
+import sdk.shell.lib.core.module.report.ErrorReporter;
+import sdk.shell.lib.core.module.report.ReportPolicy;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationListener;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.UserToken;
+import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.k.h;
+import com.tencent.ysdk.shell.framework.k.k;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Guest-login module. Login requests run on a Handler so the token check and its callbacks stay
+ * off the caller's thread; results go to the registered UserListener.
+ */
+public class GuestUserModule extends ModuleBase implements UserModule {
+    public UserListener listener;
+    public Handler handler;
+    private static final String TAG = "YSDK_USER_GUEST";
+    private static final int LOGIN = 1;
+    private static final int RELOGIN = 2;
+
+    private static final int ERROR = 1;
+    public GuestUserLoginRet cachedLoginRet = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger2.i(TAG, "GuestUserModule init start");
+
+        // The handler must exist before login() or onRetry post to it, so this module has to be
+        // created before either is used.
+        Looper looper = d.m().a(0);
+        handler = new GuestHandler(looper);
+
+        Logger2.i(TAG, "GuestUserModule init end");
+    }
+
+    public class GuestHandler extends Handler {
+
+        public GuestHandler(Looper loop) {
+            super(loop);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case LOGIN: {
+                Logger2.i(TAG, "loginAsync");
+                loginAsync();
+                break;
+            }
+            case RELOGIN: {
+                Object obj = msg.obj;
+                // Only a GuestUserLoginRet payload triggers a relogin; anything else is dropped.
+                // arg1 carries the delay handed to the request.
+                if (obj instanceof GuestUserLoginRet) {
+                    requestRelogin((GuestUserLoginRet) obj, msg.arg1);
+                }
+                break;
+            }
+            default:
+                break;
+            }
+        }
+    }
+
+    public class LoginTokenCallback implements h {
+        public long timestamp = 0;
+        public boolean clearOnFail = false;
+
+        public LoginTokenCallback(long timestamp, boolean clearOnFail) {
+            super();
+            this.timestamp = timestamp;
+            this.clearOnFail = clearOnFail;
+        }
+
+        @Override
+        public void a(Object rsp) {
+            LoginTokenResponse response = (LoginTokenResponse) rsp;
+
+            handleTokenResult(response);
+        }
+
+        /**
+         * A response with ret 0 is a valid token. Any other ret is reported outward as flag
+         * 100105, and the server's own flag is kept in errorCode.
+         */
+        public void handleTokenResult(final LoginTokenResponse response) {
+            Logger2.i("YSDK_LOGIN_GUEST", "check token ret " + response.ret + " , flag " + response.flag);
+            if (response.ret == 0) {
+                GuestUserLoginRet loginRet;
+                loginRet = new GuestUserLoginRet();
+                loginRet.setFromResponse(response);
+                // When the anti-addiction check takes over, the result arrives through the callback
+                if (AntiAddictManager.getInstance().checkLogin(response.getOpenId(), response.getAccessToken(), new AntiAddictCallback() {
+
+                    @Override
+                    public void onPass(AntiAddictRet antiAddictRet) {
+                        saveLoginRetToDb(loginRet);
+                        notifyGameLogin(loginRet);
+                        reportGuestLogin(loginRet, timestamp);
+                    }
+
+                    @Override
+                    public void onVisitorLogin() {
+                        loginRet.ret = 0;
+                        loginRet.flag = 0;
+                        loginRet.msg = "visitor login";
+                        saveLoginRetToDb(loginRet);
+                        notifyGameLogin(loginRet);
+                        reportGuestLogin(loginRet, timestamp);
+                    }
+
+                    @Override
+                    public void onNotRegistered() {
+                        // The not-registered and need-register outcomes are reported but never
+                        // saved, so the stored record stays the last accepted login.
+                        loginRet.ret = ERROR;
+                        loginRet.flag = 3101;
+                        loginRet.msg = "user not register realname";
+                        notifyGameLogin(loginRet);
+                        reportGuestLogin(loginRet, timestamp);
+                    }
+
+                    @Override
+                    public void onNeedRegister() {
+                        loginRet.ret = ERROR;
+                        loginRet.flag = 3103;
+                        loginRet.msg = "user need register realname";
+                        notifyGameLogin(loginRet);
+                        reportGuestLogin(loginRet, timestamp);
+                    }
+
+                    @Override
+                    public void onRetry(int _time) {
+                        // what = 2 is RELOGIN. The handler sends this result back through
+                        // requestRelogin with _time as the request delay.
+                        Message message = new Message();
+                        message.what = 2;
+                        message.arg1 = _time;
+                        message.obj = loginRet;
+                        handler.sendMessage(message);
+                    }
+                }, this.clearOnFail)) {
+                } else {
+                    // When checkLogin returns false, no anti-addiction callback will fire, so the
+                    // result is saved and reported here directly.
+                    saveLoginRetToDb(loginRet);
+                    notifyGameLogin(loginRet);
+
+                    reportGuestLogin(loginRet, timestamp);
+                }
+            } else {
+                GuestUserLoginRet loginRet = new GuestUserLoginRet();
+                loginRet.ret = ERROR;
+                loginRet.flag = 100105;
+                loginRet.errorCode = response.flag;
+                loginRet.msg = response.msg;
+                notifyGameLogin(loginRet);
+                reportGuestLogin(loginRet, timestamp);
+                // Only relogin callbacks have clearOnFail set. A failed retry resets the
+                // anti-addiction login state, but a failed first login leaves it alone.
+                if (this.clearOnFail) {
+                    AntiAddictManager.getInstance().resetLogin();
+                }
+            }
+        }
+    }
+
+    @Override
+    public UserLoginRet newLoginRet() {
+        return new GuestUserLoginRet();
+    }
+
+    @Override
+    public Object getPlatform() {
+        // 7 is the platform value this module uses everywhere: queryUserInfo, toUserLoginRet and
+        // reportGuestLogin all set the same number.
+        return 7;
+    }
+
+    @Override
+    public WakeupRet handleIntent(Intent intent) {
+        Logger2.i("YSDK_DOCTOR", "Guest OK-handleIntent");
+        return null;
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        return false;
+    }
+
+    @Override
+    public void loginWithLaunchRecord() {
+        Logger2.i("YSDK_DOCTOR", "Guest OK-loginWithLaunchRecord");
+    }
+
+    @Override
+    public void loginWithLocalRecord(boolean force) {
+        Logger2.i("YSDK_DOCTOR", "Guest OK-loginWithLocalRecord");
+    }
+
+    @Override
+    public void loginWithCloudRecord(UserLoginRet ret) {
+        Logger2.i("YSDK_DOCTOR", "Guest not support loginWithCloudRecord");
+    }
+
+    @Override
+    public UserLoginRet getLoginRecord() {
+        Logger2.i("YSDK_DOCTOR", "Guest OK-getLoginRecord");
+        GuestUserLoginRet rawLoginRet = getGuestLoginRet();
+        return toUserLoginRet(rawLoginRet);
+    }
+
+    public final GuestUserLoginRet getGuestLoginRet() {
+        Logger2.i(TAG, "getGuestLoginRet");
+        // The record is loaded lazily and then reused. If the DB has no record, the null is not
+        // cached, so the next call reads the DB again.
+        if (cachedLoginRet == null) {
+            cachedLoginRet = readLastLoginRetFromDb();
+        }
+        return cachedLoginRet;
+    }
+
+    @Override
+    public void queryUserInfo(UserRelationListener listener) {
+        Logger2.i("YSDK_DOCTOR", "Guest OK-queryUserInfo");
+        UserRelationRet ret = new UserRelationRet();
+        ret.info_type = 1;
+        ret.platform = 7;
+        // Guests have no relation data, so this always answers with failure ret 1 and flag 3201.
+        ret.ret = 1;
+        ret.flag = 3201;
+        if (listener != null) {
+            Logger2.debug("notify relation to :" + listener.toString());
+            listener.OnRelationNotify(ret);
+        } else
+            this.listener.OnRelationNotify(ret);
+    }
+
+    @Override
+    public void login() {
+        Logger2.i("YSDK_DOCTOR", "Guest OK-login");
+        Message message = new Message();
+        // what = 1 is LOGIN, which the handler turns into loginAsync.
+        message.what = 1;
+        handler.sendMessage(message);
+    }
+
+    public final void loginAsync() {
+        Logger2.i("YSDK_DOCTOR", "Guest OK-loginAsync");
+        Logger2.i("YSDK_LOGIN_GUEST", "request guest login");
+        // The timestamp is in whole seconds. For example, 1700000000123 ms becomes 1700000000. It
+        // travels with the callback so the report carries the time the request started, not the
+        // time the reply arrived.
+        long currentTime = System.currentTimeMillis() / 1000L;
+        LoginTokenCallback callback = new LoginTokenCallback(currentTime, false);
+        // The request reuses open_id and reg channel from the cached or stored guest record.
+        UserLoginRet guestLoginRet = getGuestLoginRet();
+        LoginTokenRequest request = new LoginTokenRequest(guestLoginRet.open_id, guestLoginRet.getRegChannel(),
+                callback);
+        k.a().a(request);
+        LoginReporter.reportLoginRequest(0, "1", ePlatform.Guest);
+    }
+
+    public final GuestUserLoginRet readLastLoginRetFromDb() {
+        GuestUserLoginRet loginRet;
+        Logger2.i(TAG, "read Last GuestUserLoginRet Form DB");
+        loginRet = GuestLoginDb.readLast();
+        return loginRet;
+    }
+
+    public final UserLoginRet toUserLoginRet(GuestUserLoginRet rawLoginRet) {
+        Logger2.i(TAG, "GuestUserLoginRet2UserLoginRet");
+        // Platform is set even when rawLoginRet is null. A token is added only for a real record.
+        UserLoginRet ret = new UserLoginRet(rawLoginRet);
+        ret.platform = 7;
+        if (rawLoginRet != null) {
+            UserToken accessToken = new UserToken();
+            // Token type 5 carries the guest uid rather than an access token.
+            accessToken.type = 5;
+            accessToken.value = rawLoginRet.guestUid;
+            ret.token.add(accessToken);
+        }
+        return ret;
+    }
+
+    public final void requestRelogin(GuestUserLoginRet loginRet, int delay) {
+        // The passed result only gates the retry. The request itself is built from the cached
+        // record, like loginAsync.
+        if (loginRet != null) {
+            long currentTime = System.currentTimeMillis() / 1000L;
+            LoginTokenCallback callback = new LoginTokenCallback(currentTime, true);
+            UserLoginRet rawLoginRet = getGuestLoginRet();
+            LoginTokenRequest request = new LoginTokenRequest(rawLoginRet.open_id, rawLoginRet.getRegChannel(),
+                    callback);
+            request.setDelay(delay);
+            k.a().a(request);
+        }
+    }
+
+    public final void reportGuestLogin(GuestUserLoginRet ret, long timestamp) {
+        Logger2.debug("reportGuestLogin");
+        Map<String, String> extras = new HashMap<String, String>();
+
+        // If any extra throws, the report is still sent with the keys added so far.
+        try {
+            extras.put("isFirst", String.valueOf(ret.getUserType()));
+            extras.put("channel", d.m().h());
+            extras.put("regChannel", ret.getRegChannel());
+            extras.put("offerid", d.m().o());
+            extras.put("loginPlatform", "guest");
+            extras.put("loginType", "6");
+            extras.put("loginErrorCode", String.valueOf(ret.flag));
+            extras.put("loginResponseErrorCode", String.valueOf(ret.errorCode));
+            extras.put("loginIsVisitor", AntiAddictManager.getInstance().isVisitor() ? "1" : "0");
+            Logger2.debug("loginIsVisitor" + (AntiAddictManager.getInstance().isVisitor() ? "1" : "0"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        int retCode = ret.flag;
+        String retMsg = ret.msg;
+        String openId = ret.open_id;
+        int platform = 7;
+        ReportPolicy policy = ReportPolicy.Click;
+        // Success or failure is decided by flag alone. For example, a visitor login (flag 0) is
+        // reported as a success.
+        if (retCode == 0) {
+            ErrorReporter.reportSuccess(retCode, retMsg, (int) platform, openId, extras, timestamp, true, policy, "");
+        } else {
+            ErrorReporter.reportFailure(retCode, retMsg, (int) platform, openId, extras, timestamp, true, policy, "");
+        }
+    }
+
+    public final void notifyGameLogin(GuestUserLoginRet loginRet) {
+        // A null result is replaced by error flag 3000, so the listener always receives a result.
+        if (loginRet == null) {
+            loginRet = new GuestUserLoginRet();
+            loginRet.ret = ERROR;
+            loginRet.flag = 3000;
+            loginRet.msg = "notify game login ret is null";
+        }
+        // Every notified result is stamped with login type 0 before conversion.
+        loginRet.setLoginType(0);
+        if (listener != null) {
+            if (loginRet != null) {
+                Logger2.i("YSDK_LOGIN_GUEST", "login notify ret " + loginRet.ret + " , flag " + loginRet.flag);
+                UserLoginRet userLoginRet = toUserLoginRet(loginRet);
+                listener.OnLoginNotify(userLoginRet);
+            }
+        }
+    }
+
+    public final boolean saveLoginRetToDb(GuestUserLoginRet loginRet) {
+        Logger2.i(TAG, "save saveGuestLoginRetToDB To DB");
+        // The cache is updated before the write, so getGuestLoginRet returns this result even if
+        // the DB save fails.
+        cachedLoginRet = loginRet;
+        boolean ret = GuestLoginDb.save(loginRet);
+        return ret;
+    }
+
+    @Override
+    public void logout() {
+        Logger2.i(TAG, "Guest OK-logout");
+        int rules = GuestLoginDb.deleteAll();
+        // Clearing the cache makes the next getGuestLoginRet read the now-empty DB again instead
+        // of returning the old login.
+        cachedLoginRet = null;
+        Logger2.debug("logoutAsync userNum:" + rules);
+    }
+
+    @Override
+    public void setUserListener(UserListener callback) {
+        Logger2.i("YSDK_DOCTOR", "Guest OK-setUserListener");
+        this.listener = callback;
+    }
+
+    @Override
+    public void loginWithOtherMethod() {
+        Logger2.i("YSDK_DOCTOR", "Guest WX not support this kind of login");
+    }
+}
