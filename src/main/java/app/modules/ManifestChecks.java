@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.widget.Toast;
 
-import app.sdk.game.core.base.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.util.List;

@@ -2,8 +2,8 @@ package app.modules;
 
 import android.text.TextUtils;
 
-import app.sdk.game.core.base.log.Logger2;
-import app.sdk.game.core.base.util.StringUtils;
+import sdk.base.lib.core.common.log.Logger2;
+import app.base.util.StringUtils;
 import app.sdk.game.core.modules.antiaddiction.impl.AntiAddictionModule;
 import app.sdk.game.core.modules.bugly.impl.BuglyModule;
 import app.sdk.game.core.modules.h5game.H5GameModule;
@@ -11,15 +11,15 @@ import sdk.internal.shell.impl.feature.icon.window.IconModule;
 import app.sdk.game.core.modules.immersiveicon.impl.ImmersiveIconModule;
 import app.torvatec.TorvaTecManager;
 import app.msgbox.impl.MsgBoxModule;
-import app.sdk.game.core.modules.pay.impl.PayModule;
+import ysdk.pay.PayModule;
 import app.sdk.game.core.modules.report.impl.ReportModule;
 import app.share.ShareManager;
 import app.sdk.game.core.modules.stat.impl.StatModule;
 import app.login.user.UserModule2;
 import app.sdk.game.core.modules.user.impl.freelogin.FreeLoginModule;
 import user.guest.GuestUserModule;
-import app.user.qq.QqUserModule;
-import app.sdk.game.core.modules.user.impl.wx.WxUserModule;
+import app.sdk.plugin.core.modules.login.user.qq.QQUserModule;
+import app.login.wx.WxUserModule;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.debug.DebugTools;
 
@@ -42,7 +42,7 @@ public class ModuleManager {
         // this table gives a null class in createModule, and the NullPointerException it causes is
         // not caught there.
         moduleFactories = new HashMap();
-        moduleFactories.put("user_qq", QqUserModule.class);
+        moduleFactories.put("user_qq", QQUserModule.class);
         moduleFactories.put("user_wx", WxUserModule.class);
         moduleFactories.put("user_guest", GuestUserModule.class);
         moduleFactories.put("user_free_login", FreeLoginModule.class);
@@ -84,28 +84,32 @@ public class ModuleManager {
     }
 
     /**
-     * Modules only get onStart, and the checks only run, in debug mode. Any exception stops the
-     * rest of the onStart calls and is only printed.
+     * Every module gets onStart; the checks only run in debug mode. Any exception stops the rest
+     * of the onStart calls and is only printed.
      */
     public void startAll() {
-        if (YsdkCore.getInstance().isDebugMode()) {
-            // dev 模块
-            try {
+        boolean debugMode = YsdkCore.getInstance().isDebugMode();
+        if (!debugMode) {
+            Logger2.debug("YSDK is using release domain");
+        }
+        try {
+            if (debugMode) {
+                // dev 模块
                 DebugTools.onCheckStart();
                 StartupChecks.runAll();
-                // Iterating the HashMap without a lock means a module loaded on another thread
-                // during this loop can throw ConcurrentModificationException.
-                Iterator<Map.Entry<String, ModuleBase>> iter = modules.entrySet().iterator();
-                while (iter.hasNext()) {
-                    Map.Entry<String, ModuleBase> entry = iter.next();
-                    entry.getValue().onStart();
-                }
-                DebugTools.onCheckEnd();
-            } catch (Exception e) {
-                e.printStackTrace();
             }
-        } else {
-            Logger2.debug("YSDK is using release domain");
+            // Iterating the HashMap without a lock means a module loaded on another thread
+            // during this loop can throw ConcurrentModificationException.
+            Iterator<Map.Entry<String, ModuleBase>> iter = modules.entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry<String, ModuleBase> entry = iter.next();
+                entry.getValue().onStart();
+            }
+            if (debugMode) {
+                DebugTools.onCheckEnd();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -14,10 +14,10 @@ import com.tencent.ysdk.module.share.ShareCallBack;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.share.impl.ShareRet;
 import com.tencent.ysdk.module.share.impl.ShareRet.ShareType;
-import com.tencent.ysdk.shell.framework.d;
-import com.tencent.ysdk.shell.framework.g.a_2;
-import com.tencent.ysdk.shell.framework.k.h;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,16 +33,16 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import internal.sdk.runtime.core.common.app.AppUtils;
-import internal.sdk.runtime.core.common.log.Logger2;
-import internal.sdk.runtime.core.common.text.TextKeyUtil;
+import app.sdk.core.internal.common.appinfo.AppInfoUtils;
+import sdk.base.lib.core.common.log.Logger2;
+import app.base.codec.TextKeyUtil;
 import app.modules.ModuleBase;
 import sdk.internal.shell.impl.feature.icon.window.IconReporter;
 import internal.sdk.runtime.core.module.share.ShareService;
 import internal.sdk.runtime.core.module.share.request.ShareRequest;
 import internal.sdk.runtime.core.module.share.request.ShareResponse;
-import internal.sdk.runtime.core.module.user.platform.qq.QqUserManager;
-import internal.sdk.runtime.core.module.user.platform.wx.WxUserManager;
+import sdk.runtime.core.base.module.user.impl.qq.QqLoginManager;
+import sdk.runtime.core.base.module.user.impl.wx.WxLoginManager;
 
 /**
  *
@@ -77,8 +77,8 @@ public class ShareManager extends ModuleBase implements ShareService {
 	public void onCreate() {
 		super.onCreate();
 		// When the switch is off initShare never runs, so qqShare, wxShare, screenCapturer and
-		// internalCallBack stay null and later share calls or setScreenCapturer can throw.
-		boolean isShareOn = a_2.a("YSDK_SHARE_SWITCH", true);
+		// internalCallBack stay null and later share calls and setScreenCapturer do nothing.
+		boolean isShareOn = ConfigReader.getBoolean("YSDK_SHARE_SWITCH", true);
 
 		if (isShareOn) {
 			initShare();
@@ -88,10 +88,10 @@ public class ShareManager extends ModuleBase implements ShareService {
 	}
 
 	public final void initShare() {
-		QqUserManager qqUserManager = QqUserManager.getInstance();
+		QqLoginManager qqUserManager = QqLoginManager.getInstance();
 
 		qqTencent = qqUserManager.getTencent();
-		wxApi = WxUserManager.getInstance().getWxApi();
+		wxApi = WxLoginManager.getInstance().getWxApi();
 
 		qqListener = new QqShareListener();
 		qqShare = new QqShare(qqTencent, qqListener);
@@ -126,7 +126,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 						step.put("shareResult", "SUCCESS");
 						step.put("isScreenCap", String.valueOf(shareRet.isFromCap));
 						step.put("extInfo", shareRet.extInfo);
-						IconReporter.report("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", step);
+						IconReporter.reportEventWithLogin("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", step);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -151,7 +151,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 						step.put("isScreenCap", String.valueOf(shareRet.isFromCap));
 						step.put("extInfo", shareRet.extInfo);
 						step.put("shareResult", "Error code:" + shareRet.retCode + " Error msg:" + shareRet.retMsg);
-						IconReporter.report("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", step);
+						IconReporter.reportEventWithLogin("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", step);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -176,7 +176,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 						step.put("isScreenCap", String.valueOf(shareRet.isFromCap));
 						step.put("extInfo", shareRet.extInfo);
 						step.put("shareResult", "CANCEL");
-						IconReporter.report("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", step);
+						IconReporter.reportEventWithLogin("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", step);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -192,7 +192,8 @@ public class ShareManager extends ModuleBase implements ShareService {
 
 	@Override
 	public void setScreenCapturer(IScreenImageCapturer capture) {
-		screenCapturer.setCapturer(capture);
+		if (screenCapturer != null)
+			screenCapturer.setCapturer(capture);
 	}
 
 	@Override
@@ -224,9 +225,9 @@ public class ShareManager extends ModuleBase implements ShareService {
 				if (bitmap != null && bitmap instanceof Bitmap) {
 					Map<String, String> mapReport = null;
 					//report Icon
-					IconReporter.report("YSDK_Icon_CAPTURE_CLICK", 0, "click", mapReport);
+					IconReporter.reportEventWithLogin("YSDK_Icon_CAPTURE_CLICK", 0, "click", mapReport);
 					fromCapture = true;
-					showSharePanel((Bitmap) bitmap, AppUtils.getAppName(d.m().g()),
+					showSharePanel((Bitmap) bitmap, AppInfoUtils.getAppName(YsdkCore.getInstance().getContext()),
 							"游戏截图", fromCapture, "SDKcaptureImg");
 				} else {
 					Logger2.warn("YSDK_SHARE", "截屏功能异常，未能截取屏幕图像，请参考Wiki以及YSDK Demo处理截屏&分享模块");
@@ -257,11 +258,11 @@ public class ShareManager extends ModuleBase implements ShareService {
 		Map<String, String> step = new HashMap<String, String>();
 		step.put("isScreenCap", String.valueOf(isScreenCap));
 		step.put("extInfo", extInfo);
-		IconReporter.report("YSDK_Icon_SHARE_PANEL_OPEN", 0, "open", step);
+		IconReporter.reportEventWithLogin("YSDK_Icon_SHARE_PANEL_OPEN", 0, "open", step);
 		// The panel is created once and reused; listener and bitmap are replaced on each call, so
 		// the latest arguments always win.
 		if (sharePanel == null) {
-			sharePanel = new SharePanel(d.m().p());
+			sharePanel = new SharePanel(YsdkCore.getInstance().getResourceContext());
 		}
 		sharePanel.setCapture(isScreenCap);
 		sharePanel.setBitmap(bitmap);
@@ -392,7 +393,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 		step.put("shareChannel", shareRet.shareType.name());
 		step.put("isScreenCap", String.valueOf(shareRet.isFromCap));
 		step.put("extInfo", shareRet.extInfo);
-		IconReporter.report("YSDK_Icon_SHARE_CLICK", 0, "click", step);
+		IconReporter.reportEventWithLogin("YSDK_Icon_SHARE_CLICK", 0, "click", step);
 	}
 
 	/**
@@ -402,6 +403,8 @@ public class ShareManager extends ModuleBase implements ShareService {
 	public File buildImageSafely(Bitmap bitmap, String title, String summary,
 								 String extInfo) {
 		File file = null;
+		if (internalCallBack == null)
+			return file;
 		try {
 			file = buildAndShare(bitmap, title, summary);
 		} catch (Exception e) {
@@ -414,15 +417,14 @@ public class ShareManager extends ModuleBase implements ShareService {
 	public final File buildAndShare(Bitmap bitmap, String title, String summary) {
 		// QQ channels get their own request path; every other image channel, including BBS, goes
 		// through the WX response handler.
+		File file;
 		if(ShareType.QQFriend == shareRet.shareType ||
 		    ShareType.QZone == shareRet.shareType ){
-			shareImageToQQ(bitmap, title, summary, shareRet.shareType);
+			file = shareImageToQQ(bitmap, title, summary, shareRet.shareType);
 		}else{
-			shareImageWithCallback(bitmap, title, summary, shareRet.shareType);
+			file = shareImageWithCallback(bitmap, title, summary, shareRet.shareType);
 		}
-		// The bitmap is written a second time here; the file returned is this copy, not the one
-		// uploaded.
-		File file = saveBitmapToFile(bitmap);
+		// The file returned is the one uploaded.
 		reportShareApi(0, "0", "", "build Image");
 		return file;
 	}
@@ -434,7 +436,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 		long currentTime = System.currentTimeMillis();
 		String fileName = String.format("game%s.png",
 				formatter.format(new Date(currentTime)));
-		Context context = d.m().g();
+		Context context = YsdkCore.getInstance().getContext();
 		File cacheDir = context.getCacheDir();
 		File file = new File(cacheDir.toString(), fileName);
 		// A createNewFile failure is only printed; the FileOutputStream below then reports the
@@ -468,19 +470,19 @@ public class ShareManager extends ModuleBase implements ShareService {
 		return file;
 	}
 
-	public final void shareImageToQQ(final Bitmap bitmap, final String title, final String summary,
+	public final File shareImageToQQ(final Bitmap bitmap, final String title, final String summary,
 								final ShareType shareType) {
 
 		final File file = saveBitmapToFile(bitmap);
 
 		// Runs when the upload request answers; on code 0 the returned url, not the local file, is
 		// handed to the QQ share.
-		h callback = new h() {
+		ResponseCallback callback = new ResponseCallback() {
 			@Override
-			public void a(Object obj) {
+			public void onResponse(Object obj) {
 				Logger2.debug(obj.toString());
 				ShareResponse shareResponse = (ShareResponse) obj;
-				if (shareResponse.code == 0) {
+				if (shareResponse.ret == 0) {
 					reportShareApi(0, "0", "", "request QQ success");
 					if (shareType == ShareType.QQFriend) {
 						qqShare.shareImageToFriend(
@@ -495,7 +497,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 					Logger2.error("share get bad response");
 					reportShareApi(-1,
 							String.valueOf(shareResponse.errorCode),
-							shareResponse.errorMessage,
+							shareResponse.msg,
 							"requestQQ");
 				}
 
@@ -506,15 +508,16 @@ public class ShareManager extends ModuleBase implements ShareService {
 			}
 		};
 
-		k.a().a(
+		RequestManager.getInstance().send(
 				new ShareRequest(file, shareRet.shareType, fromCapture, callback));
+		return file;
 	}
 
 	public final File downloadFileToCache(String url) throws IOException {
 		// The cache file name comes from the URL, so a URL already downloaded is served from cache
 		// without a new request.
 		String fileName = TextKeyUtil.toKey(url);
-		Context context = d.m().g();
+		Context context = YsdkCore.getInstance().getContext();
 		File file = new File(context.getCacheDir().toString(), fileName);
 		if (!file.exists()) {
 			// The empty file is created before downloading; if the download fails it stays and
@@ -675,17 +678,18 @@ public class ShareManager extends ModuleBase implements ShareService {
 		}
 	}
 
-	public final void shareImageWithCallback(final Bitmap bitmap, final String title, final String summary,
+	public final File shareImageWithCallback(final Bitmap bitmap, final String title, final String summary,
 										final ShareType shareType) {
 
 		final File file = saveBitmapToFile(bitmap);
 
-		h callback = new WxShareResponseHandler(this, file, shareType, title, summary);
+		ResponseCallback callback = new WxShareResponseHandler(this, file, shareType, title, summary);
 
 		// Uploads the file first; WxShareResponseHandler then downloads the returned url and
 		// performs the WX or BBS share.
-		k.a().a(
+		RequestManager.getInstance().send(
 				new ShareRequest(file, shareRet.shareType, fromCapture, callback));
+		return file;
 	}
 
 
@@ -750,6 +754,8 @@ public class ShareManager extends ModuleBase implements ShareService {
 	}
 
 	public final void shareUrlInternal(String urlImg, String urlLink, String title, String desc){
+		if (internalCallBack == null)
+			return;
 		if(ShareType.WXFriendURL == shareRet.shareType ||
 				ShareType.WXTimeLineURL == shareRet.shareType) {
 			shareUrlToWx(urlImg, urlLink, title, desc, shareRet.shareType);
@@ -831,7 +837,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 		report.put("extInfo", shareRet.extInfo);
 		report.put("errCode", errCode);
 		report.put("errMsg", errMsg);
-		IconReporter.report("YSDK_Icon_SHARE_API", iRetCode, step, report);
+		IconReporter.reportEventWithLogin("YSDK_Icon_SHARE_API", iRetCode, step, report);
 	}
 
 	public class BbsShareListener {

@@ -1,9 +1,9 @@
 package app.share;
 
 import com.tencent.ysdk.module.share.impl.ShareRet.ShareType;
-import com.tencent.ysdk.shell.framework.k.h;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
-import internal.sdk.runtime.core.common.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import internal.sdk.runtime.core.module.share.request.ShareResponse;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import java.io.File;
  * Handles the upload response for WX and BBS image shares; only code 0 starts the download and
  * share.
  */
-public class WxShareResponseHandler implements h {
+public class WxShareResponseHandler implements ResponseCallback {
 
     public final ShareManager shareManager;
     public final File file;
@@ -31,10 +31,10 @@ public class WxShareResponseHandler implements h {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         Logger2.debug(o.toString());
         ShareResponse shareResponse = (ShareResponse) o;
-        if (shareResponse.code == 0) {
+        if (shareResponse.ret == 0) {
             // The download task starts before fromCapture is cleared, but it reads shareType from
             // this handler, not from the flag.
             new WxImageDownloadTask(this, shareResponse).execute();
@@ -44,7 +44,7 @@ public class WxShareResponseHandler implements h {
             Logger2.error("share get bad response");
             shareManager.reportShareApi(-1,
                     String.valueOf(shareResponse.errorCode),
-                    shareResponse.errorMessage,
+                    shareResponse.msg,
                     "requestWX");
         }
         // Marks the local copy for removal at exit on both success and failure; the download task

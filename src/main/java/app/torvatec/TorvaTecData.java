@@ -1,7 +1,7 @@
 package app.torvatec;
 
 /**
- * Values handed to the game listener as gift id, timestamp and gift data by notifyGame.
+ * Values handed to the game listener as gift id, timestamp and gift data by setGiftData.
  */
 public class TorvaTecData
 {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.feature.FeatureManager;
 import app.prileria.gift.TorvaTecApi;
-import app.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.modules.ModuleBase;
 
 import com.tencent.ysdk.module.launchgift.OnLaunchGiftListener;
@@ -102,7 +102,7 @@ public class TorvaTecManager extends ModuleBase implements TorvaTecApi
     }
 
     @Override
-    public void notifyGame(TorvaTecData torvaTecData)
+    public void setGiftData(TorvaTecData torvaTecData)
     {
         try
         {

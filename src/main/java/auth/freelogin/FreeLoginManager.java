@@ -5,12 +5,13 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.common.log.Logger2;
-import app.common.util.BundleConverter;
+import sdk.base.lib.core.common.log.Logger2;
+import app.base.util.BundleConverter;
 import app.login.user.CloudBridge;
 import app.login.user.UserModule;
 import app.modules.ModuleBase;
 import app.modules.ModuleManager;
+import app.sdk.game.core.modules.user.impl.freelogin.FreeLoginModule;
 import cloud.almetro.info.CgInfo;
 import cloud.almetro.info.CgInfoParser;
 import cloud.almetro.info.CgLog;
@@ -146,7 +147,7 @@ public class FreeLoginManager implements UserListener, IFreeLoginUserApi {
     public void loginWithLaunchRecord() {
         UserModule loginDelegate = getFreeLoginDelegate();
         if (loginDelegate != null) {
-            loginDelegate.loginWithLaunchRecord();
+            loginDelegate.refreshLogin();
         } else {
             Logger2.error("YSDK_LOGIN_FREE", BundleConverter.format("loginWithLaunchRecord"));
         }
@@ -343,7 +344,7 @@ public class FreeLoginManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public boolean isDebug() {
-        return com.tencent.ysdk.shell.framework.d.m().w();
+        return com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isDebugMode();
     }
 
     @NonNull

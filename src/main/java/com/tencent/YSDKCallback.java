@@ -2,8 +2,8 @@ package com.tencent;
 
 import android.util.Log;
 
-import common.ui.DialogCallback;
 import common.ui.Dialog;
+import support.ui.Callback;
 
 import com.bytedance.msdk.api.TToast;
 import com.game.MainActivity;
@@ -43,8 +43,8 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
                 return;
             case 0:
                 TToast.show(MainActivity.getCurrentActivity(), "登录成功，您的账号已经实名认证过");
-                // 游客登录（类型 2）不启动防沉迷计时
-                if (userLoginRet.getLoginType() != 2) {
+                // 游客登录（平台 7）不启动防沉迷计时
+                if (userLoginRet.platform != ePlatform.Guest.val()) {
                     YSDKApi.setAntiAddictGameStart();
                 }
                 return;
@@ -111,7 +111,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
     public void RepeatLogin(String message) {
         // Logging out before the dialog means the retry below starts from a signed-out state.
         YSDKApi.logout();
-        Dialog.showDialog(MainActivity.getCurrentActivity(), "提示", message, new DialogCallback() {
+        Dialog.showDialog(MainActivity.getCurrentActivity(), "提示", message, new Callback() {
             @Override
             public void callBack() {
                 // The retry always uses the Guest platform, whatever platform the failed login

@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import app.base.log.Logger2;
-import app.base.res.ResourceIdUtil;
+import sdk.base.lib.core.common.log.Logger2;
+import app.res.ResourceIdUtil;
 import app.user.LoginManager;
 
 import com.tencent.smtt.sdk.WebSettings;
@@ -96,16 +96,16 @@ public class PayRequestFactory extends Dialog {
             }
         });
 
-        View dialog = LayoutInflater.from(YsdkCore.getInstance().getContext()).inflate(ResourceIdUtil.getLayoutRes("com_tencent_ysdk_h5_pay_dialog"), null);
+        View dialog = LayoutInflater.from(YsdkCore.getInstance().getContext()).inflate(ResourceIdUtil.getLayoutId("com_tencent_ysdk_h5_pay_dialog"), null);
         setContentView(dialog);
 
         int webViewWidth = FrameLayout.LayoutParams.MATCH_PARENT;
         int webViewHeight = FrameLayout.LayoutParams.MATCH_PARENT;
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(webViewWidth, webViewHeight);
-        FrameLayout webViewContainer = findViewById(ResourceIdUtil.getIdRes("com_tencent_h5_pay_webview_container"));
+        FrameLayout webViewContainer = findViewById(ResourceIdUtil.getId("com_tencent_h5_pay_webview_container"));
         webViewContainer.addView(webView, frameLayoutParams);
 
-        findViewById(ResourceIdUtil.getIdRes("com_tencent_h5_pay_webview_close")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceIdUtil.getId("com_tencent_h5_pay_webview_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (payListener != null) {
@@ -177,7 +177,7 @@ public class PayRequestFactory extends Dialog {
         }
         payParams.put("m", "buy");
 
-        UserLoginRet rsp = LoginManager.getInstance().getLoginInfo();
+        UserLoginRet rsp = LoginManager.getInstance().getLoginRet();
         // For any platform other than QQ or WX, the c, account, session and openid keys are left
         // out.
         if (rsp.platform == ePlatform.QQ.val()) {

@@ -9,21 +9,21 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.base.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.broadcast.BroadcastHelper;
 import app.msgbox.impl.MsgBoxController;
-import app.msgbox.impl.request.LoginRequest;
-import app.msgbox.impl.request.LoginResponse;
+import app.msgbox.impl.net.LoginRequest;
+import app.msgbox.impl.net.LoginResponse;
 import app.report.ErrorReporter;
-import app.report.ReportPolicy;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
 import app.user.LoginManager;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.request.LoginCallback;
 import com.tencent.ysdk.shell.framework.request.RequestManager;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class PayResultReceiver extends BroadcastReceiver {
     public Handler handler = null;
 
     /**
-     * This handler moves dispatch onto the SDK core looper 0, so onMessageItem runs there and not
+     * This handler moves dispatch onto the SDK core looper 0, so onMessage runs there and not
      * on the response callback's thread.
      */
     public class MessageHandler extends Handler {
@@ -71,7 +71,7 @@ public class PayResultReceiver extends BroadcastReceiver {
     public void registerAfterPayReceiver() {
         Logger2.info("DataSourceAfterPay", "registerInnerAfterPayBroadcast");
         IntentFilter runAfterA = new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
-        final Context appContext = YsdkCore.getInstance().getApplicationContext();
+        final Context appContext = YsdkCore.getInstance().getContext();
         BroadcastHelper.getInstance(appContext).registerReceiver(PayResultReceiver.this, runAfterA);
     }
 
@@ -81,24 +81,24 @@ public class PayResultReceiver extends BroadcastReceiver {
      * @param rsp
      */
     public final void reportPushResponse(LoginResponse rsp) {
-        String msgJson = rsp.getPushJson();
+        String msgJson = rsp.getJson();
         Map<String, String> msgpush_response = new HashMap<>();
         msgpush_response.put("msg_push_json", msgJson);
-        UserLoginRet userLoginRet = LoginManager.getInstance().getLoginInfo();
-        ErrorReporter.reportEventWithPolicy("YSDK_MSG_PUSH_RESPONSE", userLoginRet.ret, "", userLoginRet.platform, userLoginRet.open_id, msgpush_response, System.currentTimeMillis(), true, ReportPolicy.Default, "");
+        UserLoginRet userLoginRet = LoginManager.getInstance().getLoginRet();
+        ErrorReporter.reportEvent("YSDK_MSG_PUSH_RESPONSE", userLoginRet.ret, "", userLoginRet.platform, userLoginRet.open_id, msgpush_response, System.currentTimeMillis(), true, ReportPolicy.Default, "");
     }
 
     public void dispatchPendingMessages() {
         // The map is raw. Every value must be a MsgItem or the cast throws.
         for (Map.Entry entryset : ((Set<Map.Entry>) pendingMessages.entrySet())) {
             MsgItem oneItem = (MsgItem) entryset.getValue();
-            callback.listener.onMessageItem(oneItem);
+            callback.listener.onMessage(oneItem);
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UserLoginRet rsp = LoginManager.getInstance().getLoginInfo();
+        UserLoginRet rsp = LoginManager.getInstance().getLoginRet();
         String accessToken = 7 == rsp.platform ? rsp.getPayToken() : rsp.getAccessToken();
         LoginRequest.RequestType type = LoginRequest.RequestType.afterpay;
         String scene = intent.getStringExtra("pay_scene");
@@ -111,14 +111,14 @@ public class PayResultReceiver extends BroadcastReceiver {
         String errCode = intent.getStringExtra("pay_errorcode");
         LoginRequest paySceneLoginRequest = new LoginRequest(type, ePlatform.getEnum(rsp.platform),
                 rsp.open_id, accessToken, "",
-                new LoginCallback<LoginResponse>() {
+                new ResponseCallback<LoginResponse>() {
                     @Override
                     public void onResponse(LoginResponse rsp) {
                         reportPushResponse(rsp);
-                        if (rsp.code == 0) {
+                        if (rsp.ret == 0) {
                             // Each successful response replaces the whole pending map rather than
                             // merging into it.
-                            pendingMessages = rsp.messages;
+                            pendingMessages = rsp.msgItems;
                             handler.sendEmptyMessage(4);
                         } else {
                             Logger2.warn("YSDK MSGBOX", "get bad response");

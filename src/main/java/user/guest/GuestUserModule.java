@@ -5,17 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import sdk.shell.lib.core.base.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.modules.ModuleBase;
-import sdk.shell.lib.core.module.antiaddict.AntiAddictManager;
-import sdk.shell.lib.core.module.antiaddict.callback.AntiAddictCallback;
-import sdk.shell.lib.core.module.login.LoginReporter;
+import app.modules.antiaddict.AntiAddictManager;
+import app.modules.antiaddict.callback.AntiAddictCallback;
+import app.modules.login.LoginReporter;
 import app.login.user.UserModule;
 import sdk.shell.lib.core.module.login.user.guest.db.GuestLoginDb;
 import sdk.shell.lib.core.module.login.user.guest.request.LoginTokenRequest;
 import sdk.shell.lib.core.module.login.user.guest.request.LoginTokenResponse;
-import sdk.shell.lib.core.module.report.ErrorReporter;
-import sdk.shell.lib.core.module.report.ReportPolicy;
+import app.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
@@ -25,9 +25,9 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
-import com.tencent.ysdk.shell.framework.d;
-import com.tencent.ysdk.shell.framework.k.h;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,9 +51,9 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         super.onCreate();
         Logger2.i(TAG, "GuestUserModule init start");
 
-        // The handler must exist before login() or onRetry post to it, so this module has to be
+        // The handler must exist before login() or onVisitorSwitch post to it, so this module has to be
         // created before either is used.
-        Looper looper = d.m().a(0);
+        Looper looper = YsdkCore.getInstance().getLooper(0);
         handler = new GuestHandler(looper);
 
         Logger2.i(TAG, "GuestUserModule init end");
@@ -88,7 +88,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         }
     }
 
-    public class LoginTokenCallback implements h {
+    public class LoginTokenCallback implements ResponseCallback {
         public long timestamp = 0;
         public boolean clearOnFail = false;
 
@@ -99,7 +99,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void a(Object rsp) {
+        public void onResponse(Object rsp) {
             LoginTokenResponse response = (LoginTokenResponse) rsp;
 
             handleTokenResult(response);
@@ -119,14 +119,14 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                 if (AntiAddictManager.getInstance().checkLogin(response.getOpenId(), response.getAccessToken(), new AntiAddictCallback() {
 
                     @Override
-                    public void onPass(AntiAddictRet antiAddictRet) {
+                    public void onInstructions(AntiAddictRet antiAddictRet) {
                         saveLoginRetToDb(loginRet);
                         notifyGameLogin(loginRet);
                         reportGuestLogin(loginRet, timestamp);
                     }
 
                     @Override
-                    public void onVisitorLogin() {
+                    public void onPassed() {
                         loginRet.ret = 0;
                         loginRet.flag = 0;
                         loginRet.msg = "visitor login";
@@ -136,7 +136,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                     }
 
                     @Override
-                    public void onNotRegistered() {
+                    public void onUnregistered() {
                         // The not-registered and need-register outcomes are reported but never
                         // saved, so the stored record stays the last accepted login.
                         loginRet.ret = ERROR;
@@ -156,7 +156,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                     }
 
                     @Override
-                    public void onRetry(int _time) {
+                    public void onVisitorSwitch(int _time) {
                         // what = 2 is RELOGIN. The handler sends this result back through
                         // requestRelogin with _time as the request delay.
                         Message message = new Message();
@@ -185,26 +185,26 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                 // Only relogin callbacks have clearOnFail set. A failed retry resets the
                 // anti-addiction login state, but a failed first login leaves it alone.
                 if (this.clearOnFail) {
-                    AntiAddictManager.getInstance().resetLogin();
+                    AntiAddictManager.getInstance().clearAntiAddict();
                 }
             }
         }
     }
 
     @Override
-    public UserLoginRet newLoginRet() {
+    public UserLoginRet getCurrentLogin() {
         return new GuestUserLoginRet();
     }
 
     @Override
-    public Object getPlatform() {
+    public Object getLoginState() {
         // 7 is the platform value this module uses everywhere: queryUserInfo, toUserLoginRet and
         // reportGuestLogin all set the same number.
         return 7;
     }
 
     @Override
-    public WakeupRet handleIntent(Intent intent) {
+    public WakeupRet parseWakeup(Intent intent) {
         Logger2.i("YSDK_DOCTOR", "Guest OK-handleIntent");
         return null;
     }
@@ -216,22 +216,22 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void loginWithLaunchRecord() {
+    public void refreshLogin() {
         Logger2.i("YSDK_DOCTOR", "Guest OK-loginWithLaunchRecord");
     }
 
     @Override
-    public void loginWithLocalRecord(boolean force) {
+    public void setAutoLogin(boolean force) {
         Logger2.i("YSDK_DOCTOR", "Guest OK-loginWithLocalRecord");
     }
 
     @Override
-    public void loginWithCloudRecord(UserLoginRet ret) {
+    public void setLoginRet(UserLoginRet ret) {
         Logger2.i("YSDK_DOCTOR", "Guest not support loginWithCloudRecord");
     }
 
     @Override
-    public UserLoginRet getLoginRecord() {
+    public UserLoginRet getLastLogin() {
         Logger2.i("YSDK_DOCTOR", "Guest OK-getLoginRecord");
         GuestUserLoginRet rawLoginRet = getGuestLoginRet();
         return toUserLoginRet(rawLoginRet);
@@ -248,7 +248,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void queryUserInfo(UserRelationListener listener) {
+    public void addRelationListener(UserRelationListener listener) {
         Logger2.i("YSDK_DOCTOR", "Guest OK-queryUserInfo");
         UserRelationRet ret = new UserRelationRet();
         ret.info_type = 1;
@@ -264,7 +264,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void login() {
+    public void clearLogin() {
         Logger2.i("YSDK_DOCTOR", "Guest OK-login");
         Message message = new Message();
         // what = 1 is LOGIN, which the handler turns into loginAsync.
@@ -284,8 +284,8 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         UserLoginRet guestLoginRet = getGuestLoginRet();
         LoginTokenRequest request = new LoginTokenRequest(guestLoginRet.open_id, guestLoginRet.getRegChannel(),
                 callback);
-        k.a().a(request);
-        LoginReporter.reportLoginRequest(0, "1", ePlatform.Guest);
+        RequestManager.getInstance().send(request);
+        LoginReporter.report(0, "1", ePlatform.Guest);
     }
 
     public final GuestUserLoginRet readLastLoginRetFromDb() {
@@ -320,7 +320,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
             LoginTokenRequest request = new LoginTokenRequest(rawLoginRet.open_id, rawLoginRet.getRegChannel(),
                     callback);
             request.setDelay(delay);
-            k.a().a(request);
+            RequestManager.getInstance().send(request);
         }
     }
 
@@ -331,9 +331,9 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         // If any extra throws, the report is still sent with the keys added so far.
         try {
             extras.put("isFirst", String.valueOf(ret.getUserType()));
-            extras.put("channel", d.m().h());
+            extras.put("channel", YsdkCore.getInstance().getChannel());
             extras.put("regChannel", ret.getRegChannel());
-            extras.put("offerid", d.m().o());
+            extras.put("offerid", YsdkCore.getInstance().getOfferId());
             extras.put("loginPlatform", "guest");
             extras.put("loginType", "6");
             extras.put("loginErrorCode", String.valueOf(ret.flag));
@@ -396,13 +396,13 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void setUserListener(UserListener callback) {
+    public void addUserListener(UserListener callback) {
         Logger2.i("YSDK_DOCTOR", "Guest OK-setUserListener");
         this.listener = callback;
     }
 
     @Override
-    public void loginWithOtherMethod() {
+    public void checkLogin() {
         Logger2.i("YSDK_DOCTOR", "Guest WX not support this kind of login");
     }
 }

@@ -8,25 +8,25 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ysdk.shell.core.lib.broadcast.BroadcastSender;
+import app.broadcast.BroadcastHelper;
 import ysdk.shell.core.lib.base.crypto.Signer;
-import ysdk.shell.core.lib.base.log.Logger2;
-import ysdk.shell.core.lib.base.util.StringUtils;
+import sdk.base.lib.core.common.log.Logger2;
+import app.base.util.StringUtils;
 import app.modules.ModuleBase;
-import ysdk.shell.core.lib.module.antiaddict.AntiAddictManager;
+import app.modules.antiaddict.AntiAddictManager;
 import app.prileria.login.PrileRiaManager;
 import app.msgbox.MsgBoxManager;
 import ysdk.shell.core.lib.module.pay.PayApi;
-import ysdk.shell.core.lib.module.report.ErrorReporter;
-import ysdk.shell.core.lib.module.report.ReportPolicy;
+import app.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
 import ysdk.shell.core.lib.module.report.ReportState;
 import ysdk.shell.core.lib.module.sandbox.SandboxConfig;
 import ysdk.shell.core.lib.module.sandbox.SandboxPay;
 import ysdk.shell.core.lib.module.sandbox.pipe.PipeConnection;
 import ysdk.shell.core.lib.module.sandbox.query.QueryRequest;
 import ysdk.shell.core.lib.module.sandbox.query.QueryResponse;
-import ysdk.shell.core.lib.module.user.LoginListener;
-import ysdk.shell.core.lib.module.user.LoginManager;
+import app.cloud.login.LoginListener;
+import app.user.LoginManager;
 import app.login.user.CloudPlatforms;
 import auth.freelogin.FreeLoginManager;
 import cloud.almetro.info.CgInfo;
@@ -181,7 +181,7 @@ public class PayModule extends ModuleBase implements PayApi {
             LoginManager.addLoginListener(new LoginNotifyListener());
             //设置环境
             String env = "";
-            boolean isDebug = YsdkCore.getInstance().isTestEnv();
+            boolean isDebug = YsdkCore.getInstance().isSandbox();
             if (isDebug) {
                 Logger2.info(TAG, "YSDK Pay init to test");
                 APMidasPayAPI.setLogEnable(true);
@@ -447,7 +447,7 @@ public class PayModule extends ModuleBase implements PayApi {
             e.printStackTrace();
         }
 
-        ErrorReporter.reportStatus(
+        ErrorReporter.reportEvent(
                 event,
                 errorCode,
                 detail,
@@ -476,11 +476,11 @@ public class PayModule extends ModuleBase implements PayApi {
     }
 
     public final void reportPayEvent(int errorCode, String detail, Map map, long timestamp, ReportPolicy policy, String eventType) {
-        ErrorReporter.reportEvent(errorCode, detail, addCommonParams(map), timestamp, policy, eventType);
+        ErrorReporter.reportPayEvent(errorCode, detail, addCommonParams(map), timestamp, policy, eventType);
     }
 
     public final void reportPayEventDeferred(int errCode, String detail, Map map, long timestamp, ReportPolicy policy, String eventType) {
-        ErrorReporter.reportEventDeferred(errCode, detail, addCommonParams(map), timestamp, policy, eventType);
+        ErrorReporter.reportPayEventDeferred(errCode, detail, addCommonParams(map), timestamp, policy, eventType);
     }
 
     /**
@@ -642,7 +642,7 @@ public class PayModule extends ModuleBase implements PayApi {
                         intent.setAction("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
                         intent.putExtra("pay_scene", "afterPay");
                         intent.putExtra("pay_errorcode", String.valueOf(apMidasResponse.resultCode));
-                        BroadcastSender.getInstance(YsdkCore.getInstance().getContext()).send(intent);
+                        BroadcastHelper.getInstance(YsdkCore.getInstance().getContext()).send(intent);
                     } catch (Exception e){
                         ErrorReporter.reportException(null, e);
                     }
@@ -663,7 +663,7 @@ public class PayModule extends ModuleBase implements PayApi {
                         intent.setAction("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
                         intent.putExtra("pay_scene", "afterPayFailed");
                         intent.putExtra("pay_errorcode", String.valueOf(apMidasResponse.resultCode));
-                        BroadcastSender.getInstance(YsdkCore.getInstance().getContext()).send(intent);
+                        BroadcastHelper.getInstance(YsdkCore.getInstance().getContext()).send(intent);
 
                     } catch (Exception e){
                         ErrorReporter.reportException(null, e);
@@ -683,7 +683,7 @@ public class PayModule extends ModuleBase implements PayApi {
             // The listener is notified before the result and status reports are sent.
             PayModule.dispatchNotifyResult(PayModule.this, this.listener, ret);
 
-            if (YsdkCore.getInstance().isTestEnv()) {
+            if (YsdkCore.getInstance().isSandbox()) {
                 if (ret.flag != 0) {
                     Logger2.warn(TAG, ret.toString());
                     DebugTools.logPayFailed();
@@ -698,7 +698,7 @@ public class PayModule extends ModuleBase implements PayApi {
             map.put("provideState", String.valueOf(ret.provideState));
             map.put("payErrorCode", payErrorCode);
 
-            ErrorReporter.reportResult(
+            ErrorReporter.reportPayResult(
                     ret.flag,
                     ret.msg,
                     null,
@@ -742,7 +742,7 @@ public class PayModule extends ModuleBase implements PayApi {
 
             PayModule.dispatchNotifyResult(PayModule.this, this.listener, ret);
 
-            ErrorReporter.reportResult(
+            ErrorReporter.reportPayResult(
                     ret.flag,
                     ret.msg,
                     null,
@@ -768,7 +768,7 @@ public class PayModule extends ModuleBase implements PayApi {
         // stop offerId from being set.
         Logger2.info(TAG, requestSession.offerId = YsdkCore.getInstance().getOfferId());
         requestSession.openId = loginRet.open_id;
-        requestSession.openKey = loginRet.getPayToken();// 支付token
+        requestSession.openKey = 2 == loginRet.platform ? loginRet.getAccessToken() : loginRet.getPayToken();// 支付token
         // Only platforms 2, 1 and 7 get a session type and id. Any other platform leaves both
         // fields untouched.
         if (2 == loginRet.platform) {
@@ -817,7 +817,7 @@ public class PayModule extends ModuleBase implements PayApi {
         UserLoginRet userLoginRet = LoginManager.getInstance().getLoginRet();
         Logger2.info(TAG, userLoginRet.toString());
         CheckResult result = checkCloudPayEnv(userLoginRet);
-        // A non-zero code shows the no-pay message, reports the result and returns.
+        // A non-zero code shows the no-pay message, tells the listener, reports the result and returns.
         if (result.code != 0) {
             showNoPayMessage(result.code + "");
             PayRet ret = new PayRet();
@@ -826,6 +826,8 @@ public class PayModule extends ModuleBase implements PayApi {
             ret.flag = result.code;
             ret.msg = result.message;
             ret.platform = userLoginRet.platform;
+            ret.ysdkExtInfo = payParams.ysdkExt;
+            postPayResult(listener, ret);
             ErrorReporter.reportPayResult(ret);
             return;
         }

@@ -21,12 +21,12 @@ import app.floaticon.anim.BubbleMover;
 import app.floaticon.anim.BubblePositioner;
 
 import app.sdk.core.internal.common.appinfo.AppInfoUtils;
-import app.sdk.core.internal.module.report.ErrorReporter;
-import app.sdk.core.internal.module.user.LoginManager;
+import app.report.ErrorReporter;
+import app.user.LoginManager;
 
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ import java.util.Map;
  * be set before any of those calls. State codes in use: 0 reset, 1 shown or expanded, 2 collapsed,
  * 3 hidden.
  */
-public class BubbleView extends FrameLayout implements Bubble, BubbleController.BubbleListener {
+public abstract class BubbleView extends FrameLayout implements Bubble, BubbleController.BubbleListener {
 
     public Paint strokePaint;
 
@@ -67,7 +67,7 @@ public class BubbleView extends FrameLayout implements Bubble, BubbleController.
 
     public void setController(@NonNull BubbleController controller) {
         manager = controller;
-        controller.register(this);
+        controller.setListener(this);
     }
 
     @Override
@@ -101,18 +101,14 @@ public class BubbleView extends FrameLayout implements Bubble, BubbleController.
         return delegate.getIconView();
     }
 
-    /**
-     * Height and width both return priority, so callers sizing the bubble get a square of that
-     * value.
-     */
     @Override
     public int getBubbleHeight() {
-        return priority;
+        return getHeight();
     }
 
     @Override
     public int getBubbleWidth() {
-        return priority;
+        return getWidth();
     }
 
     @Override
@@ -233,7 +229,7 @@ public class BubbleView extends FrameLayout implements Bubble, BubbleController.
         // Without a controller, only msgItem is stored and state stays unchanged.
         if (manager != null) {
             state = 1;
-            manager.showBubble(this, msgItem.getMsgAction().getText());
+            manager.show(this, msgItem.getMsgAction().getText());
         }
     }
 
@@ -261,7 +257,7 @@ public class BubbleView extends FrameLayout implements Bubble, BubbleController.
 
     public void dismiss() {
         if (manager != null) {
-            manager.dismissBubble(this);
+            manager.hide(this);
         }
     }
 
@@ -273,7 +269,7 @@ public class BubbleView extends FrameLayout implements Bubble, BubbleController.
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // 拖动中不处理触摸事件
-        if ((manager == null || !manager.isDragging())) {
+        if ((manager == null || !manager.isAnimating())) {
             boolean need = super.dispatchTouchEvent(event);
             // Any touch cancels the pending timed message, so a touched bubble does not run it.
             handler.removeMessages(12288);
@@ -281,7 +277,7 @@ public class BubbleView extends FrameLayout implements Bubble, BubbleController.
                 // A click on a child reaches the controller only once the bubble has left state 0,
                 // and only on ACTION_UP.
                 if (state != 0 && event.getAction() == MotionEvent.ACTION_UP) {
-                    manager.onBubbleClick(this);
+                    manager.resetSize(this);
                 }
                 return true;
             }
@@ -299,9 +295,8 @@ public class BubbleView extends FrameLayout implements Bubble, BubbleController.
         textView.setText(string);
     }
 
-    protected BubbleView() {
-        // Built with a null Context.
-        super((Context) null);
+    protected BubbleView(Context context) {
+        super(context);
     }
 
     public final void reportClick() {
@@ -311,11 +306,11 @@ public class BubbleView extends FrameLayout implements Bubble, BubbleController.
         }
         Map<String, String> extraInfos = new HashMap();
         //平台信息
-        extraInfos.put("app_name", AppInfoUtils.getAppName(d.m().g()));
-        extraInfos.put("media_type", d.m().f());
-        extraInfos.put("media_version", AppInfoUtils.getVersionName(d.m().g()));
-        extraInfos.put("media_channel", d.m().h());
-        extraInfos.put("log_version", d.m().t());
+        extraInfos.put("app_name", AppInfoUtils.getAppName(YsdkCore.getInstance().getContext()));
+        extraInfos.put("media_type", YsdkCore.getInstance().getMediaType());
+        extraInfos.put("media_version", AppInfoUtils.getVersionName(YsdkCore.getInstance().getContext()));
+        extraInfos.put("media_channel", YsdkCore.getInstance().getChannel());
+        extraInfos.put("log_version", YsdkCore.getInstance().getLogVersion());
         extraInfos.put("bubbleType", Integer.toString(msgItem.getMessageType()));
         // Assumes a login result exists; a null result would throw on the field reads.
         UserLoginRet ret = LoginManager.getInstance().getLoginRet();

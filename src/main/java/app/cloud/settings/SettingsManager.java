@@ -1,7 +1,7 @@
 package app.cloud.settings;
 
 import app.cloud.login.LoginListener;
-import app.cloud.login.LoginManager;
+import app.user.LoginManager;
 import app.cloud.settings.pull.SwitchFetcher;
 import config.rules.ConfigUpdater;
 

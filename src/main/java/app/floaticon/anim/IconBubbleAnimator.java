@@ -15,9 +15,9 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.NonNull;
 
 import app.bubble.view.BubbleView;
-import app.util.device.OrientationUtil;
-import app.util.display.DensityUtils;
-import app.util.log.Logger2;
+import app.base.common.OrientationUtil;
+import app.sdk.core.internal.common.display.DensityUtils;
+import sdk.base.lib.core.common.log.Logger2;
 
 /**
  * Drives the floating bubble's window through an expand sequence (move, then widen into a panel)
@@ -46,12 +46,12 @@ public class IconBubbleAnimator implements BubbleController {
 
     public IconBubbleAnimator(@NonNull WindowManager.LayoutParams lp) {
         layoutParams = lp;
-        edgeMargin = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.d.m().g(), 7.0F);
-        bubbleSize = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.d.m().g(), 52.0F);
-        panelWidth = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.d.m().g(), 139.0F);
-        iconSize = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.d.m().g(), 26.0F);
-        dotSize = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.d.m().g(), 20.0F);
-        iconSizeLarge = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.d.m().g(), 44.0F);
+        edgeMargin = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getContext(), 7.0F);
+        bubbleSize = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getContext(), 52.0F);
+        panelWidth = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getContext(), 139.0F);
+        iconSize = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getContext(), 26.0F);
+        dotSize = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getContext(), 20.0F);
+        iconSizeLarge = DensityUtils.dpToPx(com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getContext(), 44.0F);
     }
 
     /**
@@ -60,7 +60,7 @@ public class IconBubbleAnimator implements BubbleController {
      * already placed it.
      */
     public final void startExpandAnimation(Bubble bubble) {
-        int mode = bubble.getPositionMode();
+        int mode = bubble.getSide();
         int startX = layoutParams.x;
         int startY = layoutParams.y;
         Animator positionAnimator = createPositionAnimator(bubble, mode, startX, startY, layoutParams.width, layoutParams.height);
@@ -76,7 +76,7 @@ public class IconBubbleAnimator implements BubbleController {
                 anchorPoint.y = startY;
                 animating = true;
                 if(listener != null){
-                    listener.onExpandStart();
+                    listener.resume();
                 }
             }
 
@@ -84,7 +84,7 @@ public class IconBubbleAnimator implements BubbleController {
             public void onAnimationEnd(Animator animation) {
                 animating = false;
                 if(listener != null){
-                    listener.onExpandEnd();
+                    listener.expand();
                 }
             }
         });
@@ -161,8 +161,8 @@ public class IconBubbleAnimator implements BubbleController {
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                bubble.prepareAnimation();
-                bubble.notifyAnimationStart();
+                bubble.relayout();
+                bubble.refresh();
             }
         });
         valueAnimator.setDuration(400);
@@ -179,7 +179,7 @@ public class IconBubbleAnimator implements BubbleController {
             public void onAnimationUpdate(ValueAnimator aniAnimator) {
                 int res = ((Integer) aniAnimator.getAnimatedValue()).intValue();
                 if (listener != null) {
-                    listener.onSizeChanged(res);
+                    listener.setContentWidth(res);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class IconBubbleAnimator implements BubbleController {
             @Override
             public void onAnimationStart(Animator animation) {
                 if(listener != null){
-                    listener.onSizeAnimationStart();
+                    listener.collapse();
                 }
                 if (desk) {
                     layoutParams.width = panelWidth;
@@ -288,7 +288,7 @@ public class IconBubbleAnimator implements BubbleController {
     }
 
     public final Activity getActivity() {
-        return com.tencent.ysdk.shell.framework.d.m().d();
+        return com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getActivity();
     }
 
     /**
@@ -339,7 +339,7 @@ public class IconBubbleAnimator implements BubbleController {
     public final Animator createCollapseAnimator(final Bubble bubble) {
         final int startX = layoutParams.x;
         final int startY = layoutParams.y;
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(bubbleSize, bubble.getTargetSize());
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(bubbleSize, bubble.getBubbleWidth());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator aniAnimator) {
                 interpolateViewSize(bubble.getIconView(), aniAnimator, iconSize, iconSize, dotSize, dotSize);
@@ -360,7 +360,7 @@ public class IconBubbleAnimator implements BubbleController {
                 layoutParams.height = bubbleSize;
                 getWindowManager2().updateViewLayout(bubble.getView(), layoutParams);
                 if (listener != null) {
-                    listener.onCollapseStart();
+                    listener.markHidden();
                 }
             }
         });
@@ -399,9 +399,9 @@ public class IconBubbleAnimator implements BubbleController {
             public void onAnimationStart(Animator animation) {
                 animating = true;
                 if(listener != null){
-                    // The set fires onSizeAnimationStart here, and the size animator's own start
+                    // The set fires collapse() here, and the size animator's own start
                     // listener fires it again.
-                    listener.onSizeAnimationStart();
+                    listener.collapse();
                 }
             }
 
@@ -409,7 +409,7 @@ public class IconBubbleAnimator implements BubbleController {
             public void onAnimationEnd(Animator animation) {
                 animating = false;
                 if(listener != null){
-                    listener.onCollapseEnd();
+                    listener.onHidden();
                 }
             }
         });

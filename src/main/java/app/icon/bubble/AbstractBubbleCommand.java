@@ -1,6 +1,6 @@
 package app.icon.bubble;
 
-import app.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 
 import com.tencent.ysdk.module.icon.IBubbleCommand;
 

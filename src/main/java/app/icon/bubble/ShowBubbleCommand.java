@@ -1,9 +1,9 @@
 package app.icon.bubble;
 
 import sdk.internal.shell.impl.feature.icon.window.FloatIconManager;
-import app.info.AppInfo;
+import app.sdk.core.internal.common.appinfo.AppInfoUtils;
 import app.report.ErrorReporter;
-import app.storage.SpHelper;
+import app.base.util.PrefsStore;
 import app.user.LoginManager;
 
 import com.tencent.ysdk.module.msgbox.MsgItem;
@@ -34,7 +34,7 @@ public class ShowBubbleCommand extends AbstractBubbleCommand {
 
         // The stored value must be a Long; anything else skips the bubble rather than risk a bad
         // cast.
-        Object value = SpHelper.getValue("key_last_show_bubble_timestamp", 0L);
+        Object value = PrefsStore.get("key_last_show_bubble_timestamp", 0L);
         if (value instanceof Long) {
             // The default of 0 lets the first bubble through, e.g. now minus 0 is far above 5000
             // ms.
@@ -49,22 +49,22 @@ public class ShowBubbleCommand extends AbstractBubbleCommand {
         FloatIconManager.getInstance().onMsgItemChanged(msgItem);
         // The timestamp is written only after a bubble is actually shown, so skipped bubbles do
         // not restart the 5 second window.
-        SpHelper.putValue("key_last_show_bubble_timestamp", System.currentTimeMillis());
+        PrefsStore.put("key_last_show_bubble_timestamp", System.currentTimeMillis());
         reportShow();
     }
 
     public final void reportShow() {
         Map<String, String> map = new HashMap<>();
-        map.put("app_name", AppInfo.getAppName(YsdkCore.getInstance().getContext()));
+        map.put("app_name", AppInfoUtils.getAppName(YsdkCore.getInstance().getContext()));
         map.put("media_type", YsdkCore.getInstance().getMediaType());
-        map.put("media_version", AppInfo.getAppVersion(YsdkCore.getInstance().getContext()));
-        map.put("media_channel", YsdkCore.getInstance().getMediaChannel());
+        map.put("media_version", AppInfoUtils.getVersionName(YsdkCore.getInstance().getContext()));
+        map.put("media_channel", YsdkCore.getInstance().getChannel());
         map.put("log_version", YsdkCore.getInstance().getLogVersion());
         map.put("bubbleType", Integer.toString(msgItem.getMessageType()));
-        UserLoginRet userLoginRet = LoginManager.getInstance().getUserLoginRet();
+        UserLoginRet userLoginRet = LoginManager.getInstance().getLoginRet();
         // This assumes a login result is present; the platform and open_id are read from it
         // directly.
-        ErrorReporter.report("YSDK_Bubble_Show", 0, "bubble show", userLoginRet.platform, userLoginRet.open_id, map,
+        ErrorReporter.reportEvent("YSDK_Bubble_Show", 0, "bubble show", userLoginRet.platform, userLoginRet.open_id, map,
                 System.currentTimeMillis(), true);
     }
 }

@@ -7,10 +7,10 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.device.ScreenUtils;
-import app.display.DensityUtils;
+import app.base.common.OrientationUtil;
+import app.sdk.core.internal.common.display.DensityUtils;
 import app.floaticon.anim.Bubble;
-import app.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.notch.NotchProvider;
 import app.notch.NotchResult;
 
@@ -64,7 +64,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
             return false;
         }
 
-        int ori = ScreenUtils.getOrientation(context.getContext());
+        int ori = OrientationUtil.getOrientation(context.getContext());
 
         adjustByOrientation(target, ori, result, tagLocation, isMoving);
         return true;
@@ -216,7 +216,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
     public final boolean isInRangeY(Point tagLocation, Rect r, View target) {
         int th = target.getMeasuredHeight();
         if (target instanceof Bubble) {
-            th = ((Bubble) target).getContentHeight();
+            th = ((Bubble) target).getBubbleHeight();
         }
         return tagLocation.y > r.top - th
                 && tagLocation.y < r.bottom;
@@ -228,7 +228,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
     public final boolean isInRangeX(Point tagLocation, Rect r, View target) {
         int tw = target.getMeasuredWidth();
         if (target instanceof Bubble) {
-            tw = ((Bubble) target).getContentWidth();
+            tw = ((Bubble) target).getBubbleWidth();
         }
         return tagLocation.x > r.left - tw
                 && tagLocation.x < r.right;

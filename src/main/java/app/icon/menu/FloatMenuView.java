@@ -29,22 +29,22 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 
-import sdk.internal.core.impl.base.device.OrientationUtil;
-import sdk.internal.core.impl.base.log.Logger2;
-import sdk.internal.core.impl.base.text.StringUtils;
-import sdk.internal.core.impl.base.text.UrlUtil;
-import sdk.internal.core.impl.base.thread.BackgroundExecutor;
-import sdk.internal.core.impl.base.ui.DensityUtils;
-import sdk.internal.core.impl.base.ui.res.ResourceIdUtil;
-import sdk.internal.core.impl.module.icon.IconVersionManager;
+import app.base.common.OrientationUtil;
+import sdk.base.lib.core.common.log.Logger2;
+import app.base.util.StringUtils;
+import sdk.plugin.impl.core.base.http.UrlUtil;
+import app.executor.BackgroundExecutor;
+import app.sdk.core.internal.common.display.DensityUtils;
+import app.res.ResourceIdUtil;
+import app.icon.IconVersionManager;
 import sdk.internal.shell.impl.feature.icon.window.ExposureTracker;
 import sdk.internal.shell.impl.feature.icon.window.FloatIconManager;
 import sdk.internal.shell.impl.feature.icon.window.IconReporter;
 import app.floaticon.anim.BubbleReporter;
-import sdk.internal.core.impl.module.report.ErrorReporter;
-import sdk.internal.core.impl.module.report.ReportField;
-import sdk.internal.core.impl.module.report.ReportPolicy;
-import sdk.internal.core.impl.module.user.LoginManager;
+import app.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportField;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
+import app.user.LoginManager;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.PersonInfo;
@@ -52,6 +52,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.shell.framework.AvatarCache;
+import com.tencent.ysdk.shell.framework.ChannelManager;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.floatingwindow.RoundCornerImageView;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserController;
@@ -245,11 +246,11 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                         .append("pkgname").append("=")
                         .append(YsdkCore.getInstance().getContext().getPackageName()).append("&")
                         .append("gameScreenDir").append("=").append(
-                                YsdkCore.getInstance().getScreenDir().getValue())
+                                ChannelManager.getInstance().getOrientation().getValue())
                         .append("&")
                         .append("scene").append("=")
                         .append("20180701").append("&")
-                        .append("YSDKVersion").append("=").append(YsdkCore.getInstance().getVersion()).append("&")
+                        .append("YSDKVersion").append("=").append(YsdkCore.getInstance().getSdkVersion()).append("&")
                         .append("isDarkMode").append("=").append(darkMode ? "1" : "0")
                         .toString());
         Logger2.info("YSDK FloatMenuView", "loadUrlInH5Async" + jumpUrl);
@@ -356,7 +357,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                 sidebarBackground.setBackgroundColor(Color.parseColor(lightColor));
             }
         } catch (Exception e) {
-            ErrorReporter.report(null, e);
+            ErrorReporter.reportException(null, e);
         }
     }
 
@@ -367,7 +368,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         messageIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                IconReporter.reportAction("YSDK_Icon_HEAD_ONCLICK", 0, "head icon click", null, ReportPolicy.Click, "floatHead");
+                IconReporter.reportClickEvent("YSDK_Icon_HEAD_ONCLICK", 0, "head icon click", null, ReportPolicy.Click, "floatHead");
             }
         });
 
@@ -466,7 +467,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                     lastIndex = i;
                     ((MenuItem) tabs.get(currentIndex)).applyView(tab, true, darkMode);
                     item.setNewFlag(false);
-                    ExposureTracker.recordExposure(item.getId(), item.getLastTs());
+                    ExposureTracker.updateState(item.getId(), item.getLastTs());
                     String strJumpUrl = item.getJumpUrl();
                     if (!TextUtils.isEmpty(strJumpUrl)) {
                         strJumpUrl = strJumpUrl.trim();
@@ -495,7 +496,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                         lastIndex = position;
 
                         item.setNewFlag(false);
-                        ExposureTracker.recordExposure(item.getId(), item.getLastTs());
+                        ExposureTracker.updateState(item.getId(), item.getLastTs());
                         String strJumpUrl = item.getJumpUrl();
                         if (!TextUtils.isEmpty(strJumpUrl)) {
                             strJumpUrl = strJumpUrl.trim();
@@ -508,23 +509,23 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                         currentUrl = jumpUrl;
                         loadUrl(jumpUrl);
                         IconReporter.ReportEvent reportEvent = new IconReporter.ReportEvent();
-                        reportEvent.setEventName("YSDK_Icon_ITEM_ONCLICK");
-                        reportEvent.setResultCode(0);
-                        reportEvent.setAction("click");
+                        reportEvent.setIconId("YSDK_Icon_ITEM_ONCLICK");
+                        reportEvent.setType(0);
+                        reportEvent.setName("click");
                         Map<String, String> paramMap = new HashMap<>();
                         paramMap.put("iconName", item.getTitle());
                         paramMap.put("loadH5", String.valueOf(jumpUrl));
                         paramMap.put("tab_source", String.valueOf(item.getPicUrlSource()));
                         paramMap.put("redpoint_status", item.isRedPointAndroid() ? "1" : "0");
 
-                        reportEvent.setParams(paramMap);
-                        reportEvent.setField(ReportField.FloatWindow);
-                        reportEvent.setPosition(String.valueOf(position));
-                        reportEvent.setTraceId(UUID.randomUUID().toString().replace("-", ""));
-                        reportEvent.setPolicy(ReportPolicy.Click);
-                        reportEvent.setModule("floatTab");
+                        reportEvent.setExtras(paramMap);
+                        reportEvent.setLocation(ReportField.FloatWindow);
+                        reportEvent.setSource(String.valueOf(position));
+                        reportEvent.setPlatform(UUID.randomUUID().toString().replace("-", ""));
+                        reportEvent.setCallback(ReportPolicy.Click);
+                        reportEvent.setTag("floatTab");
 
-                        IconReporter.report(reportEvent);
+                        IconReporter.reportRequestParams(reportEvent);
                         // A duration is reported only when switching to a tab with a different
                         // title; the timer then restarts.
                         if (!currentTabName.equals(item.getTitle())) {
@@ -604,7 +605,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         int direction;
         // The panel slides toward the screen half holding the icon: left of center slides left by
         // its own width, otherwise right.
-        if (BubbleReporter.getPositionX(loginRet.open_id) < DensityUtils.getScreenWidth(context) / 2) {
+        if (BubbleReporter.getSavedX(loginRet.open_id) < DensityUtils.getScreenWidth(context) / 2) {
             direction = 0;
 
         } else {
@@ -894,13 +895,13 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
     public final void reportCloseEvent(String type) {
         final IconReporter.ReportEvent closeEvent = new IconReporter.ReportEvent();
-        closeEvent.setEventName("YSDK_Icon_FLOAT_CLOSE");
-        closeEvent.setResultCode(0);
-        closeEvent.setAction("closeFloatWindow");
-        closeEvent.setField(ReportField.FloatWindow);
-        closeEvent.setPosition("1");
-        closeEvent.setPolicy(ReportPolicy.Click);
-        closeEvent.setModule("floatWindow");
+        closeEvent.setIconId("YSDK_Icon_FLOAT_CLOSE");
+        closeEvent.setType(0);
+        closeEvent.setName("closeFloatWindow");
+        closeEvent.setLocation(ReportField.FloatWindow);
+        closeEvent.setSource("1");
+        closeEvent.setCallback(ReportPolicy.Click);
+        closeEvent.setTag("floatWindow");
         List<MenuItem> tabs = MenuConfig.getInstance().getItems();
         Map<String, String> map = new HashMap<>();
         // The item list is re-read from MenuConfig; tab fields are added only when currentIndex is
@@ -911,12 +912,12 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             map.put("tab_source", String.valueOf(menuItem.getPicUrlSource()));
         }
         map.put("closeType", type);
-        closeEvent.setParams(map);
+        closeEvent.setExtras(map);
         // The close report is sent on a background thread.
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                IconReporter.report(closeEvent);
+                IconReporter.reportRequestParams(closeEvent);
             }
         });
     }
@@ -932,32 +933,32 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                     && tabs.size() > 0 ? ((MenuItem) tabs.get(0)).getTitle() : "");
             map.put("needShowFirstIcon", String.valueOf(needShowFirstIcon));
             map.put("loadH5", currentUrl);
-            IconReporter.reportParams("YSDK_Icon_FLOAT_TAB_DURATION",
+            IconReporter.reportEventWithLogin("YSDK_Icon_FLOAT_TAB_DURATION",
                     0, "tabShowDuration", map);
         }
     }
 
     public final void reportExposure() {
         final IconReporter.ReportEvent exposureEvent = new IconReporter.ReportEvent();
-        exposureEvent.setEventName("YSDK_Icon_FLOAT_EXPOSURE");
-        exposureEvent.setResultCode(0);
-        exposureEvent.setAction("exposureFloatWindow");
-        exposureEvent.setField(ReportField.FloatWindow);
-        exposureEvent.setPosition("1");
-        exposureEvent.setPolicy(ReportPolicy.Show);
-        exposureEvent.setModule("floatWindow");
+        exposureEvent.setIconId("YSDK_Icon_FLOAT_EXPOSURE");
+        exposureEvent.setType(0);
+        exposureEvent.setName("exposureFloatWindow");
+        exposureEvent.setLocation(ReportField.FloatWindow);
+        exposureEvent.setSource("1");
+        exposureEvent.setCallback(ReportPolicy.Show);
+        exposureEvent.setTag("floatWindow");
         List<MenuItem> tabs = MenuConfig.getInstance().getItems();
         // The params map is attached before being filled; without a valid tab the event has no
         // params.
         if (tabs != null && tabs.size() > currentIndex) {
             MenuItem menuItem = tabs.get(currentIndex);
             Map<String, String> map = new HashMap<>();
-            exposureEvent.setParams(map);
+            exposureEvent.setExtras(map);
             map.put("iconName", menuItem.getTitle());
             map.put("tab_source", String.valueOf(menuItem.getPicUrlSource()));
             map.put("redpoint_status", menuItem.isRedPointAndroid() ? "1" : "0");
         }
-        IconReporter.report(exposureEvent);
+        IconReporter.reportRequestParams(exposureEvent);
     }
 
     public MenuItem getCurrentTab() {

@@ -22,6 +22,7 @@ public class MenuConfig {
     public int itemWidth;
     public int itemHeight;
     public int menuType;
+    public String requestParam = "";
 
     public static MenuConfig instance;
 
@@ -62,12 +63,17 @@ public class MenuConfig {
         itemWidth = iconMenuResponse.getIconHeight();
         itemHeight = iconMenuResponse.getIconWidth();
         menuType = iconMenuResponse.getIconPicSource();
+        requestParam = iconMenuResponse.menuTag;
     }
 
     /**
      * Setters with empty bodies ignore their argument; title stays null unless the field is
      * written directly.
      */
+    public String getRequestParam() {
+        return requestParam;
+    }
+
     public void setIndex(int index) {
     }
 
@@ -154,7 +160,7 @@ public class MenuConfig {
             // Each item is judged by its red point id and last timestamp, which stay null unless
             // the item's red point data had has_red set.
             for (MenuItem menuItem : items) {
-                if (ExposureTracker.isRedPointNew(menuItem.getId(), menuItem.getLastTs())) {
+                if (ExposureTracker.needShowRedPoint(menuItem.getId(), menuItem.getLastTs())) {
                     return true;
                 }
             }

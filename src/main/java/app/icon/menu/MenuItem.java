@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.executor.BackgroundExecutor;
-import app.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.res.ResourceIdUtil;
 
 import java.io.InputStream;
@@ -31,7 +31,7 @@ public class MenuItem {
     public String title;
     public String lastTs;
     public String uniqId;
-    public JSONObject redPointH5;
+    public JSONObject redPointH5 = new JSONObject();
     public String clickPicUrl;
     public String lightPicUrl;
     public String lightClickPicUrl;
@@ -98,8 +98,7 @@ public class MenuItem {
     }
 
     /**
-     * Sets each listed key to 0 only if present; this needs redPointH5 to be non-null, which holds
-     * only when red_point_h5 was parsed.
+     * Sets each listed key to 0 only if present.
      */
     public void clearRedPoints(String[] forums) {
         for (String i : forums) {
@@ -284,7 +283,7 @@ public class MenuItem {
     public final void parseRedPointH5(JSONObject jsonObject) {
         try {
             // getJSONObject throws rather than returning null when the key is missing or not an
-            // object, so the error is logged and redPointH5 stays null.
+            // object, so the error is logged and redPointH5 stays empty.
             redPointH5 = jsonObject.getJSONObject("red_point_h5");
             if (redPointH5 == null) {
                 redPointH5 = new JSONObject();

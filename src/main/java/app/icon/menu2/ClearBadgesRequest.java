@@ -1,17 +1,17 @@
 package app.icon.menu2;
 
-import app.log.Logger2;
-import app.net.JsonResponse;
-import app.net.UrlUtil;
+import sdk.base.lib.core.common.log.Logger2;
+import sdk.plugin.impl.core.base.http.JsonResponse;
+import sdk.plugin.impl.core.base.http.UrlUtil;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.request.HttpRequest;
+import com.tencent.ysdk.shell.framework.request.BaseRequest;
 
 /**
  * Asks the server to clear the badges for target; the result is only logged.
  */
-public class ClearBadgesRequest extends HttpRequest {
+public class ClearBadgesRequest extends BaseRequest {
 
     public final String openId;
     public final String accessToken;
@@ -27,7 +27,7 @@ public class ClearBadgesRequest extends HttpRequest {
     }
 
     @Override
-    public String buildUrl() {
+    public String getUrl() {
         // The leading "&" stays in front of appid, so the final URL reads "?&appid=...".
         StringBuilder param = new StringBuilder();
         param.append("&").append("appid");
@@ -53,7 +53,7 @@ public class ClearBadgesRequest extends HttpRequest {
             return "";
         }
 
-        return getUrl() + "?" + param.toString();
+        return getBaseUrl() + "?" + param.toString();
     }
 
 
@@ -64,7 +64,7 @@ public class ClearBadgesRequest extends HttpRequest {
         if (platform == ePlatform.WX) {
             return YsdkCore.getInstance().getWxAppId();
         }
-        return YsdkCore.getInstance().getOpenAppId();
+        return YsdkCore.getInstance().getAppId();
     }
 
     @Override

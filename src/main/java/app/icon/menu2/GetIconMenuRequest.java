@@ -1,19 +1,19 @@
 package app.icon.menu2;
 
 import app.icon.IconVersionManager;
-import app.log.Logger2;
-import app.net.JsonResponse;
-import app.net.UrlUtil;
+import sdk.base.lib.core.common.log.Logger2;
+import sdk.plugin.impl.core.base.http.JsonResponse;
+import sdk.plugin.impl.core.base.http.UrlUtil;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.request.HttpRequest;
-import com.tencent.ysdk.shell.framework.request.ResponseListener;
+import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 /**
  * @Desc 获取浮标按钮信息请求
  */
-public class GetIconMenuRequest extends HttpRequest {
+public class GetIconMenuRequest extends BaseRequest {
 
     /**
      * Requests the floating icon menu for this package and login; both success and failure go to
@@ -23,10 +23,10 @@ public class GetIconMenuRequest extends HttpRequest {
     public String openId;
     public String accessToken;
     public String menuTag;
-    public ResponseListener callback;
+    public ResponseCallback callback;
 
     public GetIconMenuRequest(ePlatform platform, String openId, String accessToken, String menuTag,
-            ResponseListener callback) {
+            ResponseCallback callback) {
         super("/icon/myapp_game_assist_menu");
         this.platform = platform;
         this.openId = openId;
@@ -36,7 +36,7 @@ public class GetIconMenuRequest extends HttpRequest {
     }
 
     @Override
-    public String buildUrl() {
+    public String getUrl() {
         StringBuilder param = new StringBuilder();
         // platform must not be null, because pf reads platform.val() directly.
         param.append("cmd")
@@ -45,7 +45,7 @@ public class GetIconMenuRequest extends HttpRequest {
                 .append("&")
                 .append("pkg_name")
                 .append("=")
-                .append(UrlUtil.encode(YsdkCore.getInstance().getApplicationContext().getPackageName()))
+                .append(UrlUtil.encode(YsdkCore.getInstance().getContext().getPackageName()))
                 .append("&")
                 .append("access_token")
                 .append("=")
@@ -53,7 +53,7 @@ public class GetIconMenuRequest extends HttpRequest {
                 .append("&")
                 .append("icon_version")
                 .append("=")
-                .append(IconVersionManager.getInstance().getIconVersion())
+                .append(IconVersionManager.getInstance().getVersion())
                 .append("&")
                 .append("menu_tag")
                 .append("=")
@@ -62,7 +62,7 @@ public class GetIconMenuRequest extends HttpRequest {
                         "&")
                 .append("openappid")
                 .append("=")
-                .append(YsdkCore.getInstance().getOpenAppId())
+                .append(YsdkCore.getInstance().getAppId())
                 .append("&").append("pf")
                 .append("=").append(platform.val());
         // The access token is masked before logging; the rest of the query is logged as is.
@@ -79,13 +79,13 @@ public class GetIconMenuRequest extends HttpRequest {
             return "";
         }
 
-        return getUrl() + "?" + param.toString();
+        return getBaseUrl() + "?" + param.toString();
     }
 
     @Override
     public void onSuccess(int flag, JsonResponse data) {
         IconMenuResponse response = new IconMenuResponse();
-        response.parse(flag, data);
+        response.handleSuccess(flag, data);
         // callback may be null; the response is then parsed and dropped.
         if (callback != null) {
             callback.onResponse(response);
@@ -97,7 +97,7 @@ public class GetIconMenuRequest extends HttpRequest {
         IconMenuResponse response = new IconMenuResponse();
         // A failure is still delivered as a response, so callers check it rather than waiting for
         // a separate error path.
-        response.parseError(flag, msg);
+        response.handleFailure(flag, msg);
         if (callback != null) {
             callback.onResponse(response);
         }

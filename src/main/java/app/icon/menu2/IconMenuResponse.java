@@ -3,10 +3,10 @@ package app.icon.menu2;
 import android.text.TextUtils;
 
 import app.icon.menu.MenuItem;
-import app.log.Logger2;
-import app.net.JsonResponse;
+import sdk.base.lib.core.common.log.Logger2;
+import sdk.plugin.impl.core.base.http.JsonResponse;
 
-import com.tencent.ysdk.shell.framework.request.HttpResponse;
+import com.tencent.ysdk.shell.framework.request.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +17,13 @@ import org.json.JSONObject;
 /**
  * @Desc 获取浮标按钮信息的接口响应
  */
-public class IconMenuResponse extends HttpResponse {
+public class IconMenuResponse extends BaseResponse {
 
     /**
      * The defaults stay in place when the body has no static section or the icon is not allowed to
      * show; menuDarkMode defaults to 1.
      */
+    public String menuTag = "";
     public String menuMsgUrl = "";
     public String yybPicUrl = "";
     public List menuItems = new ArrayList();
@@ -77,7 +78,6 @@ public class IconMenuResponse extends HttpResponse {
 
     /**
      * No menu field is read unless icon_can_be_showed is above 0 and menu_list is present.
-     * menu_tag is read into a local and then discarded.
      */
     public final void parseStaticInfo(JSONObject jo_static) {
         try {
@@ -88,7 +88,7 @@ public class IconMenuResponse extends HttpResponse {
 
             if (iconCanBeShowed) {
                 if (jsonResponse.has("menu_list")) {
-                    String menuTag = "";
+                    menuTag = "";
 
                     if (jsonResponse.has("menu_tag")) {
                         menuTag = jsonResponse.getString("menu_tag");

@@ -1,24 +1,24 @@
 package app.icon.menu3;
 
-import app.ysdk.shell.internal.base.log.Logger2;
-import app.ysdk.shell.internal.base.util.JsonResponse;
-import app.ysdk.shell.internal.base.util.UrlUtil;
-import app.ysdk.shell.internal.module.icon.FeatureManager;
+import sdk.base.lib.core.common.log.Logger2;
+import sdk.plugin.impl.core.base.http.JsonResponse;
+import sdk.plugin.impl.core.base.http.UrlUtil;
+import app.feature.FeatureManager;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.http.HttpRequest;
-import com.tencent.ysdk.shell.framework.http.HttpResponse;
-import com.tencent.ysdk.shell.framework.http.HttpResponseListener;
+import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.BaseResponse;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
-public class GameMenuRequest extends HttpRequest {
+public class GameMenuRequest extends BaseRequest {
 
     public ePlatform platform;
     public String openId;
     public String accessToken;
-    public HttpResponseListener callback;
+    public ResponseCallback callback;
 
-    public GameMenuRequest(ePlatform platform, String openId, String accessToken, HttpResponseListener callback) {
+    public GameMenuRequest(ePlatform platform, String openId, String accessToken, ResponseCallback callback) {
         super("/icon/myapp_game_assist_menu");
         this.platform = platform;
         this.openId = openId;
@@ -27,9 +27,9 @@ public class GameMenuRequest extends HttpRequest {
     }
 
     @Override
-    public void onResult(int code, JsonResponse response) {
-        HttpResponse gMResponse = new GameMenuResponse();
-        gMResponse.handleResult(code, response);
+    public void onSuccess(int code, JsonResponse response) {
+        BaseResponse gMResponse = new GameMenuResponse();
+        gMResponse.handleSuccess(code, response);
 
         if (callback != null) {
             callback.onResponse(gMResponse);
@@ -37,9 +37,9 @@ public class GameMenuRequest extends HttpRequest {
     }
 
     @Override
-    public void onError(int code, String message) {
-        HttpResponse gMResponse = new GameMenuResponse();
-        gMResponse.handleError(code, message);
+    public void onFailure(int code, String message) {
+        BaseResponse gMResponse = new GameMenuResponse();
+        gMResponse.handleFailure(code, message);
 
         if (callback != null) {
             callback.onResponse(gMResponse);
@@ -47,9 +47,9 @@ public class GameMenuRequest extends HttpRequest {
     }
 
     @Override
-    public String buildUrl() {
+    public String getUrl() {
         StringBuilder builder = new StringBuilder();
-        String pkgName = YsdkCore.getInstance().getAppContext().getPackageName();
+        String pkgName = YsdkCore.getInstance().getContext().getPackageName();
         builder.append("cmd").append("=").append("get_game_menu").append("&");
         builder.append("pkg_name").append("=").append(UrlUtil.encode(pkgName)).append("&");
         builder.append("access_token").append("=").append(UrlUtil.encode(accessToken)).append("&");
@@ -58,12 +58,12 @@ public class GameMenuRequest extends HttpRequest {
         builder.append("").append("=").append(platform.val());
 
         try {
-            builder.append(buildCommonParams(platform, openId));
+            builder.append(getCommonParams(platform, openId));
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
-        return getUrl() + "?" + builder.toString();
+        return getBaseUrl() + "?" + builder.toString();
     }
 }

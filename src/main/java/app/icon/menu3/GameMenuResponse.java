@@ -2,11 +2,11 @@ package app.icon.menu3;
 
 import android.text.TextUtils;
 
-import app.ysdk.shell.internal.base.log.Logger2;
-import app.ysdk.shell.internal.base.util.JsonResponse;
+import sdk.base.lib.core.common.log.Logger2;
+import sdk.plugin.impl.core.base.http.JsonResponse;
 import app.ysdk.shell.internal.module.icon.menu.MenuItem;
 
-import com.tencent.ysdk.shell.framework.http.HttpResponse;
+import com.tencent.ysdk.shell.framework.request.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,13 +15,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameMenuResponse extends HttpResponse {
+public class GameMenuResponse extends BaseResponse {
 
     public List menuItems = new ArrayList();
 
     @Override
-    public void handleResponse(JsonResponse response) {
-        super.parseCommon(response);
+    public void parseBody(JsonResponse response) {
+        super.parseBase(response);
         if (this.ret == 0) {
             parseMenuList(response);
         } else {

@@ -1,8 +1,8 @@
 package app.login.user;
 
-import sdk.base.lib.core.app.login.LoginManager;
+import app.user.LoginManager;
 import sdk.base.lib.core.common.log.Logger2;
-import sdk.base.lib.core.common.util.StringUtils;
+import app.base.util.StringUtils;
 
 /**
  * Timer settings for auto login. a() must run before b(), because b() reads loginInterval and that
@@ -19,7 +19,7 @@ public class AutoLoginTask extends com.tencent.ysdk.shell.framework.m.a_2 {
     public int a() {
         // An empty value falls back to 30, and so does a non-number. Numbers are clamped to
         // 10..90: "120" gives 90 and "5" gives 10.
-        String autoLoginInterval = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_LOGIN_INTERVAL", "");
+        String autoLoginInterval = com.tencent.ysdk.shell.framework.config.ConfigReader.getString("YSDK_LOGIN_INTERVAL", "");
         if (!StringUtils.isEmpty(autoLoginInterval)) {
             try {
                 int interval = Integer.parseInt(autoLoginInterval);
@@ -42,7 +42,7 @@ public class AutoLoginTask extends com.tencent.ysdk.shell.framework.m.a_2 {
 
     @Override
     public int b() {
-        int nextLoginTime = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_NEXT_LOGIN_INTERVAL", 5);
+        int nextLoginTime = com.tencent.ysdk.shell.framework.config.ConfigReader.getInt("YSDK_NEXT_LOGIN_INTERVAL", 5);
         // Longer than the interval: use half the interval; otherwise the interval takes the value, kept within 1..10
         if (nextLoginTime > loginInterval) {
             // For example, with loginInterval 30 and a stored value of 40, this returns 15. If a()

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 
-import sdk.base.lib.core.app.login.LoginManager;
+import app.user.LoginManager;
 import auth.freelogin.FreeLoginManager;
 import sdk.base.lib.core.common.log.Logger2;
 

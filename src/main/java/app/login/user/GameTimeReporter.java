@@ -4,8 +4,8 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 
 import java.util.HashMap;
 
-import sdk.base.lib.core.app.login.LoginManager;
-import sdk.base.lib.core.app.report.ErrorReporter;
+import app.user.LoginManager;
+import app.report.ErrorReporter;
 import sdk.base.lib.core.common.log.Logger2;
 
 /**

@@ -6,7 +6,7 @@ import com.tencent.ysdk.module.user.PersonInfo;
 import org.json.JSONException;
 
 import sdk.base.lib.core.common.log.Logger2;
-import sdk.base.lib.core.common.util.JsonResponse;
+import sdk.plugin.impl.core.base.http.JsonResponse;
 
 /**
  * Adds a single base picture URL to the small, middle and large avatar URLs kept by PersonInfo.

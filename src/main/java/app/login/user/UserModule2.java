@@ -6,16 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import sdk.runtime.core.base.common.log.Logger2;
-import sdk.runtime.core.base.common.text.StringUtils;
+import sdk.base.lib.core.common.log.Logger2;
+import app.base.util.StringUtils;
 import app.modules.ModuleBase;
 import sdk.runtime.core.base.module.channel.ChannelManager;
-import sdk.runtime.core.base.module.sandbox.SandboxManager;
+import app.prileria.login.PrileRiaManager;
 import sdk.runtime.core.base.module.sandbox.stat.StatReporter;
-import sdk.runtime.core.base.module.user.LoginListener;
-import sdk.runtime.core.base.module.user.LoginManager;
+import app.cloud.login.LoginListener;
+import app.user.LoginManager;
 import sdk.runtime.core.base.module.user.UserService;
-import sdk.runtime.core.base.module.user.impl.cloud.CloudLoginManager;
+import auth.freelogin.FreeLoginManager;
 import sdk.runtime.core.base.module.user.impl.guest.GuestLoginManager;
 import sdk.runtime.core.base.module.user.impl.qq.QqLoginManager;
 import sdk.runtime.core.base.module.user.impl.report.LoginReporter;
@@ -68,7 +68,7 @@ public class UserModule2 extends ModuleBase implements UserService {
         Logger2.i("YSDK.UserModule", "UserModule init start");
 
         // handler 绑定YSDK的Looper线程
-        Looper looper = com.tencent.ysdk.shell.framework.d.m().a(0);
+        Looper looper = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getLooper(0);
         // All game callbacks for login (what 1), wakeup (what 2) and relation (what 3) are posted
         // to this handler. It must be set before any notify method runs, because those methods
         // call handler.sendMessage without a null check.
@@ -84,7 +84,7 @@ public class UserModule2 extends ModuleBase implements UserService {
         GuestLoginManager.getInstance().setLoginListener(guestLoginListener);
 
         YsdkLoginListener YsdkLoginListener = new YsdkLoginListener();
-        CloudLoginManager.getInstance().setUserListener(YsdkLoginListener);
+        FreeLoginManager.getInstance().setUserListener(YsdkLoginListener);
 
         //本地记录的登录信息
         UserLoginRet qqLoginRet = QqLoginManager.getInstance().getLoginInfo();
@@ -119,11 +119,11 @@ public class UserModule2 extends ModuleBase implements UserService {
         if (autoLoginDone) {
             return;
         }
-        if (!com.tencent.ysdk.shell.framework.d.m().y()) {
+        if (!com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isInitialized()) {
             return;
         }
 
-        if (!com.tencent.ysdk.shell.framework.d.m().v()) {
+        if (!com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isAutoLoginByYsdk()) {
             return;
         }
 
@@ -286,7 +286,7 @@ public class UserModule2 extends ModuleBase implements UserService {
                 // Only the first person is cached. An empty list or a bad cast is caught and only
                 // printed, so the relation callback has already been sent either way.
                 PersonInfo info = (PersonInfo) ret.persons.firstElement();
-                com.tencent.ysdk.shell.framework.c_2.a().a(info.openId, info.nickName, info.pictureMiddle);
+                com.tencent.ysdk.shell.framework.AvatarCache.getInstance().setAvatar(info.openId, info.nickName, info.pictureMiddle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -296,7 +296,7 @@ public class UserModule2 extends ModuleBase implements UserService {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean ret;
-        if (com.tencent.ysdk.shell.framework.d.m().x()) {
+        if (com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isDebugMode()) {
             Logger2.logIntent("YSDK_DOCTOR", data);
         }
         // Both the QQ manager and the cloud manager always receive the result, whatever the first
@@ -304,7 +304,7 @@ public class UserModule2 extends ModuleBase implements UserService {
         ret = QqLoginManager.getInstance().handleActivityResult(requestCode, resultCode, data);
         Logger2.i("YSDK_DOCTOR", "QQLogin onActivityResult:" + ret);
 
-        ret = CloudLoginManager.getInstance().handleActivityResult(requestCode, resultCode, data);
+        ret = FreeLoginManager.getInstance().handleActivityResult(requestCode, resultCode, data);
         Logger2.i("YSDK_DOCTOR", "QQLogin onActivityResult:" + ret);
     }
 
@@ -322,9 +322,9 @@ public class UserModule2 extends ModuleBase implements UserService {
             ret.flag = mapQqLoginFlag(UserModule2.this, ret.flag);
             if (ret.flag == 0) {
                 setLoginPlatform(UserModule2.this, ePlatform.QQ);
-                com.tencent.ysdk.shell.framework.m.b_2.a().a(new AutoLoginTask());
+                com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().start(new AutoLoginTask());
             } else {
-                com.tencent.ysdk.shell.framework.m.b_2.a().b("YSDKAutoLogin");
+                com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().stop("YSDKAutoLogin");
             }
             // dispatchLoginRet goes through notifyGameLogin, which overwrites loginPlatform again
             // from ret.platform.
@@ -352,9 +352,9 @@ public class UserModule2 extends ModuleBase implements UserService {
             ret.flag = UserModule2.this.mapWxFlag(ret.flag);
             if (ret.flag == 0) {
                 setLoginPlatform(UserModule2.this, ePlatform.WX);
-                com.tencent.ysdk.shell.framework.m.b_2.a().a(new AutoLoginTask());
+                com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().start(new AutoLoginTask());
             } else {
-                com.tencent.ysdk.shell.framework.m.b_2.a().b("YSDKAutoLogin");
+                com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().stop("YSDKAutoLogin");
             }
             dispatchLoginRet(UserModule2.this, ret);
             LoginReporter.getInstance().reportLogin(ret);
@@ -383,7 +383,7 @@ public class UserModule2 extends ModuleBase implements UserService {
             if (ret.flag == 0) {
                 setLoginPlatform(UserModule2.this, ePlatform.Guest);
             }
-            com.tencent.ysdk.shell.framework.m.b_2.a().b("YSDKAutoLogin");
+            com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().stop("YSDKAutoLogin");
             dispatchLoginRet(UserModule2.this, ret);
         }
 
@@ -407,7 +407,7 @@ public class UserModule2 extends ModuleBase implements UserService {
             // nor informs ChannelManager.
             ret.flag = mapCloudLoginFlag(UserModule2.this, ret.flag);
             Logger2.i("YSDK_LOGIN", "UserModule#OnLoginNotify>>>flag:" + ret.flag);
-            com.tencent.ysdk.shell.framework.m.b_2.a().b("YSDKAutoLogin");
+            com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().stop("YSDKAutoLogin");
             dispatchLoginRet(UserModule2.this, ret);
             LoginReporter.getInstance().reportLogin(ret);
         }
@@ -703,7 +703,7 @@ public class UserModule2 extends ModuleBase implements UserService {
         WxLoginManager.getInstance().logout();
         QqLoginManager.getInstance().logout();
         GuestLoginManager.getInstance().logout();
-        CloudLoginManager.getInstance().logout();
+        FreeLoginManager.getInstance().logout();
         UserLoginRet ret = new UserLoginRet();
         // The logout result goes only to the LoginManager listeners. It is not posted to the
         // handler, so the game UserListener does not receive it.
@@ -716,7 +716,7 @@ public class UserModule2 extends ModuleBase implements UserService {
 
     @Override
     public void tryAutoLogin() {
-        if (com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_AUTO_LOGIN_SWITCH", true)) {
+        if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_AUTO_LOGIN_SWITCH", true)) {
             loginWithLocalRecord(true);
         } else {
             Logger2.i("YSDK.UserModule", "ysdk auto login has been closed!");
@@ -745,10 +745,10 @@ public class UserModule2 extends ModuleBase implements UserService {
     public UserLoginRet getLoginInfo() {
 
         // 云登录有记录时返回云登录信息
-        if (CloudLoginManager.getInstance().userCloudLoginRecord()) {
+        if (FreeLoginManager.getInstance().userCloudLoginRecord()) {
             // When a cloud record exists it takes priority over loginPlatform, and its flag is
             // mapped with the cloud rules.
-            UserLoginRet result = CloudLoginManager.getInstance().getCloudLoginInfo();
+            UserLoginRet result = FreeLoginManager.getInstance().getLoginRecord();
             result.flag = mapCloudFlag(result.flag);
             return result;
         } else {
@@ -818,11 +818,14 @@ public class UserModule2 extends ModuleBase implements UserService {
 
     public final void loginWithCloudOrRecord() {
         // 云启动信息有效时走云登录
-        if (CloudLoginManager.getInstance().isCloudLaunchInfoValid()) {
-            CloudLoginManager.getInstance().loginWithCloudRecord();
+        if (FreeLoginManager.getInstance().isCloudLaunchInfoValid()) {
+            FreeLoginManager.getInstance().loginWithLaunchRecord();
         } else if (wakeupPlatform == ePlatform.WX) {
             Logger2.i("YSDK_LOGIN_CORE", "wx login with record");
             WxLoginManager.getInstance().reloginWithRecord();
+        } else if (wakeupPlatform == ePlatform.QQ) {
+            Logger2.i("YSDK_LOGIN_CORE", "qq login with record");
+            QqLoginManager.getInstance().reloginWithRecord();
         } else {
             final UserLoginRet ret = new UserLoginRet();
             ret.ret = 1;
@@ -834,7 +837,7 @@ public class UserModule2 extends ModuleBase implements UserService {
     public final void loginWithLocalRecord(boolean isAuto) {
         Logger2.w("YSDK_DOCTOR", "loginWithLocalRecord is auto：" + isAuto);
 
-        boolean cloudLaunchInfoValid = CloudLoginManager.getInstance().isCloudLaunchInfoValid();
+        boolean cloudLaunchInfoValid = FreeLoginManager.getInstance().isCloudLaunchInfoValid();
         Logger2.i("YSDK.UserModule", "loginWithLocalRecord " + this.loginPlatform.pfStr() + " , cloudLaunchInfoValid= " + cloudLaunchInfoValid);
 
         // 云启动信息有效时走云登录
@@ -842,8 +845,8 @@ public class UserModule2 extends ModuleBase implements UserService {
             Logger2.i("YSDK.UserModule", "loginWithLocalRecord isCloudLaunchInfoValid true");
             // The cloud login info is prepared before the cloud login starts. With valid cloud
             // launch info, the platform record is skipped entirely.
-            CloudLoginManager.getInstance().setupCGLoginInfo();
-            CloudLoginManager.getInstance().loginCloud(isAuto);
+            FreeLoginManager.getInstance().setupCGLoginInfo();
+            FreeLoginManager.getInstance().loginWithLocalRecord(isAuto);
             return;
         }
 
@@ -891,14 +894,14 @@ public class UserModule2 extends ModuleBase implements UserService {
         // The checks run in order: a WX login in sandbox is rejected first, then platform value 1
         // in sandbox without cloud support, then a channel-disabled platform. Each rejection
         // reports to the game and returns before any login starts.
-        if (platform.val() == ePlatform.WX.val() && SandboxManager.isSandboxMode()) {
+        if (platform.val() == ePlatform.WX.val() && PrileRiaManager.getInstance().shouldBlockNonQqLogin(platform)) {
             final Map args = new HashMap<>();
-            args.put("packageName", SandboxManager.getPackageName());
+            args.put("packageName", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getPackageName());
             StatReporter.getInstance().report(303, args);
             notifyWxSandboxDenied();
             return;
         }
-        if (platform.val() == 1 && SandboxManager.isSandboxMode() && !CloudLoginManager.getInstance().isPlatformSupported(platform.val())) {
+        if (platform.val() == 1 && PrileRiaManager.getInstance().isSandboxMode() && !FreeLoginManager.getInstance().checkLoginInfo(platform.val())) {
             StatReporter.getInstance().report(401, null);
             notifySandboxLoginMissing();
             return;
@@ -913,14 +916,14 @@ public class UserModule2 extends ModuleBase implements UserService {
         }
 
         // 云引擎处于登录状态，以云引擎登陆为优先
-        if (CloudLoginManager.getInstance().isCloudLaunchInfoValid()) {
-            CloudLoginManager.getInstance().loginWithPlatform(platform);
+        if (FreeLoginManager.getInstance().isCloudLaunchInfoValid()) {
+            FreeLoginManager.getInstance().login(platform);
             return;
         }
         // 云环境下先尝试由云登录处理
 
-        if ((CloudLoginManager.getInstance().isCloudEnv()) &&
-                (CloudLoginManager.getInstance().tryLoginWithPlatform(platform))) {
+        if ((FreeLoginManager.getInstance().isCloudEnv()) &&
+                (FreeLoginManager.getInstance().cgInnerLogin(platform))) {
             return;
         }
 
@@ -1011,7 +1014,7 @@ public class UserModule2 extends ModuleBase implements UserService {
                 Iterator it = LoginManager.getListeners().iterator();
                 while (it.hasNext()) {
                     LoginListener listener = (LoginListener) it.next();
-                    if (com.tencent.ysdk.shell.framework.d.m().w()) {
+                    if (com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isDebugMode()) {
                         Logger2.i("YSDK.UserModule", listener.getClass().toString());
                     }
                     listener.OnLoginNotify(ret);

@@ -22,8 +22,8 @@ import b.a.a.a.c.v.e.l.wxrequest.WxUserInfoRequest;
 import b.a.a.a.c.v.e.l.wxrequest.WxUserInfoResponse;
 import b.a.a.a.c.v.e.l.wxrequest.WxVerifyCodeRequest;
 import b.a.a.a.c.v.e.l.wxrequest.WxVerifyLoginRequest;
-import app.modules.report.ErrorReporter;
-import app.modules.report.ReportPolicy;
+import app.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -39,9 +39,9 @@ import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
-import com.tencent.ysdk.shell.framework.d;
-import com.tencent.ysdk.shell.framework.k.h;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,7 +123,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
     /**
      * Handles the server reply to a token or code check for one LoginRequest.
      */
-    public class LoginCallback implements h {
+    public class LoginCallback implements ResponseCallback {
         public LoginRequest request;
 
         public LoginCallback(LoginRequest request) {
@@ -131,7 +131,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void a(Object result) {
+        public void onResponse(Object result) {
             onResponse((WxFirstLoginResponse) result);
         }
 
@@ -141,7 +141,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             Logger.d("YSDK_USER_WX", response.toString());
             reportResponse(response);
 
-            Logger.d("YSDK_LOGIN_WX", "wx check token " + response.ret + " , flag " + response.errCode);
+            Logger.d("YSDK_LOGIN_WX", "wx check token " + response.ret + " , flag " + response.errorCode);
 
             // Only ret 0 counts as success. Every other value goes through the error path.
             if (response.ret == 0) {
@@ -167,12 +167,12 @@ public class WxUserModule extends ModuleBase implements UserModule {
             // Type 11 is not included, so its failures always reach the game.
             if (9 == request.loginType
                     || 10 == request.loginType) {
-                if (100000 == response.errCode
-                        || 100101 == response.errCode
-                        || 100102 == response.errCode
-                        || -65 == response.errCode) {
-                    com.tencent.ysdk.shell.framework.m.a_2 autoLogin = com.tencent.ysdk.shell.framework.m.b_2.a()
-                            .a("YSDKAutoLogin");
+                if (100000 == response.errorCode
+                        || 100101 == response.errorCode
+                        || 100102 == response.errorCode
+                        || -65 == response.errorCode) {
+                    com.tencent.ysdk.shell.framework.m.a_2 autoLogin = com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance()
+                            .get("YSDKAutoLogin");
                     if (autoLogin != null) {
                         autoLogin.f();
                     }
@@ -185,7 +185,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             LaunchLoginRecord launchLoginRecord = new LaunchLoginRecord();
             launchLoginRecord.ret = 1;
             launchLoginRecord.flag = 100105;
-            launchLoginRecord.errorCode = response.errCode;
+            launchLoginRecord.errorCode = response.errorCode;
             launchLoginRecord.msg = response.msg;
             launchLoginRecord.open_id = response.openId;
             reportLogin(this.request.loginType, launchLoginRecord, null, this.request.timestamp, true);
@@ -227,11 +227,11 @@ public class WxUserModule extends ModuleBase implements UserModule {
             try {
                 Map map = new HashMap();
                 map.put("wx_login_request", this.request.loginRet.toString());
-                map.put("wx_login_response_errcode", String.valueOf(response.errCode));
+                map.put("wx_login_response_errcode", String.valueOf(response.errorCode));
                 map.put("loginType", String.valueOf(request.loginRet.getLoginType()));
-                long nowTime = System.currentTimeMillis();
-                map.put("wx_login_atk_expire_second", String.valueOf((this.request.loginRet.accessTokenExpire - nowTime) / 1000L));
-                map.put("wx_login_rtk_expire_second", String.valueOf((this.request.loginRet.refreshTokenExpire - nowTime) / 1000L));
+                long nowTime = System.currentTimeMillis() / 1000L;
+                map.put("wx_login_atk_expire_second", String.valueOf(this.request.loginRet.accessTokenExpire - nowTime));
+                map.put("wx_login_rtk_expire_second", String.valueOf(this.request.loginRet.refreshTokenExpire - nowTime));
                 LoginCodeConfig config = null;
                 // Login types with no entry fall back to a default config with login code "0".
                 if (WxUserModule.getLoginConfigs().containsKey(request.loginType)) {
@@ -240,7 +240,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                 if (config == null) {
                     config = new LoginCodeConfig("YSDK_User_Login_FirstLogin_WX", "0", ReportPolicy.Default);
                 }
-                ErrorReporter.reportResponse("YSDK_Wx_Login_Response", response.errCode, response.msg, 2, response.openId, map, this.request.timestamp, true, LoginCodeConfig.getLoginType(config), "");
+                ErrorReporter.reportEvent("YSDK_Wx_Login_Response", response.errorCode, response.msg, 2, response.openId, map, this.request.timestamp, true, LoginCodeConfig.getLoginType(config), "");
             } catch (Exception e) {
                 Logger.e("YSDK_USER_WX", e);
             }
@@ -343,7 +343,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
     /**
      * Passes a user-info reply on to queryRelationInfo together with the query it belongs to.
      */
-    public class RelationQueryCallback implements h {
+    public class RelationQueryCallback implements ResponseCallback {
         public RelationQuery query;
 
         public RelationQueryCallback(RelationQuery query) {
@@ -351,7 +351,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void a(Object result) {
+        public void onResponse(Object result) {
             handleResponse((WxUserInfoResponse) result);
         }
 
@@ -368,10 +368,10 @@ public class WxUserModule extends ModuleBase implements UserModule {
     public void onCreate() {
         Logger.d("YSDK_USER_WX", "WXUserModule init start");
 
-        String appId = d.m().u();
+        String appId = YsdkCore.getInstance().getWxAppId();
         // With no app id, wxApi stays null and WeChat is never registered.
         if (!StringUtils.isEmpty(appId)) {
-            wxApi = WXAPIFactory.createWXAPI(d.m().g(), appId);
+            wxApi = WXAPIFactory.createWXAPI(YsdkCore.getInstance().getContext(), appId);
             wxApi.registerApp(appId);
         } else {
             Logger.e("appid may be null");
@@ -379,13 +379,13 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
         Logger.d("YSDK_USER_WX", "WeixinSDKVersionName: android 5.1.6");
         Logger.d("YSDK_USER_WX", "WeixinSDKVersionCode: 620824064");
-        Logger.d("YSDK_USER_WX", "WeixinClient: " + d.m().a(ePlatform.WX));
+        Logger.d("YSDK_USER_WX", "WeixinClient: " + YsdkCore.getInstance().getPlatformClientVersion(ePlatform.WX));
         // Login starts are queued on looper 0. Callbacks, local logins and queries run on looper
         // 1, so a slow login start does not block them.
-        Looper looper = d.m().a(0);
+        Looper looper = YsdkCore.getInstance().getLooper(0);
         this.loginHandler = new LoginHandler(looper);
 
-        looper = d.m().a(1);
+        looper = YsdkCore.getInstance().getLooper(1);
         this.callbackHandler = new CallbackHandler(looper);
         // Primes the cache at startup, which also applies the expiry checks once.
         this.cachedLoginRet = getWXUserLoginRet();
@@ -427,13 +427,14 @@ public class WxUserModule extends ModuleBase implements UserModule {
     }
 
     /**
-     * Clears only the in-memory records. The stored record is not deleted, so the next
-     * getWXUserLoginRet reloads it from the store.
+     * Deletes the stored record and clears the in-memory ones, so the next getWXUserLoginRet
+     * finds no login.
      */
     @Override
     public void logout() {
         Logger.d("YSDK_USER_WX", "logout");
         int user_num = UserInfoStore.getUserCount();
+        UserInfoStore.saveLastLoginRet(null);
         cachedLoginRet = null;
         pendingLoginRet = null;
         Logger.d("logoutAsync userNum:" + user_num);
@@ -775,7 +776,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                     launchLoginRecord.refreshToken, launchLoginRecord.getRegChannel(),
                     1, callback);
 
-            k.a().a(request);
+            RequestManager.getInstance().send(request);
         } else if ((launchLoginRecord != null) && (102002 == launchLoginRecord.flag)) {
             refreshWXToken(3, launchLoginRecord);
         } else {
@@ -789,7 +790,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             notifyGameLogin(launchLoginRecord, 5);
             reportLogin(5, launchLoginRecord, null, System.currentTimeMillis(), true);
         }
-        LoginReporter.report(flag, d.m().v() ? "7" : "8", ePlatform.WX);
+        LoginReporter.report(flag, YsdkCore.getInstance().isAutoLoginByYsdk() ? "7" : "8", ePlatform.WX);
     }
 
     /**
@@ -817,7 +818,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                 launchLoginRecord.refreshToken, launchLoginRecord.getRegChannel(),
                 0, callback);
 
-        k.a().a(req);
+        RequestManager.getInstance().send(req);
     }
 
     /**
@@ -841,7 +842,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                     launchLoginRecord.refreshToken, launchLoginRecord.getRegChannel(),
                     1, callback);
 
-            k.a().a(req);
+            RequestManager.getInstance().send(req);
         } else if ((launchLoginRecord != null) && (102002 == launchLoginRecord.flag)) {
             refreshWXToken(10, launchLoginRecord);
         } else {
@@ -948,7 +949,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                     launchLoginRecord.refreshToken, launchLoginRecord.getRegChannel(),
                     0, callback);
 
-            k.a().a(req);
+            RequestManager.getInstance().send(req);
         } else if ((launchLoginRecord != null) && (!StringUtils.isEmpty(launchLoginRecord.code))) {
             Logger.d("YSDK_USER_WX", "REQUEST_TICKET_WAKEUP_CODE_LOGIN");
             Logger.d("YSDK_LOGIN_WX", "wx check first token");
@@ -965,7 +966,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             LoginCallback callback = new LoginCallback(request);
             WxVerifyCodeRequest req = new WxVerifyCodeRequest("",
                     launchLoginRecord.code, request.loginType, callback);
-            k.a().a(req);
+            RequestManager.getInstance().send(req);
         } else {
             // On failure, an existing pending record keeps the flag and message from wakeup
             // parsing, such as 2002 for a cancel.
@@ -1012,7 +1013,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                     record.accessToken, record.refreshToken,
                     record.getRegChannel(), 1, callback);
             check.setVisitorSwitch(visitorSwitch);
-            k.a().a(check);
+            RequestManager.getInstance().send(check);
         }
     }
 
@@ -1034,7 +1035,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             WxUserInfoRequest request = new WxUserInfoRequest(launchLoginRecord.open_id,
                     launchLoginRecord.accessToken, callback);
 
-            k.a().a(request);
+            RequestManager.getInstance().send(request);
         } else {
             Logger.d("YSDK_USER_WX", "get local wechat record failed");
             UserRelationRet relation = new UserRelationRet();
@@ -1079,10 +1080,10 @@ public class WxUserModule extends ModuleBase implements UserModule {
                 relation.msg = response.toString();
                 reportUserInfo(4, relation.flag, relation.msg, query.openId, null, System.currentTimeMillis());
             }
-        } else if ((100000 == response.errCode)
-                || (100101 == response.errCode)
-                || (100102 == response.errCode)
-                || (-65 == response.errCode)) {
+        } else if ((100000 == response.errorCode)
+                || (100101 == response.errorCode)
+                || (100102 == response.errorCode)
+                || (-65 == response.errorCode)) {
             // For the same four error codes as handleLoginError, the locally stored person info is
             // used when it has an openId.
             PersonInfo person = UserInfoStore.getPersonInfo(query.openId);
@@ -1166,7 +1167,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
             map = new HashMap();
         }
         map.put("ticket", ticket + "");
-        ErrorReporter.report("YSDK_User_UserInfo_WX", flag, msg, 2, openId, map, timestamp, true);
+        ErrorReporter.reportEvent("YSDK_User_UserInfo_WX", flag, msg, 2, openId, map, timestamp, true);
     }
 
     /**
@@ -1214,9 +1215,9 @@ public class WxUserModule extends ModuleBase implements UserModule {
         if (config == null) {
             config = new LoginCodeConfig("YSDK_User_Login_FirstLogin_WX", "0", ReportPolicy.Default);
         }
-        if ("2".equals(LoginCodeConfig.getLoginType(config))) {
+        if ("2".equals(LoginCodeConfig.getAccount(config))) {
             Logger.d("YSDK_USER_WX", "auto login");
-            LoginCodeConfig.setAccount(config, d.m().v() ? "7" : "8");
+            LoginCodeConfig.setAccount(config, YsdkCore.getInstance().isAutoLoginByYsdk() ? "7" : "8");
         }
         if (map == null) {
             map = new HashMap();
@@ -1230,9 +1231,9 @@ public class WxUserModule extends ModuleBase implements UserModule {
         try {
             map.put("ticket", ticket + "");
             map.put("isFirst", String.valueOf(launchLoginRecord.getUserType()));
-            map.put("channel", d.m().h());
+            map.put("channel", YsdkCore.getInstance().getChannel());
             map.put("regChannel", launchLoginRecord.getRegChannel());
-            map.put("offerid", d.m().o());
+            map.put("offerid", YsdkCore.getInstance().getOfferId());
             map.put("loginPlatform", "wx");
             map.put("loginType", loginCode);
             map.put("loginErrorCode", String.valueOf(launchLoginRecord.flag));
@@ -1361,7 +1362,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         callbackRequest.loginRet = launchLoginRecord;
         LoginCallback callback = new LoginCallback(callbackRequest);
         WxVerifyCodeRequest request = new WxVerifyCodeRequest("", launchLoginRecord.code, callbackRequest.loginType, callback);
-        k.a().a(request);
+        RequestManager.getInstance().send(request);
     }
 
     @Override
@@ -1387,7 +1388,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
         Logger.d("YSDK_LOGIN_WX", "wx scanLogin");
 
         // Scan-login start is reported as success under code "5" as soon as the screen is opened.
-        QRActivity.enterActivity(d.m().d());
+        QRActivity.enterActivity(YsdkCore.getInstance().getActivity());
         LoginReporter.report(0, "5", ePlatform.WX);
     }
 

@@ -2,17 +2,16 @@ package app.modules.ad;
 
 import android.text.TextUtils;
 
-import app.sdk.game.core.base.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.sdk.game.core.modules.ad.protocol.AdInfo;
 import app.sdk.game.core.modules.ad.protocol.AdInfoRequest;
 import app.sdk.game.core.modules.ad.protocol.AdResponse;
-import app.sdk.game.core.modules.user.LoginManager;
-import app.sdk.game.core.modules.user.LoginNotifyListener;
+import app.user.LoginManager;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingTask;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
-import com.tencent.ysdk.shell.framework.request.RequestQueue;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
 import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import java.util.HashMap;
@@ -37,8 +36,8 @@ public class AdModule {
 
     public void loadAdInfo() {
         Logger2.info("AD_Module", "load ADinfo ");
-        RequestQueue.getInstance()
-                .add(new AdInfoRequest(new ResponseCallback<AdResponse>() {
+        RequestManager.getInstance()
+                .send(new AdInfoRequest(new ResponseCallback<AdResponse>() {
                     @Override
                     public void onResponse(AdResponse response) {
                         Logger2.debug(response.toString());
@@ -116,10 +115,10 @@ public class AdModule {
                 });
     }
 
-    public class LoginListener implements LoginNotifyListener {
+    public class LoginListener implements app.cloud.login.LoginListener {
 
         public LoginListener() {
-            LoginManager.registerLoginListener(this);
+            LoginManager.addLoginListener(this);
         }
 
         @Override

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.sdk.game.core.base.ui.DensityUtils;
-import app.sdk.game.core.base.ui.res.ResourceIdUtil;
+import app.sdk.core.internal.common.display.DensityUtils;
+import app.res.ResourceIdUtil;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.web.browser.ExternalBrowser;
+import com.tencent.ysdk.shell.framework.utils.browser.ExternalBrowser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,8 +63,8 @@ public class AdOverlay {
             LayoutInflater inflater = LayoutInflater.from(YsdkCore.getInstance().getResourceContext());
             layout = (RelativeLayout) inflater.inflate(ResourceIdUtil.getLayoutId("com_tencent_ysdk_ad"),
                     null);
-            mImageView = (ImageView) layout.findViewById(ResourceIdUtil.getViewId("com_tencent_ysdk_ad_imageView"));
-            skipView = (TextView) layout.findViewById(ResourceIdUtil.getViewId("com_tencent_ysdk_ad_jumpover"));
+            mImageView = (ImageView) layout.findViewById(ResourceIdUtil.getId("com_tencent_ysdk_ad_imageView"));
+            skipView = (TextView) layout.findViewById(ResourceIdUtil.getId("com_tencent_ysdk_ad_jumpover"));
             skipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

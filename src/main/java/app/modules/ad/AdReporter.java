@@ -1,7 +1,7 @@
 package app.modules.ad;
 
-import app.sdk.game.core.modules.stat.ErrorReporter;
-import app.sdk.game.core.modules.user.LoginManager;
+import app.report.ErrorReporter;
+import app.user.LoginManager;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import java.util.HashMap;

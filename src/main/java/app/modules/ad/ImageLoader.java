@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.sdk.game.core.base.text.TextKeyUtil;
+import app.base.codec.TextKeyUtil;
 import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 

@@ -5,22 +5,23 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.core.CoreManager;
-import app.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.msgbox.impl.net.LoginRequest;
 import app.msgbox.impl.net.LoginResponse;
 import app.report.ErrorReporter;
-import app.report.ReportPolicy;
-import app.report.code.ErrorCode;
-import app.session.ReportSession;
-import app.user.LoginListener;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
+import sdk.internal.shell.impl.feature.report.ErrorCodes.ErrorCode;
+import app.cloud.login.LoginListener;
 import app.user.LoginManager;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d;
-import com.tencent.ysdk.shell.framework.k.h;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
+
+import sdk.pay.PayResultReceiver;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,14 +50,14 @@ public class MsgBoxController
         workHandler = null;
         this.listener = listener;
         // Work is split across two framework loopers: requests on one, delivery on the other.
-        uiHandler = new UiHandler(d.m().a(0));
-        workHandler = new WorkHandler(d.m().a(1));
+        uiHandler = new UiHandler(YsdkCore.getInstance().getLooper(0));
+        workHandler = new WorkHandler(YsdkCore.getInstance().getLooper(1));
 
         loader = new LoginMsgLoader();
 
         dataSource = new JsonDataSource();
 
-        new ReportSession(this);
+        new PayResultReceiver(this);
     }
 
     public void loadFromJson(String json)
@@ -191,7 +192,7 @@ public class MsgBoxController
 
         public LoginMsgLoader()
         {
-            LoginManager.registerLoginListener(this);
+            LoginManager.addLoginListener(this);
         }
 
         @Override
@@ -225,7 +226,7 @@ public class MsgBoxController
         public void requestMessages()
         {
 
-            UserLoginRet lr = LoginManager.getInstance().getUserLoginRet();
+            UserLoginRet lr = LoginManager.getInstance().getLoginRet();
 
             //从存储中读取消息
             cachedItems = (HashMap) MsgBoxStorage.read("YSDK MSGBOX" + lr.open_id);
@@ -277,9 +278,9 @@ public class MsgBoxController
 
             //请求服务端拉取消息
             LoginRequest request = new LoginRequest(LoginRequest.RequestType.login,
-                    ePlatform.getEnum(lr.platform), lr.open_id, token, sb.toString(), new h<LoginResponse>() {
+                    ePlatform.getEnum(lr.platform), lr.open_id, token, sb.toString(), new ResponseCallback<LoginResponse>() {
                 @Override
-                public void a(LoginResponse response)
+                public void onResponse(LoginResponse response)
                 {
                     if (response.ret == 0)
                     {
@@ -289,7 +290,7 @@ public class MsgBoxController
 
                         if (!response.valid)
                         {
-                            CoreManager.getInstance().getStateHolder().update(response.valid, response.info);
+                            CoreManager.getInstance().getStateHolder().setPayEnabled(response.valid, response.info);
                         }
 
                         uiHandler.sendEmptyMessage(2);
@@ -303,7 +304,7 @@ public class MsgBoxController
                 }
             });
 
-            k.a().a(request);
+            RequestManager.getInstance().send(request);
             reportRequestStart();
 
         }
@@ -337,7 +338,7 @@ public class MsgBoxController
                 listener.onMessage(item);
             }
 
-            UserLoginRet loginRet = LoginManager.getInstance().getUserLoginRet();
+            UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
             // The whole cache, including the new counts, is written back under the current open
             // id.
             MsgBoxStorage.write("YSDK MSGBOX" + loginRet.open_id, cachedItems);
@@ -368,9 +369,9 @@ public class MsgBoxController
             }
             map.put(resultKey, errMsg);
 
-            UserLoginRet loginRet = LoginManager.getInstance().getUserLoginRet();
+            UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
 
-            ErrorReporter.reportWithPolicy("YSDK_MsgBox_Request_Receive", loginRet.ret, "", loginRet.platform, loginRet.open_id, map, System.currentTimeMillis(), true, ReportPolicy.Default, "");
+            ErrorReporter.reportEvent("YSDK_MsgBox_Request_Receive", loginRet.ret, "", loginRet.platform, loginRet.open_id, map, System.currentTimeMillis(), true, ReportPolicy.Default, "");
         }
 
 
@@ -379,9 +380,9 @@ public class MsgBoxController
         {
             Map map = new HashMap();
 
-            UserLoginRet loginRet = LoginManager.getInstance().getUserLoginRet();
+            UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
 
-            ErrorReporter.reportWithPolicy("YSDK_MsgBox_Request", loginRet.ret, "", loginRet.platform, loginRet.open_id, map, System.currentTimeMillis(), true, ReportPolicy.Default, "");
+            ErrorReporter.reportEvent("YSDK_MsgBox_Request", loginRet.ret, "", loginRet.platform, loginRet.open_id, map, System.currentTimeMillis(), true, ReportPolicy.Default, "");
 
         }
 
@@ -392,9 +393,9 @@ public class MsgBoxController
             Map map = new HashMap();
             map.put("msg_push_json", responseJson);
 
-            UserLoginRet loginRet = LoginManager.getInstance().getUserLoginRet();
+            UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
 
-            ErrorReporter.reportWithPolicy("YSDK_MSG_PUSH_RESPONSE", loginRet.ret, "", loginRet.platform, loginRet.open_id, map, System.currentTimeMillis(), true, ReportPolicy.Default, "");
+            ErrorReporter.reportEvent("YSDK_MSG_PUSH_RESPONSE", loginRet.ret, "", loginRet.platform, loginRet.open_id, map, System.currentTimeMillis(), true, ReportPolicy.Default, "");
 
         }
 

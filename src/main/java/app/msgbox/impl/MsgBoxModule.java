@@ -1,11 +1,11 @@
 package app.msgbox.impl;
 
-import app.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.modules.ModuleBase;
 import app.msgbox.MsgBoxService;
 
 import com.tencent.ysdk.module.msgbox.MsgItem;
-import com.tencent.ysdk.shell.framework.g.a_2;
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
 
 /**
  * Module registered as "msgBox"; its parts exist only when the switch is on.
@@ -27,8 +27,8 @@ public class MsgBoxModule extends ModuleBase implements MsgBoxService
     public void onCreate()
     {
         super.onCreate();
-        // When the switch is off the fields stay null, and show, showJson and reset throw on use.
-        if (a_2.a("YSDK_MSG_BOX_SWITCH", true))
+        // When the switch is off the fields stay null, and show, showJson and reset do nothing.
+        if (ConfigReader.getBoolean("YSDK_MSG_BOX_SWITCH", true))
         {
             scheduler = new MsgBoxScheduler();
             // The scheduler is built first because the presenter registers itself with it.
@@ -44,20 +44,23 @@ public class MsgBoxModule extends ModuleBase implements MsgBoxService
     public void show(MsgItem item)
     {
         //展示消息内容
-        presenter.onMessage(item);
+        if (presenter != null)
+            presenter.onMessage(item);
     }
 
     @Override
     public void showJson(String jsonData)
     {
         //控制器加载消息
-        controller.loadFromJson(jsonData);
+        if (controller != null)
+            controller.loadFromJson(jsonData);
     }
 
     @Override
     public void reset()
     {
-        scheduler.reset();
+        if (scheduler != null)
+            scheduler.reset();
     }
 
 }

@@ -29,7 +29,7 @@ public class MsgBoxReporter
         }
         mapValue.put("msg_version", MsgBoxManager.getInstance().getMsgBoxVersion());
 
-        ErrorReporter.report(eventId, resultCode, errorMsg,
+        ErrorReporter.reportEvent(eventId, resultCode, errorMsg,
                 platform,
                 openId, mapValue, System.currentTimeMillis(), true);
     }
@@ -55,7 +55,7 @@ public class MsgBoxReporter
     public static void reportWithUser(String eventId, int resultCode, String errMsg, Map mapValue)
     {
         // Uses whatever login result is current; a null result would throw here.
-        UserLoginRet loginRet = LoginManager.getInstance().getUserLoginRet();
+        UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
         report(eventId, resultCode, errMsg, loginRet.platform, loginRet.open_id, mapValue);
     }
 

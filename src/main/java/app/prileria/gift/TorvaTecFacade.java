@@ -6,30 +6,30 @@ import app.torvatec.TorvaTecData;
 
 public class TorvaTecFacade {
     public static String getGameUid() {
-        if (TorvaTecManager.getInstance().api == null) {
+        if (TorvaTecManager.getInstance().getApi() == null) {
             return "";
         }
-        return TorvaTecManager.getInstance().api.getGameUid();
+        return TorvaTecManager.getInstance().getApi().getGameUid();
     }
 
     public static void setGiftData(TorvaTecData data) {
-        if (TorvaTecManager.getInstance().api == null) {
+        if (TorvaTecManager.getInstance().getApi() == null) {
             return;
         }
-        TorvaTecManager.getInstance().api.setGiftData(data);
+        TorvaTecManager.getInstance().getApi().setGiftData(data);
     }
 
     public static void dispatchIntent(Intent intent) {
-        if (TorvaTecManager.getInstance().api == null) {
+        if (TorvaTecManager.getInstance().getApi() == null) {
             return;
         }
-        TorvaTecManager.getInstance().api.handleIntent(intent);
+        TorvaTecManager.getInstance().getApi().handleIntent(intent);
     }
 
     public static String getGiftUrl() {
-        if (TorvaTecManager.getInstance().api == null) {
+        if (TorvaTecManager.getInstance().getApi() == null) {
             return "";
         }
-        return TorvaTecManager.getInstance().api.getGiftUrl();
+        return TorvaTecManager.getInstance().getApi().getGiftUrl();
     }
 }

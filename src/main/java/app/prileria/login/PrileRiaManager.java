@@ -7,15 +7,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.ysdk.shell.internal.base.log.Logger2;
-import app.ysdk.shell.internal.base.resource.lookup.ResourceIdUtil;
-import app.ysdk.shell.internal.base.util.PreferenceUtil;
-import app.ysdk.shell.internal.base.util.TaskExecutor;
-import app.ysdk.shell.internal.module.report.ErrorReporter;
-import app.ysdk.shell.internal.module.report.ReportPolicy;
-import app.ysdk.shell.internal.module.user.LoginManager;
+import sdk.base.lib.core.common.log.Logger2;
+import app.res.ResourceIdUtil;
+import app.base.util.PrefsStore;
+import app.executor.BackgroundExecutor;
+import app.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
+import app.user.LoginManager;
 
-import plugin.ysdk.shell.internal.module.pay.PayRequestFactory;
+import sdk.pay.PayRequestFactory;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
@@ -56,7 +56,7 @@ public class PrileRiaManager {
             return "";
         }
         SharedPreferences preferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
-        return PreferenceUtil.getString(preferences, "", "");
+        return PrefsStore.getString(preferences, "", "");
     }
 
     public final void checkLoginCache(LaunchInfo info) {
@@ -112,7 +112,7 @@ public class PrileRiaManager {
         }
 
         SharedPreferences preferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
-        PreferenceUtil.putString(preferences, "", uin);
+        PrefsStore.putString(preferences, "", uin);
     }
 
     /**
@@ -120,7 +120,7 @@ public class PrileRiaManager {
      */
     public boolean shouldBlockNonQqLogin(ePlatform platform) {
         if (loginInfo != null && LaunchInfo.isSandbox(loginInfo) && platform != null && !platform.equals(ePlatform.QQ)) {
-            Toast.makeText(YsdkCore.getInstance().getActivity(), YsdkCore.getInstance().getContext().getText(ResourceIdUtil.getStringId("com_tencent_ysdk_please_use_qq_login_toast")), Toast.LENGTH_LONG).show();
+            Toast.makeText(YsdkCore.getInstance().getContext(), YsdkCore.getInstance().getContext().getText(ResourceIdUtil.getStringId("com_tencent_ysdk_please_use_qq_login_toast")), Toast.LENGTH_LONG).show();
             return true;
         }
         return false;
@@ -154,11 +154,11 @@ public class PrileRiaManager {
             return;
         }
 
-        TaskExecutor.execute(PayRequestFactory.create(YsdkCore.getInstance().getActivity(), para, listener));
+        BackgroundExecutor.getInstance().executeOnMain(PayRequestFactory.createGoodsDialog(YsdkCore.getInstance().getActivity(), para, listener)::show);
     }
 
     public final void doRecharge(String amt, String pubAcc, PayListener listener) {
-        TaskExecutor.execute(PayRequestFactory.create(YsdkCore.getInstance().getActivity(), amt, pubAcc, listener));
+        BackgroundExecutor.getInstance().executeOnMain(PayRequestFactory.createRechargeDialog(YsdkCore.getInstance().getActivity(), amt, pubAcc, listener)::show);
     }
 
     public void init() {
@@ -191,7 +191,7 @@ public class PrileRiaManager {
 
     public final void notifyClientBuyUnsupported() {
         UserLoginRet userLoginRet = new UserLoginRet();
-        LoginManager.getInstance().getLoginRecord(userLoginRet);
+        LoginManager.getInstance().fillLoginRet(userLoginRet);
         ErrorReporter.reportEvent("YSDK_Jw_Sanbox_Not_Support_Client_Buy", 1, "prileria sanbox not support client buy", userLoginRet.platform, userLoginRet.open_id, null, System.currentTimeMillis() / 1000, true, ReportPolicy.Default, "");
     }
 
@@ -228,7 +228,7 @@ public class PrileRiaManager {
         public String toString() {
             return "PrileRiaLaunchInfo{" +
                     "isUseLoginCache=" + useLoginCache +
-                    uin + '\'' +
+                    ", uin='" + uin + '\'' +
                     ", isSanbox=" + sandbox +
                     '}';
         }

@@ -1,18 +1,18 @@
 package auth.login.handler;
 
-import app.common.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.login.wx.LaunchLoginRecord;
 import app.login.wx.LaunchLoginRecordStore;
 import app.user.qq.CgLoginRecordStore;
-import app.user.qq.QqLoginRet;
+import app.sdk.plugin.core.modules.login.user.qq.QqLoginRet;
 import auth.freelogin.protocol.CgInnerLoginRequest;
 import auth.freelogin.protocol.CgInnerLoginResponse;
 import cloud.almetro.info.CgInfo;
 import cloud.almetro.info.CgStrategy;
 import cloud.almetro.info.LoginCallback;
 
-import com.tencent.ysdk.shell.framework.k.h;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
 
 /**
  * Inner login: QQ saves a record built from a server response, and WX saves the proxy code
@@ -34,14 +34,14 @@ public class CgInnerLoginHandler implements CgStrategy {
     public final void loginQq(final CgInfo info) {
         Logger2.info("YSDK_CG_LOGIN", "handleQQGameInnerLogin");
         // The QQ record is saved inside the response handler, not when the request is created.
-        final CgInnerLoginRequest innerLoginRequest = new CgInnerLoginRequest(info, new h<CgInnerLoginResponse>() {
+        final CgInnerLoginRequest innerLoginRequest = new CgInnerLoginRequest(info, new ResponseCallback<CgInnerLoginResponse>() {
             @Override
-            public void a(final CgInnerLoginResponse cgInnerLoginResponse) {
+            public void onResponse(final CgInnerLoginResponse cgInnerLoginResponse) {
                 QqLoginRet qqLoginRet = cgInnerLoginResponse.toQqLoginRet();
                 CgLoginRecordStore.getInstance().save(qqLoginRet);
             }
         });
-        k.a().a(innerLoginRequest);
+        RequestManager.getInstance().send(innerLoginRequest);
     }
 
     public final void loginWx(final CgInfo info) {

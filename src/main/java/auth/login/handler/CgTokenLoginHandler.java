@@ -7,8 +7,8 @@ import cloud.almetro.info.CgLoginContext;
 import cloud.almetro.info.CgStrategy;
 import cloud.almetro.info.LoginCallback;
 
-import com.tencent.ysdk.shell.framework.k.h;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
 
 public class CgTokenLoginHandler implements CgStrategy {
 
@@ -24,9 +24,9 @@ public class CgTokenLoginHandler implements CgStrategy {
         // Taken before the request is sent, so the context timestamp marks when login began, not
         // when the response arrived.
         final long startTime = System.currentTimeMillis();
-        final CgTokenRequest request = new CgTokenRequest(info, new h<CgTokenResponse>() {
+        final CgTokenRequest request = new CgTokenRequest(info, new ResponseCallback<CgTokenResponse>() {
             @Override
-            public void a(final CgTokenResponse response) {
+            public void onResponse(final CgTokenResponse response) {
                 // ret 0 is success. Any other value forwards the response's own error code and
                 // message.
                 if (response.ret == 0) {
@@ -41,6 +41,6 @@ public class CgTokenLoginHandler implements CgStrategy {
                 }
             }
         });
-        k.a().a(request);
+        RequestManager.getInstance().send(request);
     }
 }

@@ -3,7 +3,7 @@ package auth.login.handler;
 import app.login.wx.LaunchLoginRecord;
 import app.login.wx.LaunchLoginRecordStore;
 import app.user.qq.CgLoginRecordStore;
-import app.user.qq.QqLoginRet;
+import app.sdk.plugin.core.modules.login.user.qq.QqLoginRet;
 import cloud.almetro.info.CgInfo;
 import cloud.almetro.info.CgStrategy;
 import cloud.almetro.info.LoginCallback;
@@ -31,10 +31,10 @@ public class PlatformFreeLoginHandler implements CgStrategy {
         qqLoginRet.payToken = info.getPayToken();
         qqLoginRet.accessToken = info.getCloudUserToken();
         qqLoginRet.create_timestamp = System.currentTimeMillis();
-        // validUntil is in seconds. For example, create_timestamp 1,000,000,000 ms gives 1,000,000
-        // + 518,400 = 1,518,400, six days ahead.
-        qqLoginRet.validUntil = qqLoginRet.create_timestamp / 1000 + 6 * 24 * 60 * 60;
-        qqLoginRet.expireTime = qqLoginRet.validUntil; // 有效期6天
+        // accessTokenExpire is in seconds. For example, create_timestamp 1,000,000,000 ms gives
+        // 1,000,000 + 518,400 = 1,518,400, six days ahead.
+        qqLoginRet.accessTokenExpire = qqLoginRet.create_timestamp / 1000 + 6 * 24 * 60 * 60;
+        qqLoginRet.payTokenExpire = qqLoginRet.accessTokenExpire; // 有效期6天
         qqLoginRet.pf = "";
         qqLoginRet.pf_key = "";
         CgLoginRecordStore.getInstance().save(qqLoginRet);
@@ -48,9 +48,8 @@ public class PlatformFreeLoginHandler implements CgStrategy {
         launchLoginRecord.accessToken = info.getCloudUserToken();
         launchLoginRecord.refreshToken = info.getRefreshToken();
         launchLoginRecord.create_timestamp = System.currentTimeMillis();
-        // 2 * 3600 = 7200. This is a duration, not an absolute expiry like the QQ record's
-        // validUntil.
-        launchLoginRecord.expiresIn = 2 * 3600L;
+        // Two hours (7200 s) from now, in seconds like the QQ record's accessTokenExpire.
+        launchLoginRecord.accessTokenExpire = launchLoginRecord.create_timestamp / 1000 + 2 * 3600L;
         launchLoginRecord.pf = "";
         launchLoginRecord.pf_key = "";
         LaunchLoginRecordStore.getInstance().save(launchLoginRecord);

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.codec.StringCodec;
-import app.common.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 
 public abstract class AbstractRemoteEvent implements RemoteEvent {
 

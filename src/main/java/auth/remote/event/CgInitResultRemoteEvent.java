@@ -3,7 +3,7 @@ package auth.remote.event;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 
 /**
  * Carries the SDK and plugin versions as a JSON string in initResult, which becomes the event

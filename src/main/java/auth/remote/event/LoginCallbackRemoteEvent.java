@@ -3,7 +3,7 @@ package auth.remote.event;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 
 /**
  * Reports the game open id from a login callback. The payload is built once by Builder and is not

@@ -3,7 +3,7 @@ package auth.remote.event;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 
 /**
  * Reports a login outcome. result holds the Builder's JSON, which getEventData returns unchanged.

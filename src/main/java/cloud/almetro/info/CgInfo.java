@@ -6,7 +6,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 
 import org.json.JSONObject;
 
-import sdk.base.lib.core.common.codec.StringCodec;
+import app.common.codec.StringCodec;
 import sdk.base.lib.core.common.log.Logger2;
 
 /**

@@ -4,8 +4,8 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import auth.remote.event.AbstractRemoteEvent;
-import sdk.base.lib.core.app.login.user.cloud.event.callback.LoginCallbackRemoteEventBuilder;
-import sdk.base.lib.core.app.login.user.cloud.event.result.LoginResultRemoteEventBuilder;
+import auth.remote.event.LoginCallbackRemoteEvent;
+import auth.remote.event.LoginResultRemoteEvent;
 import auth.freelogin.FreeLoginManager;
 import sdk.base.lib.core.common.log.Logger2;
 
@@ -55,7 +55,7 @@ public class CgLoginHandler {
     public final void reportLoginEvent(UserLoginRet loginRet) {
         // Only login type 0 sends a result. Other types are just logged.
         if (loginRet.getLoginType() == 0) {
-            LoginResultRemoteEventBuilder builder = new LoginResultRemoteEventBuilder();
+            LoginResultRemoteEvent.Builder builder = new LoginResultRemoteEvent.Builder();
             // Success means ret == 0. flag is sent as the error code.
             builder.setLoginSucc(loginRet.ret == 0);
             builder.setGameOpenId(loginRet.open_id);
@@ -75,7 +75,7 @@ public class CgLoginHandler {
         } else if (platform == ePlatform.WX.val()) {
             return "wx";
         } else {
-            return "known";
+            return "unknown";
         }
     }
 
@@ -83,7 +83,7 @@ public class CgLoginHandler {
         // Failures are only logged, so handleLoginResult still goes on to the result event. A send
         // failure also skips the yyb report that follows.
         try {
-            LoginCallbackRemoteEventBuilder builder = new LoginCallbackRemoteEventBuilder();
+            LoginCallbackRemoteEvent.Builder builder = new LoginCallbackRemoteEvent.Builder();
             builder.setGameOpenId(loginRet.open_id);
             AbstractRemoteEvent event = builder.build();
             FreeLoginManager.getInstance().sendGameEvent(event.toSafeString());

@@ -7,10 +7,10 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.base.lib.core.app.login.LoginManager;
+import app.user.LoginManager;
 import auth.freelogin.FreeLoginManager;
-import sdk.base.lib.core.app.report.ErrorReporter;
-import sdk.base.lib.core.app.report.ReportPolicy;
+import app.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
 import sdk.base.lib.core.common.log.Logger2;
 
 /**
@@ -32,7 +32,7 @@ public class CgYybReporter {
         // A fresh UserLoginRet is filled from LoginManager rather than taken from a caller.
         UserLoginRet ret = new UserLoginRet();
         LoginManager.getInstance().fillLoginRet(ret);
-        ErrorReporter.reportEventWithPolicy("YSDK_Cloud_Yyb_Info", 0, "report yyb info from " + from,
+        ErrorReporter.reportEvent("YSDK_Cloud_Yyb_Info", 0, "report yyb info from " + from,
                 ret.platform, ret.open_id, map, System.currentTimeMillis(), true, ReportPolicy.Default, "");
     }
 }

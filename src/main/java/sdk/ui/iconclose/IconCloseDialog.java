@@ -20,8 +20,8 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
-import app.base.log.Logger2;
-import app.base.res.ResourceIdUtil;
+import sdk.base.lib.core.common.log.Logger2;
+import app.res.ResourceIdUtil;
 import app.floaticon.anim.BubbleReporter;
 import app.floaticon.anim.CloseListener;
 import app.icon.menu.MenuConfig;
@@ -54,8 +54,8 @@ public class IconCloseDialog extends Dialog {
             this.setOwnerActivity((Activity) context);
         }
         this.listener = listener;
-        this.selectedIconRes = ResourceIdUtil.getDrawableRes("com_tencent_ysdk_icon_close_check_box_selected");
-        this.normalIconRes = ResourceIdUtil.getDrawableRes("com_tencent_ysdk_icon_close_check_box_normal");
+        this.selectedIconRes = ResourceIdUtil.getDrawableId("com_tencent_ysdk_icon_close_check_box_selected");
+        this.normalIconRes = ResourceIdUtil.getDrawableId("com_tencent_ysdk_icon_close_check_box_normal");
         // The dim text is white at alpha 0xa6 (166/255, about 65% opaque). It is used while "don't
         // show again" is unchecked.
         this.dimTextColor = Color.parseColor("#a6ffffff");
@@ -83,13 +83,13 @@ public class IconCloseDialog extends Dialog {
         // The count is read before the increment, so the report describes the state this dialog
         // was shown in. For example, a count of 2 reports showNoTipsBox=false and stores 3, so the
         // next dialog shows the box.
-        int count = BubbleReporter.getCloseCount(LoginManager.getInstance().getLoginInfo().open_id);
+        int count = BubbleReporter.getCloseCount(LoginManager.getInstance().getLoginRet().open_id);
         Map<String, String> map = buildParams(count);
         map.put("closeResult", "close");
-        BubbleReporter.setCloseCount(LoginManager.getInstance().getLoginInfo().open_id, ++count);
+        BubbleReporter.setCloseCount(LoginManager.getInstance().getLoginRet().open_id, ++count);
         // Storing flag 1 makes needsCloseDialog return false for this open_id from now on.
         if (noTipsChecked) {
-            BubbleReporter.setNoTipsFlag(LoginManager.getInstance().getLoginInfo().open_id, 1);
+            BubbleReporter.setNoTipsFlag(LoginManager.getInstance().getLoginRet().open_id, 1);
         }
         ErrorReporter.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", map, System.currentTimeMillis(), true);
     }
@@ -102,13 +102,13 @@ public class IconCloseDialog extends Dialog {
             if (listener != null) {
                 listener.reportCancel();
             }
-            int count = BubbleReporter.getCloseCount(LoginManager.getInstance().getLoginInfo().open_id);
+            int count = BubbleReporter.getCloseCount(LoginManager.getInstance().getLoginRet().open_id);
             Map<String, String> map = buildParams(count);
             map.put("closeResult", "stillUse");
             FloatIconManager.getInstance().restoreIconPosition();
             //保存不再提示状态
             if (noTipsChecked) {
-                BubbleReporter.setNoTipsFlag(LoginManager.getInstance().getLoginInfo().open_id, 1);
+                BubbleReporter.setNoTipsFlag(LoginManager.getInstance().getLoginRet().open_id, 1);
             }
             ErrorReporter.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", map, System.currentTimeMillis(), true);
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class IconCloseDialog extends Dialog {
 
     //绑定控件与控制逻辑
     private void bindViews() {
-        findViewById(ResourceIdUtil.getIdRes("com_tencent_ysdk_icon_confirm_close")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceIdUtil.getId("com_tencent_ysdk_icon_confirm_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The result is reported before dismiss and before the listener is told.
@@ -167,7 +167,7 @@ public class IconCloseDialog extends Dialog {
             }
         });
 
-        findViewById(ResourceIdUtil.getIdRes("com_tencent_ysdk_icon_cancel_close")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceIdUtil.getId("com_tencent_ysdk_icon_cancel_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportStillUse();
@@ -178,17 +178,17 @@ public class IconCloseDialog extends Dialog {
             }
         });
 
-        closeIcon = findViewById(ResourceIdUtil.getIdRes("com_tencent_ysdk_close_icon"));
-        closeIconText = findViewById(ResourceIdUtil.getIdRes("com_tencent_ysdk_close_icon_text"));
+        closeIcon = findViewById(ResourceIdUtil.getId("com_tencent_ysdk_close_icon"));
+        closeIconText = findViewById(ResourceIdUtil.getId("com_tencent_ysdk_close_icon_text"));
 
-        noTipsLayout = findViewById(ResourceIdUtil.getIdRes("com_tencent_ysdk_ll_close_floating_ball_not_tips"));
+        noTipsLayout = findViewById(ResourceIdUtil.getId("com_tencent_ysdk_ll_close_floating_ball_not_tips"));
         noTipsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean result = setNoTipsChecked(!isNoTipsChecked());
                 applyNoTipsState(result);
                 try{
-                    int count = BubbleReporter.getCloseCount(LoginManager.getInstance().getLoginInfo().open_id);
+                    int count = BubbleReporter.getCloseCount(LoginManager.getInstance().getLoginRet().open_id);
                     Map<String, String> map = buildParams(count);
                     map.put("chooseNoTips", String.valueOf(isNoTipsChecked()));
                 } catch (Exception e) {
@@ -198,7 +198,7 @@ public class IconCloseDialog extends Dialog {
             }
         });
         //关闭次数达到3次时显示不再提示选项
-        if (BubbleReporter.getCloseCount(LoginManager.getInstance().getLoginInfo().open_id) >= 3) {
+        if (BubbleReporter.getCloseCount(LoginManager.getInstance().getLoginRet().open_id) >= 3) {
             noTipsLayout.setVisibility(View.VISIBLE);
         }
         // 弹窗展示上报
@@ -219,7 +219,7 @@ public class IconCloseDialog extends Dialog {
      * Only a stored flag of exactly 1 suppresses the dialog. Any other value shows it.
      */
     public static boolean needsCloseDialog() {
-        return BubbleReporter.getNoTipsFlag(LoginManager.getInstance().getLoginInfo().open_id) != 1;
+        return BubbleReporter.getNoTipsFlag(LoginManager.getInstance().getLoginRet().open_id) != 1;
     }
 
     /*
@@ -253,7 +253,7 @@ public class IconCloseDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setupWindow();
         // The layout is inflated with the SDK core context rather than the dialog's own context.
-        View pop = LayoutInflater.from(YsdkCore.getInstance().getContext()).inflate(ResourceIdUtil.getLayoutRes("com_tencent_ysdk_icon_close_pop_view"), null);
+        View pop = LayoutInflater.from(YsdkCore.getInstance().getContext()).inflate(ResourceIdUtil.getLayoutId("com_tencent_ysdk_icon_close_pop_view"), null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         setContentView(pop, lp);

@@ -6,17 +6,17 @@ import android.text.TextUtils;
 
 import app.base.codec.TextKeyUtil;
 import app.base.device.DeviceUtil;
-import app.base.device.OrientationUtil;
-import app.base.log.Logger2;
-import app.base.pkg.PackageUtil;
+import app.base.common.OrientationUtil;
+import sdk.base.lib.core.common.log.Logger2;
+import app.sdk.core.internal.common.appinfo.AppInfoUtils;
 import app.base.util.BundleConverter;
 import app.base.util.PrefsStore;
 import app.base.util.StringUtils;
 import app.cloud.login.LoginListener;
-import app.cloud.login.LoginManager;
-import app.cloud.report.ErrorCodes;
-import app.cloud.report.ErrorReporter;
-import app.cloud.report.ReportPolicy;
+import app.user.LoginManager;
+import sdk.internal.shell.impl.feature.report.ErrorCodes;
+import app.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
 import app.cloud.report.ReportUtil;
 import config.update.SwitchRequest;
 import config.update.UpdateConfRequest;
@@ -29,7 +29,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.config.ConfigReader;
 import com.tencent.ysdk.shell.framework.config.ConfigWriter;
-import com.tencent.ysdk.shell.framework.request.RequestDispatcher;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
 import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import dalvik.system.PathClassLoader;
@@ -94,7 +94,7 @@ public class SwitchFetcher {
             param.networkType = DeviceUtil.getNetworkType(YsdkCore.getInstance().getContext());
             SwitchResponseCallback callback = new SwitchResponseCallback(param);
             UpdateConfRequest switchRequest = new UpdateConfRequest(param, callback);
-            RequestDispatcher.getInstance().dispatch(switchRequest);
+            RequestManager.getInstance().send(switchRequest);
             //启动拉取时同时计算唤醒逻辑
             schedulePullAfterStart();
         } else if (scene == 1) {
@@ -109,7 +109,7 @@ public class SwitchFetcher {
             param.regChannel = loginRet.getRegChannel();
             SwitchResponseCallback callback = new SwitchResponseCallback(param);
             UpdateConfRequest switchRequest = new UpdateConfRequest(param, callback);
-            RequestDispatcher.getInstance().dispatch(switchRequest);
+            RequestManager.getInstance().send(switchRequest);
         } else {
             return;
         }
@@ -287,14 +287,14 @@ public class SwitchFetcher {
             // reported with an empty openId. Both branches report response.code.
             if(loginRet.flag == 0) {
                 platform = loginRet.platform;
-                ts = response.code;
+                ts = response.ret;
                 openId = loginRet.open_id;
             }else {
                 platform = request.platform;
-                ts = response.code;
+                ts = response.ret;
                 openId = "";
             }
-            ErrorReporter.report("YSDK_CLOUD", ts, response.message, platform, openId,
+            ErrorReporter.reportEvent("YSDK_CLOUD", ts, response.msg, platform, openId,
                     extInfo, System.currentTimeMillis(), false);
             // The YSDK_CLOUD report goes first, then the switch receive event.
             SwitchFetcher.this.reportResponse(response);
@@ -319,7 +319,7 @@ public class SwitchFetcher {
         //最近一次拉起的信息
         long lastTimeStamp = (Long) PrefsStore.get("KEY_LAST_WAKE_TIME_STAMP", 0L);
         int lastWakeTimes = (Integer) PrefsStore.get("KEY_LAST_WAKE_COUNT", 0);
-        PackageInfo yybInfo = PackageUtil.getPackageInfo(YsdkCore.getInstance().getContext(), "com.tencent.android.qqdownloader");
+        PackageInfo yybInfo = AppInfoUtils.getPackageInfo(YsdkCore.getInstance().getContext(), "com.tencent.android.qqdownloader");
         WakeRequest param = new WakeRequest(wakeSwitch, wakeUpTimes, wakeRetry, yybMinVersion, yybInfo, new WakeRecord(lastTimeStamp, lastWakeTimes));
         // Wake-up stays off unless YSDK_WAKE_SWITCH is exactly 1. Times and retries default to 3
         // each.

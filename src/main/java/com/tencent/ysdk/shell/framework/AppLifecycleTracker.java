@@ -10,15 +10,15 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.sdk.core.impl.common.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.modules.ManifestChecks;
-import app.sdk.core.impl.modules.antiaddict.AntiAddictManager;
+import app.modules.antiaddict.AntiAddictManager;
 import app.prileria.gift.TorvaTecFacade;
-import app.sdk.core.impl.modules.stat.ErrorReporter;
+import app.report.ErrorReporter;
 import app.sdk.core.impl.modules.stat.LaunchState;
-import app.sdk.core.impl.modules.stat.ReportPolicy;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
 import app.sdk.core.impl.modules.stat.delay.DelayReportQueue;
-import app.sdk.core.impl.modules.user.session.DurationTask;
+import app.login.user.GameTimeReporter;
 
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.module.stat.DelayReport;
@@ -129,10 +129,13 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
             // 上报一次launch事件  目前是除了冷启动之外  进入前台的场景都认为是重新开启
             final ReportPolicy reportPolicy = ReportPolicy.Media;
             final HashMap<String, String> values = new HashMap<>();
-            // The first qualifying foreground only sets the flag, so no warm launch is reported
-            // before the cold launch report has run or a first qualifying return has occurred.
-            if (!firstLaunch) {
+            // The app's first foreground (never in background yet) and the first qualifying one
+            // only set the flag and open the first session, so no warm launch is reported before the
+            // cold launch report has run or a first qualifying return has occurred.
+            if (!firstLaunch || backgroundTimestamp == 0) {
                 firstLaunch = true;
+                sessionId = UUID.randomUUID().toString().replace("-", "");
+                sessionStartTime = currentTimestamp;
             } else {
                 values.put("launchType", "warm");
 
@@ -149,7 +152,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         }
         // The duration timer restarts on every foreground, including short returns that report
         // nothing.
-        TaskTimerManager.getInstance().start(new DurationTask());
+        TaskTimerManager.getInstance().start(new GameTimeReporter());
         Logger2.debug("YSDK_INIT", "应用回到前台");
     }
 

@@ -2,10 +2,11 @@ package com.tencent.ysdk.shell.framework;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.sdk.core.impl.common.text.StringUtils;
-import app.sdk.core.impl.modules.user.LoginManager;
+import app.base.util.StringUtils;
+import app.user.LoginManager;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 
@@ -92,7 +93,7 @@ public class AvatarCache {
      * present, else downloads it when a URL is known.
      */
     public void loadAvatar(final ImageView imageView) {
-        UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
+        UserLoginRet ret = LoginManager.getInstance().getLoginRet();
         if (StringUtils.isEmpty(ret.open_id) || !ret.open_id.equals(this.openId)) {
             return;
         }
@@ -113,19 +114,20 @@ public class AvatarCache {
     }
 
     /**
-     * Compares the open id by reference, so an equal but different string instance still
-     * overwrites the entry; the cached bitmap is not cleared.
+     * A new open id or avatar URL replaces the entry and drops the cached bitmap, so the next
+     * loadAvatar downloads the new one.
      */
     public void setAvatar(String openId, String name, String url) {
-        if (StringUtils.isEmpty(openId) || this.openId != openId) {
+        if (StringUtils.isEmpty(openId) || !openId.equals(this.openId) || !TextUtils.equals(url, this.avatarUrl)) {
             this.openId = openId;
             this.avatarName = name;
             this.avatarUrl = url;
+            this.bitmap = null;
         }
     }
 
     public String getAvatarName() {
-        UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
+        UserLoginRet ret = LoginManager.getInstance().getLoginRet();
         if (StringUtils.isEmpty(ret.open_id) || !ret.open_id.equals(this.openId)) {
             return "";
         } else {

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import app.sdk.core.impl.common.log.Logger2;
-import app.sdk.core.impl.common.pkg.PackageInfoUtils;
+import sdk.base.lib.core.common.log.Logger2;
 import app.sdk.core.impl.modules.cloud.config.CloudConfig;
-import app.sdk.core.impl.modules.user.session.env.CloudEnvInfo;
+import auth.freelogin.FreeLoginManager;
 
 import com.tencent.ysdk.shell.framework.apk.ApkCommentReader;
 import com.tencent.ysdk.shell.framework.orientation.ScreenOrientation;
-import com.tencent.ysdk.shell.framework.util.AppInfoUtils;
+import app.sdk.core.internal.common.appinfo.AppInfoUtils;
 
 import java.io.IOException;
 
@@ -55,7 +54,7 @@ public class ChannelManager {
     }
 
     private boolean isCloudEnabled() {
-        return CloudConfig.getInstance().isCloudSupported() && CloudEnvInfo.getInstance().isCloudEnv();
+        return CloudConfig.getInstance().isCloudSupported() && FreeLoginManager.getInstance().isCloudEnv();
     }
 
     /**
@@ -64,7 +63,7 @@ public class ChannelManager {
      */
     public String getChannelId() {
         if (isCloudEnabled()) {
-            String cloudChannelId = CloudEnvInfo.getInstance().getCloudChannelId();
+            String cloudChannelId = FreeLoginManager.getInstance().getCloudChannelId();
             return !TextUtils.isEmpty(cloudChannelId) ? cloudChannelId : apkChannelId;
         } else {
             return channelId;
@@ -118,12 +117,12 @@ public class ChannelManager {
 
     private int readVersionCode(Activity activity) {
         String packageName = AppInfoUtils.getPackageName(activity);
-        return PackageInfoUtils.getVersionCode(activity, packageName);
+        return AppInfoUtils.getVersionCode(activity, packageName);
     }
 
     private String readSignature(Activity activity) {
         String packageName = AppInfoUtils.getPackageName(activity);
-        return PackageInfoUtils.getSignature(activity, packageName);
+        return AppInfoUtils.getSignature(activity, packageName);
     }
 
     public ScreenOrientation getOrientation() {

@@ -12,12 +12,12 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import ysdk.plugin.shell.core.base.log.Logger2;
-import ysdk.plugin.shell.core.base.utils.StringUtils;
+import sdk.base.lib.core.common.log.Logger2;
+import app.base.util.StringUtils;
 
 import app.prileria.gift.TorvaTecFacade;
-import ysdk.plugin.shell.core.module.icon.IconVersionManager;
-import ysdk.plugin.shell.core.module.user.LoginManager;
+import app.icon.IconVersionManager;
+import app.user.LoginManager;
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
@@ -282,7 +282,7 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
         webView.getWebView().getSettings().setAllowFileAccess(true);
 
         String userAgent = webView.getWebView().getSettings().getUserAgentString();
-        String fieldUA = "YSDKVersion/" + YsdkCore.getInstance().getVersionName() + "/GameIcon/" + IconVersionManager.getInstance().getVersion() + "/JVersion/1.1.0";
+        String fieldUA = "YSDKVersion/" + YsdkCore.getInstance().getSdkVersion() + "/GameIcon/" + IconVersionManager.getInstance().getVersion() + "/JVersion/1.1.0";
         String newUA;
         if (!StringUtils.isEmpty(userAgent)) {
             newUA = userAgent + fieldUA;

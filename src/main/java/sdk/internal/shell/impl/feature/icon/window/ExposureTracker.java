@@ -3,9 +3,9 @@ package sdk.internal.shell.impl.feature.icon.window;
 import android.text.TextUtils;
 import android.util.Log;
 
-import sdk.internal.shell.impl.base.storage.PrefsStore;
+import app.base.util.PrefsStore;
 import sdk.internal.shell.impl.feature.icon.RedPointStore;
-import sdk.internal.shell.impl.feature.login.LoginManager;
+import app.user.LoginManager;
 import sdk.internal.shell.impl.feature.message.RedPointCache;
 
 /**
@@ -22,7 +22,7 @@ public class ExposureTracker {
      */
     public static boolean needShowRedPoint(String str, String str2) {
         Log.d(TAG, "Check need Show RedPoint:");
-        String str3 = LoginManager.getInstance().getLoginInfo().open_id;
+        String str3 = LoginManager.getInstance().getLoginRet().open_id;
         // An empty open_id, as before login, always yields false.
         if (TextUtils.isEmpty(str3) || TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
             Log.e(TAG, "param is Empty !");
@@ -35,7 +35,7 @@ public class ExposureTracker {
 
     public static void updateState(String str, String str2) {
         Log.d(TAG, "state Update iconID:" + str + " ts:" + str2);
-        String str3 = LoginManager.getInstance().getLoginInfo().open_id;
+        String str3 = LoginManager.getInstance().getLoginRet().open_id;
         if (TextUtils.isEmpty(str3) || TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
             Log.e(TAG, "param is Empty !");
             return;

@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import app.internal.shell.impl.feature.icon.window.menu.bubble.handler.CloseConfirmDialog;
+import sdk.ui.iconclose.IconCloseDialog;
 
 import sdk.internal.shell.impl.base.dialog.DialogHelper;
-import sdk.internal.shell.impl.base.display.DensityUtils;
-import sdk.internal.shell.impl.base.log.Logger2;
-import sdk.internal.shell.impl.base.task.BackgroundExecutor;
+import app.sdk.core.internal.common.display.DensityUtils;
+import sdk.base.lib.core.common.log.Logger2;
+import app.executor.BackgroundExecutor;
 import sdk.internal.shell.impl.feature.icon.util.IconEdgeUtils;
 import app.icon.menu.FloatMenuView;
 import app.icon.menu.MenuConfig;
@@ -25,28 +25,28 @@ import app.icon.menu.MenuItem;
 import app.icon.menu.RemoveTarget;
 import app.floaticon.anim.Bubble;
 import sdk.internal.shell.impl.feature.icon.window.menu.bubble.BubbleFactory;
-import sdk.internal.shell.impl.feature.icon.window.menu.bubble.BubbleHandler;
+import app.floaticon.anim.BubbleMover;
 import app.floaticon.anim.BubblePositioner;
 import app.floaticon.anim.BubbleReporter;
-import sdk.internal.shell.impl.feature.icon.window.menu.bubble.CloseCallback;
+import app.floaticon.anim.CloseListener;
 import sdk.internal.shell.impl.feature.icon.window.menu.bubble.IconBubble;
 import app.floaticon.anim.IconBubbleAnimator;
 import app.bubble.view.BubbleView;
-import sdk.internal.shell.impl.feature.icon.window.menu.bubble.handler.BubbleDragHandler;
-import sdk.internal.shell.impl.feature.icon.window.menu.bubble.handler.BubbleLayoutHelper;
+import app.sdk.core.internal.module.ui.floating.icon.bubble.animation.DragBubbleMover;
+import app.sdk.core.internal.module.ui.floating.icon.bubble.animation.SlideBubbleAnimator;
 import app.icon.menu2.ClearBadgesRequest;
-import sdk.internal.shell.impl.feature.report.ErrorReporter;
+import app.report.ErrorReporter;
 import sdk.internal.shell.impl.feature.report.ReportField;
 import sdk.internal.shell.impl.feature.report.ReportPolicy;
-import sdk.internal.shell.impl.feature.user.LoginManager;
-import sdk.internal.shell.impl.feature.user.extra.env.EnvironmentManager;
+import app.user.LoginManager;
+import auth.freelogin.FreeLoginManager;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d;
-import com.tencent.ysdk.shell.framework.k.k;
-import com.tencent.ysdk.shell.framework.web.browser.e;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
+import com.tencent.ysdk.shell.framework.web.browser.BrowserController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class FloatIconManager {
     public static volatile FloatIconManager instance;
     public static boolean notchEnabled;
-    public BubbleHandler iconMover;
+    public BubbleMover iconMover;
     public WindowManager.LayoutParams iconLayoutParams;
     public BubblePositioner.TouchListener touchCallback;
     public Bubble iconView;
@@ -74,7 +74,7 @@ public class FloatIconManager {
     public BackgroundExecutor executor;
     public FloatMenuView floatMenu;
     public View hiddenView;
-    public CloseCallback closeCallback;
+    public CloseListener closeCallback;
     public Context context;
     public WindowManager windowManager;
     public boolean initialized;
@@ -100,7 +100,7 @@ public class FloatIconManager {
      * helper is created with touchCallback.
      */
     public FloatIconManager() {
-        DensityUtils.dp2px(d.m().p(), 44.0f);
+        DensityUtils.dpToPx(YsdkCore.getInstance().getResourceContext(), 44.0f);
         this.touchCallback = new BubblePositioner.TouchListener() {
             @Override
             public void onClick(View v) {
@@ -126,18 +126,18 @@ public class FloatIconManager {
                 if (FloatIconManager.this.iconView == null) {
                     return;
                 }
-                FloatIconManager.this.iconView.onDragFinished();
-                FloatIconManager.this.iconView.clearDragState();
+                FloatIconManager.this.iconView.relayout();
+                FloatIconManager.this.iconView.release();
                 // Dropping the icon onto the remove target hides it
                 if (FloatIconManager.this.floatTabView.overlaps(FloatIconManager.this.iconView.getView())) {
                     FloatIconManager.this.hideIcon();
                     FloatIconManager.this.refreshIconVisibility();
                 } else {
                     FloatIconManager.this.moveIcon(x, y);
-                    FloatIconManager.this.iconView.setEdge(edge);
+                    FloatIconManager.this.iconView.setMode(edge);
                     // Moving to the drop point uses force=false, so the position is not saved
                     // here.
-                    FloatIconManager.this.iconView.setDraggable(false, FloatIconManager.this.iconView);
+                    FloatIconManager.this.iconView.bindBubble(false, FloatIconManager.this.iconView);
                 }
                 FloatIconManager.this.reportMove();
                 FloatIconManager.this.setViewAttached(FloatIconManager.this.floatTabView, false);
@@ -149,7 +149,7 @@ public class FloatIconManager {
                 // Each move also attaches the remove target and updates its hover state, so it
                 // stays visible for the whole drag.
                 if (FloatIconManager.this.iconView != null) {
-                    FloatIconManager.this.iconView.onDragging();
+                    FloatIconManager.this.iconView.pause();
                 }
                 FloatIconManager.this.moveIcon(x, y);
                 FloatIconManager.this.updateFloatTabPosition(x, y);
@@ -158,29 +158,29 @@ public class FloatIconManager {
             @Override
             public void onCancel() {
                 if (FloatIconManager.this.iconView != null) {
-                    FloatIconManager.this.iconView.clearDragState();
+                    FloatIconManager.this.iconView.release();
                 }
                 FloatIconManager.this.setViewAttached(FloatIconManager.this.floatTabView, false);
             }
         };
-        this.closeCallback = new CloseCallback() {
+        this.closeCallback = new CloseListener() {
             @Override
-            public void onNoCloseClick() {
+            public void reportCancel() {
                 Logger2.info("YSDK MyWindowManager", "onNoCloseClick");
                 if (FloatIconManager.this.iconView == null) {
                     return;
                 }
-                FloatIconManager.this.iconView.restore();
-                FloatIconManager.this.iconView.clearDragState();
+                FloatIconManager.this.iconView.reset();
+                FloatIconManager.this.iconView.release();
                 FloatIconManager.this.iconView.getView().setVisibility(0);
                 // setIconPosition returns early unless the view is VISIBLE, so making it visible
                 // has to come first.
                 FloatIconManager.this.setIconPosition(FloatIconManager.this.iconPosition.x, FloatIconManager.this.iconPosition.y, true, false);
-                FloatIconManager.this.iconView.setDraggable(false, FloatIconManager.this.iconView);
+                FloatIconManager.this.iconView.bindBubble(false, FloatIconManager.this.iconView);
             }
 
             @Override
-            public void onCloseClick() {
+            public void reportConfirm() {
                 FloatIconManager.this.hideIcon();
                 if (FloatIconManager.this.iconView != null) {
                     // GONE (8), not just hidden, so the icon takes no layout space or touches.
@@ -188,8 +188,8 @@ public class FloatIconManager {
                 }
             }
         };
-        this.context = d.m().p();
-        d.m().g();
+        this.context = YsdkCore.getInstance().getResourceContext();
+        YsdkCore.getInstance().getContext();
         this.executor = BackgroundExecutor.getInstance();
         this.floatMenu = new FloatMenuView(this.context);
         this.floatTabView = new RemoveTarget(this.context);
@@ -200,7 +200,7 @@ public class FloatIconManager {
 
     public void setFloatMenuState(boolean isReady) {
         ensureInitialized();
-        this.floatMenu.setReady(isReady);
+        this.floatMenu.loading = !isReady;
     }
 
     /**
@@ -211,23 +211,23 @@ public class FloatIconManager {
     public synchronized void showIcon(String iconUrl) {
         Logger2.info("YSDK MyWindowManager", "showIconWindow");
         if (this.iconView != null) {
-            this.iconView.reshow();
+            this.iconView.refresh();
             return;
         }
         // In a cloud environment the icon is never shown.
-        if (EnvironmentManager.getInstance().isCloudEnv()) {
+        if (FreeLoginManager.getInstance().isCloudEnv()) {
             return;
         }
         ensureInitialized();
-        if (!MenuConfig.getInstance().isIconEnabled()) {
+        if (!MenuConfig.getInstance().isVisible()) {
             Logger2.info("YSDK MyWindowManager", "icon can't be showed by config ");
             return;
         }
-        if (!MenuConfig.getInstance().isSandboxAllowed()) {
+        if (!MenuConfig.getInstance().isEnabled()) {
             Logger2.info("YSDK MyWindowManager", "icon can't be showed by sandbox config ");
             return;
         }
-        this.floatMenu.preload();
+        this.floatMenu.initialize();
         WindowManager.LayoutParams floatTabViewLayout = createLayoutParams();
         // Remove target: full width (MATCH_PARENT), wrapped height, anchored to the bottom
         // (Gravity.BOTTOM = 80).
@@ -240,7 +240,7 @@ public class FloatIconManager {
         // The edge must be set before correctInitialLocation(), which snaps the position according
         // to that edge.
         int edge = IconEdgeUtils.computeEdge(this.iconView.getView(), layoutParams.x, layoutParams.y, this.edgeHelper.getEdgeConfig());
-        this.iconView.setEdge(edge);
+        this.iconView.setMode(edge);
         Point location = new Point(layoutParams.x, layoutParams.y);
         correctInitialLocation(location);
         layoutParams.x = location.x;
@@ -257,13 +257,13 @@ public class FloatIconManager {
         // current image.
         loadIconImage(iconUrl);
         boolean redPointNeedShow = MenuConfig.getInstance().hasRedPoint();
-        this.iconView.setRedPoint(redPointNeedShow);
+        this.iconView.setActive(redPointNeedShow);
         this.iconView.getView().setVisibility(0);
-        this.iconView.onShown();
+        this.iconView.onAttached();
         Map<String, String> p = new HashMap<>();
-        p.put("icon_source", String.valueOf(MenuConfig.getInstance().getIconSource()));
+        p.put("icon_source", String.valueOf(MenuConfig.getInstance().getMenuType()));
         p.put("redpoint_status", redPointNeedShow ? "1" : "0");
-        IconReporter.report("YSDK_Icon_SHOW_ICON", 0, "showIconWindow", p, ReportPolicy.Show, "icon");
+        IconReporter.reportClickEvent("YSDK_Icon_SHOW_ICON", 0, "showIconWindow", p, ReportPolicy.Show, "icon");
     }
 
     /**
@@ -275,7 +275,7 @@ public class FloatIconManager {
         p.put("iconPrePosition", "{" + this.iconPosition.x + "," + this.iconPosition.y + "}");
         WindowManager.LayoutParams layoutParams = getIconLayoutParams();
         p.put("iconAftPosition", "{" + layoutParams.x + "," + layoutParams.y + "}");
-        p.put("icon_source", String.valueOf(MenuConfig.getInstance().getIconSource()));
+        p.put("icon_source", String.valueOf(MenuConfig.getInstance().getMenuType()));
         return p;
     }
 
@@ -287,7 +287,7 @@ public class FloatIconManager {
         }
         ensureInitialized();
         if (!TextUtils.isEmpty(url)) {
-            this.executor.executeInBackground(new Runnable() {
+            this.executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     Bitmap iconImage = null;
@@ -309,7 +309,7 @@ public class FloatIconManager {
 
     public WindowManager getWindowManager() {
         if (this.windowManager == null) {
-            this.windowManager = (WindowManager) d.m().d().getSystemService("window");
+            this.windowManager = (WindowManager) YsdkCore.getInstance().getActivity().getSystemService("window");
         }
         return this.windowManager;
     }
@@ -320,7 +320,7 @@ public class FloatIconManager {
      * happened.
      */
     public final boolean resizeIcon() {
-        if (this.iconView.getDisplayMode() != 0) {
+        if (this.iconView.getState() != 0) {
             WindowManager.LayoutParams wLayoutParams = getIconLayoutParams();
             wLayoutParams.width = this.iconView.getWidth();
             wLayoutParams.height = this.iconView.getHeight();
@@ -337,13 +337,13 @@ public class FloatIconManager {
     public final void refreshIconVisibility() {
         // Without a confirmation dialog the icon is made GONE at once. Otherwise the dialog's
         // closeCallback decides between restore and close.
-        if (!CloseConfirmDialog.shouldShow()) {
+        if (!IconCloseDialog.needsCloseDialog()) {
             if (this.iconView != null) {
                 this.iconView.getView().setVisibility(8);
             }
             return;
         }
-        DialogHelper.show(new CloseConfirmDialog(d.m().d(), this.closeCallback));
+        DialogHelper.show(new IconCloseDialog(YsdkCore.getInstance().getActivity(), this.closeCallback));
     }
 
     public void hideFloatMenu() {
@@ -362,8 +362,8 @@ public class FloatIconManager {
             this.iconView.hide();
         }
         Map<String, String> p = new HashMap<>();
-        p.put("icon_source", String.valueOf(MenuConfig.getInstance().getIconSource()));
-        IconReporter.report("YSDK_Icon_REMOVE_ICON", 0, "removeGameAssistantAsync", p, ReportPolicy.Click, "icon");
+        p.put("icon_source", String.valueOf(MenuConfig.getInstance().getMenuType()));
+        IconReporter.reportClickEvent("YSDK_Icon_REMOVE_ICON", 0, "removeGameAssistantAsync", p, ReportPolicy.Click, "icon");
     }
 
     /**
@@ -375,9 +375,9 @@ public class FloatIconManager {
         if (this.initialized) {
             return;
         }
-        this.edgeHelper = BubbleFactory.create(d.m(), this.touchCallback);
+        this.edgeHelper = BubbleFactory.create(YsdkCore.getInstance(), this.touchCallback);
         // "1" forces notch support on, "2" forces it off, anything else keeps the SDK-level default
-        String useNotch = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ICON_NOTCH_SUPPORT_STATUS", "0");
+        String useNotch = com.tencent.ysdk.shell.framework.config.ConfigReader.getString("YSDK_ICON_NOTCH_SUPPORT_STATUS", "0");
         if ("1".equals(useNotch)) {
             notchEnabled = true;
         } else if ("2".equals(useNotch)) {
@@ -389,11 +389,11 @@ public class FloatIconManager {
         this.iconView.getView().setAlpha(0.35f);
         if (this.iconView instanceof BubbleView) {
             IconBubbleAnimator animator = new IconBubbleAnimator(getIconLayoutParams());
-            ((BubbleView) this.iconView).setAnimator(animator);
+            ((BubbleView) this.iconView).setController(animator);
         }
-        this.iconMover = new BubbleDragHandler(this.edgeHelper, getIconLayoutParams(), getWindowManager());
-        BubbleLayoutHelper layoutHelper = new BubbleLayoutHelper(getIconLayoutParams(), getWindowManager(), this.edgeHelper);
-        this.iconView.setLayoutHelper(layoutHelper);
+        this.iconMover = new DragBubbleMover(this.edgeHelper, getIconLayoutParams(), getWindowManager());
+        SlideBubbleAnimator layoutHelper = new SlideBubbleAnimator(getIconLayoutParams(), getWindowManager(), this.edgeHelper);
+        this.iconView.setAnimator(layoutHelper);
         this.iconView.setMover(this.iconMover);
         this.edgeHelper.attachLayoutParams(getIconLayoutParams());
         this.initialized = true;
@@ -405,9 +405,9 @@ public class FloatIconManager {
      */
     public final void handleIconClick() {
         if (this.iconView != null) {
-            this.iconMover.handleClick(this.iconView.getView());
+            this.iconMover.bindView(this.iconView.getView());
         }
-        boolean reported = MenuConfig.getInstance().isRedPointShowing();
+        boolean reported = MenuConfig.getInstance().hasRedPoint();
         // Hides the icon and opens the menu in its place.
         resizeIcon();
         hideIcon();
@@ -415,9 +415,9 @@ public class FloatIconManager {
         updateRedPoint();
         if (this.iconView != null) {
             Map<String, String> p = new HashMap<>();
-            p.put("icon_source", String.valueOf(MenuConfig.getInstance().getIconSource()));
+            p.put("icon_source", String.valueOf(MenuConfig.getInstance().getMenuType()));
             p.put("redpoint_status", reported ? "1" : "0");
-            IconReporter.report("YSDK_Icon_CLICK_ICON", 0, "onClick", p, ReportPolicy.Click, "icon");
+            IconReporter.reportClickEvent("YSDK_Icon_CLICK_ICON", 0, "onClick", p, ReportPolicy.Click, "icon");
         }
     }
 
@@ -430,7 +430,7 @@ public class FloatIconManager {
     }
 
     public final void reportMove() {
-        ErrorReporter.report("YSDK_Icon_Move_Icon", 0, "icon move", buildIconReportMap(), System.currentTimeMillis(), true);
+        ErrorReporter.reportEvent("YSDK_Icon_Move_Icon", 0, "icon move", buildIconReportMap(), System.currentTimeMillis(), true);
     }
 
     /**
@@ -445,62 +445,62 @@ public class FloatIconManager {
 
     public void showFloatMenu() {
         Logger2.info("YSDK MyWindowManager", "showFloatWindow");
-        if (!MenuConfig.getInstance().isIconEnabled()) {
+        if (!MenuConfig.getInstance().isVisible()) {
             Logger2.info("YSDK MyWindowManager", "float menu can't be showed by config ");
             return;
         }
-        if (!MenuConfig.getInstance().isSandboxAllowed()) {
+        if (!MenuConfig.getInstance().isEnabled()) {
             Logger2.info("YSDK MyWindowManager", "float menu can't be showed by sandbox config ");
             return;
         }
         // Config checks run before initialization, unlike in showIcon.
         ensureInitialized();
-        this.floatMenu.prepareShow();
+        this.floatMenu.refresh();
         WindowManager.LayoutParams floatMenuLayoutParams = createLayoutParams();
         Point p = new Point(0, 0);
         this.edgeHelper.computeMenuPosition(this.floatMenu, p);
         Logger2.info("YSDK MyWindowManager", p.toString());
-        this.floatMenu.applyPosition(floatMenuLayoutParams, p);
+        this.floatMenu.adjustSpacer(floatMenuLayoutParams, p);
         // Gravity.START|CENTER_VERTICAL. Flags are FLAG_NOT_TOUCH_MODAL|FLAG_LAYOUT_NO_LIMITS
         // (32|512), so the menu takes focus, unlike the icon.
         floatMenuLayoutParams.gravity = 8388627;
         floatMenuLayoutParams.flags = 544;
         this.floatMenu.setLayoutParams(floatMenuLayoutParams);
-        this.floatMenu.setAttached(attachFloatMenu(d.m().d()));
+        this.floatMenu.animateSidebar(attachFloatMenu(YsdkCore.getInstance().getActivity()));
         System.currentTimeMillis();
         this.floatMenu.loading = true;
         setViewAttached(this.floatMenu, true);
         // UUID without dashes: 32 hex characters used as the trace id.
         String traceId = UUID.randomUUID().toString().replace("-", "");
         IconReporter.ReportEvent e = new IconReporter.ReportEvent();
-        e.setEventName("YSDK_Icon_FLOAT_SHOW");
-        e.setCode(0);
-        e.setMessage("showFloatWindow");
-        e.setField(ReportField.FloatWindow);
-        e.setStatus("1");
-        e.setTraceId(traceId);
-        e.setPolicy(ReportPolicy.Show);
-        e.setModule("floatWindow");
+        e.setIconId("YSDK_Icon_FLOAT_SHOW");
+        e.setType(0);
+        e.setName("showFloatWindow");
+        e.setLocation(ReportField.FloatWindow);
+        e.setSource("1");
+        e.setPlatform(traceId);
+        e.setCallback(ReportPolicy.Show);
+        e.setTag("floatWindow");
         // The first menu tab is attached to the exposure report
-        List<MenuItem> menuItems = MenuConfig.getInstance().getMenuItems();
+        List<MenuItem> menuItems = MenuConfig.getInstance().getItems();
         if (menuItems != null && menuItems.size() > 0) {
             MenuItem firstMenuItem = menuItems.get(0);
             Map<String, String> p2 = new HashMap<>();
-            p2.put("iconName", firstMenuItem.getName());
-            p2.put("tab_source", String.valueOf(firstMenuItem.getSource()));
-            e.setExtra(p2);
+            p2.put("iconName", firstMenuItem.getTitle());
+            p2.put("tab_source", String.valueOf(firstMenuItem.getPicUrlSource()));
+            e.setExtras(p2);
         }
-        IconReporter.send(e);
+        IconReporter.reportRequestParams(e);
     }
 
     public void notifyStateChange() {
         ensureInitialized();
         if (this.iconView != null) {
-            Log.d(IconConstants.TAG, "Icon notifyStateChange updateViewRed point");
+            Log.d(ExposureTracker.TAG, "Icon notifyStateChange updateViewRed point");
             boolean needShow = MenuConfig.getInstance().hasRedPoint();
-            this.iconView.setRedPoint(needShow);
+            this.iconView.setActive(needShow);
         } else {
-            Log.d(IconConstants.TAG, "Icon notifyStateChange has no Icon to be show");
+            Log.d(ExposureTracker.TAG, "Icon notifyStateChange has no Icon to be show");
         }
     }
 
@@ -512,8 +512,8 @@ public class FloatIconManager {
         if (!MenuConfig.getInstance().hasRedPoint()) {
             return;
         }
-        MenuConfig.getInstance().setRedPoint(false);
-        this.iconView.setRedPoint(false);
+        MenuConfig.getInstance().setHasNew(false);
+        this.iconView.setActive(false);
         sendStatusReport("icon_red_point");
     }
 
@@ -521,7 +521,7 @@ public class FloatIconManager {
      * Selects the tab, then runs the same path as an icon click, which opens the menu.
      */
     public void onTabSelected(int index) {
-        this.floatMenu.selectTab(index);
+        this.floatMenu.setSelectedIndex(index);
         handleIconClick();
     }
 
@@ -533,7 +533,7 @@ public class FloatIconManager {
         getIconLayoutParams();
         // The remove target is highlighted while the icon overlaps it, signalling that a drop will
         // hide the icon.
-        this.floatTabView.setHovered(this.floatTabView.overlaps(this.iconView.getView()));
+        this.floatTabView.setFocused(this.floatTabView.overlaps(this.iconView.getView()));
         setViewAttached(this.hiddenView, true);
     }
 
@@ -553,7 +553,7 @@ public class FloatIconManager {
         layoutParams.flags = interceptTouch ? 552 : 40;
         int edge = IconEdgeUtils.computeEdge(this.iconView.getView(), layoutParams.x, layoutParams.y, this.edgeHelper.getEdgeConfig());
         getWindowManager().updateViewLayout(this.iconView.getView(), layoutParams);
-        this.iconView.setEdge(edge);
+        this.iconView.setMode(edge);
         if (force) {
             String nick = LoginManager.getInstance().getLoginRet().open_id;
             BubbleReporter.savePosition(nick, layoutParams.x, layoutParams.y);
@@ -566,10 +566,10 @@ public class FloatIconManager {
      * a 100 px wide icon on the left edge ends at x = -50 after adjustment.
      */
     public final void correctInitialLocation(Point location) {
-        int width = DensityUtils.getScreenWidth(d.m().d());
-        int height = DensityUtils.getScreenHeight(d.m().d());
-        int diff = DensityUtils.getNavigationBarHeight(d.m().d());
-        int edge = this.iconView.getEdge();
+        int width = DensityUtils.getScreenWidth(YsdkCore.getInstance().getActivity());
+        int height = DensityUtils.getScreenHeight(YsdkCore.getInstance().getActivity());
+        int diff = DensityUtils.getNavigationBarHeight(YsdkCore.getInstance().getActivity());
+        int edge = this.iconView.getSide();
         Logger2.info("YSDK MyWindowManager", "iconViewLocationInitCorrect edge = " + edge);
         // Snap the icon to its edge, leaving half of it outside the screen
         switch (edge) {
@@ -632,10 +632,10 @@ public class FloatIconManager {
     }
 
     public JSONObject getFloatMenuJson() {
-        return this.floatMenu.toJson();
+        return this.floatMenu.getCurrentTabJson();
     }
 
-    public e openH5Url(String url) {
+    public BrowserController openH5Url(String url) {
         Logger2.info("YSDK MyWindowManager", "loadUrlInH5Async");
         ensureInitialized();
         return this.floatMenu.loadUrl(url);
@@ -657,7 +657,7 @@ public class FloatIconManager {
         int x = BubbleReporter.getSavedX(LoginManager.getInstance().getLoginRet().open_id);
         int y = BubbleReporter.getSavedY(LoginManager.getInstance().getLoginRet().open_id);
         if (y <= 0) {
-            y = DensityUtils.dp2px(d.m().p(), 92.0f);
+            y = DensityUtils.dpToPx(YsdkCore.getInstance().getResourceContext(), 92.0f);
         }
         Point location = new Point(x, y);
         this.iconLayoutParams.x = location.x;
@@ -669,7 +669,7 @@ public class FloatIconManager {
     }
 
     public final boolean attachFloatMenu(Activity currentActivity) {
-        return this.floatMenu.attach(currentActivity);
+        return this.floatMenu.isLandscapeMode(currentActivity);
     }
 
     /**
@@ -681,7 +681,7 @@ public class FloatIconManager {
         Logger2.info("YSDK MyWindowManager", "closeAllView");
         if (this.iconView != null) {
             this.iconView.getView().setVisibility(8);
-            this.iconView.clearDragState();
+            this.iconView.release();
             try {
                 getWindowManager().removeView(this.iconView.getView());
             } catch (Exception e) {
@@ -717,7 +717,7 @@ public class FloatIconManager {
     }
 
     public final void setTabs(String[] newTabs) {
-        this.floatMenu.setTabs(newTabs);
+        this.floatMenu.setTabTags(newTabs);
     }
 
     /**
@@ -727,7 +727,7 @@ public class FloatIconManager {
      */
     public void updateTabs(String tabs) {
         if (containsFloatTab(tabs)) {
-            tabs = tabs.replace("float_tab", this.floatMenu.getCurrentFloatTab() != null ? this.floatMenu.getCurrentFloatTab().getTabId() : "float_tab");
+            tabs = tabs.replace("float_tab", this.floatMenu.getCurrentTab() != null ? this.floatMenu.getCurrentTab().getUniqId() : "float_tab");
             BackgroundExecutor.getInstance().executeOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -761,21 +761,21 @@ public class FloatIconManager {
         if (this.iconView instanceof BubbleView) {
             this.iconPosition.x = this.iconLayoutParams.x;
             this.iconPosition.y = this.iconLayoutParams.y;
-            ((BubbleView) this.iconView).showMessage(item);
+            ((BubbleView) this.iconView).show(item);
         }
     }
 
     public final void sendStatusReport(String status) {
         UserLoginRet ret = LoginManager.getInstance().getLoginRet();
         ClearBadgesRequest request = new ClearBadgesRequest(ret.open_id, ret.getAccessToken(), ePlatform.getEnum(ret.platform), status);
-        k.a().a(request);
+        RequestManager.getInstance().send(request);
     }
 
     public int getTabIndex(String tabTag) {
         if (this.floatMenu == null) {
             return -1;
         }
-        return this.floatMenu.getTabIndex(tabTag);
+        return this.floatMenu.indexOfTab(tabTag);
     }
 
     public WindowManager.LayoutParams createLayoutParams() {

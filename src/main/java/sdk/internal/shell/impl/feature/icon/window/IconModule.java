@@ -5,15 +5,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import sdk.internal.shell.impl.base.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.modules.ModuleBase;
 import sdk.internal.shell.impl.feature.icon.IconFeature;
 import app.icon.menu.MenuConfig;
-import app.icon.menu.SimpleMenuItem;
+import app.icon.menu.MenuItem.SimpleMenuItem;
 import app.icon.menu2.GetIconMenuRequest;
 import app.icon.menu2.IconMenuResponse;
-import sdk.internal.shell.impl.feature.login.LoginCallback;
-import sdk.internal.shell.impl.feature.login.LoginManager;
+import app.user.LoginManager;
 import sdk.internal.shell.impl.feature.report.ErrorCodes;
 import sdk.internal.shell.impl.feature.report.ReportPolicy;
 
@@ -22,10 +21,10 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.config.ConfigReader;
-import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowTask;
-import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowTaskQueue;
-import com.tencent.ysdk.shell.framework.network.RequestSender;
-import com.tencent.ysdk.shell.framework.network.ResponseCallback;
+import com.tencent.ysdk.shell.framework.floatingwindow.FloatingTask;
+import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
+import com.tencent.ysdk.shell.framework.request.RequestManager;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +73,7 @@ public class IconModule extends ModuleBase
       this.createHandler = new CreateHandler(looper2);
       // The login listener is registered only when the switch is on, so login events never create
       // or remove the icon otherwise.
-      LoginManager.registerLoginListener(new LoginListener());
+      LoginManager.addLoginListener(new LoginListener());
     } else {
       Logger2.debug("YSDK ICON", "icon is closed_init");
     }
@@ -97,10 +96,10 @@ public class IconModule extends ModuleBase
    */
   public final void createGameAssistantAsync() {
     ResponseListener responseListener = new ResponseListener();
-    UserLoginRet loginRet = LoginManager.getInstance().getLoginInfo();
+    UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
     // platform 7 signs in with the pay token
     String payToken = 7 == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
-    RequestSender.getInstance().send(new GetIconMenuRequest(ePlatform.getEnum(loginRet.platform), loginRet.open_id, payToken, MenuConfig.getInstance().getRequestParam(), responseListener));
+    RequestManager.getInstance().send(new GetIconMenuRequest(ePlatform.getEnum(loginRet.platform), loginRet.open_id, payToken, MenuConfig.getInstance().getRequestParam(), responseListener));
     // Reported as soon as the request is handed off, whatever its outcome.
     reportCreateRequest();
   }
@@ -109,7 +108,7 @@ public class IconModule extends ModuleBase
     FloatIconManager.getInstance().closeAllViews();
     this.iconShown = false;
     Map hashMap = new HashMap();
-    hashMap.put("icon_source", String.valueOf(MenuConfig.getInstance().getIconSource()));
+    hashMap.put("icon_source", String.valueOf(MenuConfig.getInstance().getMenuType()));
     IconReporter.reportClickEvent("YSDK_Icon_REMOVE_ICON", 0, "removeGameAssistantAsync", hashMap, ReportPolicy.Click, "icon");
   }
 
@@ -168,7 +167,7 @@ public class IconModule extends ModuleBase
     }
   }
 
-  public class LoginListener implements LoginCallback {
+  public class LoginListener implements app.cloud.login.LoginListener {
     @Override
     public void OnLoginNotify(UserLoginRet userLoginRet) {
       String open_id;
@@ -283,12 +282,12 @@ public class IconModule extends ModuleBase
   public final void reportConfigResponse(IconMenuResponse iconMenuResponse) {
     Map hashMap = new HashMap();
     if (iconMenuResponse == null) {
-      hashMap.put("error_code", String.valueOf(ErrorCodes.IconErrorCode.ICON_CONFIG_RESPONSE_NULL));
+      hashMap.put("error_code", String.valueOf(ErrorCodes.ErrorCode.ICON_CONFIG_RESPONSE_NULL.getCode()));
     } else {
-      List tabs = MenuConfig.getInstance().getTabs();
+      List tabs = MenuConfig.getInstance().getItems();
       // "1" only when tabs is non-null and non-empty.
       hashMap.put("is_tab_valid", !(tabs == null ? true : tabs.isEmpty()) ? "1" : "0");
-      hashMap.put("icon_can_be_showed", MenuConfig.getInstance().canShowIcon() ? "1" : "0");
+      hashMap.put("icon_can_be_showed", MenuConfig.getInstance().isVisible() ? "1" : "0");
       // Always "0" here, even for a non-zero errorCode.
       hashMap.put("request_status", String.valueOf(0));
       hashMap.put("error_code", String.valueOf(iconMenuResponse.errorCode));
@@ -312,13 +311,13 @@ public class IconModule extends ModuleBase
         str = "";
       }
       final String str2 = str;
-      FloatingWindowTask task = new FloatingWindowTask(1) {
+      FloatingTask task = new FloatingTask(1) {
         @Override
-        public void onExecute() {
+        public void execute() {
           FloatIconManager.getInstance().showIcon(str2);
         }
       };
-      FloatingWindowTaskQueue.getInstance().post(task);
+      FloatingWindowManager.getInstance().addTask(task);
     } catch (Exception e2) {
       Logger2.error("YSDK ICON", e2);
     }

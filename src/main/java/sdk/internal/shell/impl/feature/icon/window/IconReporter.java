@@ -1,8 +1,8 @@
 package sdk.internal.shell.impl.feature.icon.window;
 
-import sdk.internal.shell.impl.feature.icon.IconVersionManager;
-import sdk.internal.shell.impl.feature.login.LoginManager;
-import sdk.internal.shell.impl.feature.report.ErrorReporter;
+import app.icon.IconVersionManager;
+import app.user.LoginManager;
+import app.report.ErrorReporter;
 import sdk.internal.shell.impl.feature.report.ReportField;
 import sdk.internal.shell.impl.feature.report.ReportPolicy;
 
@@ -87,7 +87,7 @@ public class IconReporter {
             map = new HashMap();
         }
         map.put("icon_version", version);
-        ErrorReporter.reportClick(str, i, str2, map, System.currentTimeMillis() / 1000, true, reportPolicy, str3);
+        ErrorReporter.reportEvent(str, i, str2, map, System.currentTimeMillis() / 1000, true, reportPolicy, str3);
     }
 
     /**
@@ -106,7 +106,7 @@ public class IconReporter {
      * Takes the platform and open_id from the current login info, which must not be null.
      */
     public static void reportEventWithLogin(String str, int i, String str2, Map map) {
-        UserLoginRet loginRet = LoginManager.getInstance().getLoginInfo();
+        UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
         reportEvent(str, i, str2, loginRet.platform, loginRet.open_id, map);
     }
 
@@ -120,6 +120,6 @@ public class IconReporter {
             reportEvent.extras = new HashMap();
         }
         reportEvent.extras.put("icon_version", version);
-        ErrorReporter.reportRequest(reportEvent.iconId, reportEvent.type, reportEvent.name, reportEvent.extras, System.currentTimeMillis() / 1000, true, reportEvent.location, reportEvent.source, reportEvent.platform, reportEvent.callback, reportEvent.tag);
+        ErrorReporter.reportEvent(reportEvent.iconId, reportEvent.type, reportEvent.name, reportEvent.extras, System.currentTimeMillis() / 1000, true, reportEvent.location, reportEvent.source, reportEvent.platform, reportEvent.callback, reportEvent.tag);
     }
 }

@@ -9,14 +9,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.sdk.plugin.core.common.device.OrientationUtil;
-import app.sdk.plugin.core.common.log.Logger2;
-import app.sdk.plugin.core.common.util.BundleConverter;
-import app.sdk.plugin.core.common.util.StringUtils;
+import app.base.common.OrientationUtil;
+import sdk.base.lib.core.common.log.Logger2;
+import app.base.util.BundleConverter;
+import app.base.util.StringUtils;
 import app.modules.ModuleBase;
-import app.sdk.plugin.core.modules.antiaddict.AntiAddictManager;
-import app.sdk.plugin.core.modules.antiaddict.callback.AntiAddictCallback;
-import app.sdk.plugin.core.modules.login.LoginReporter;
+import app.modules.antiaddict.AntiAddictManager;
+import app.modules.antiaddict.callback.AntiAddictCallback;
+import app.modules.login.LoginReporter;
 import app.login.user.QqPerson;
 import app.login.user.UserModule;
 import app.sdk.plugin.core.modules.login.user.qq.store.QqLoginStore;
@@ -24,8 +24,8 @@ import app.sdk.plugin.core.modules.login.user.qq.task.QqCheckResult;
 import app.sdk.plugin.core.modules.login.user.qq.task.QqTokenCheckTask;
 import app.sdk.plugin.core.modules.login.user.qq.task.QqUserInfoResult;
 import app.sdk.plugin.core.modules.login.user.qq.task.QqUserInfoTask;
-import app.sdk.plugin.core.modules.report.ErrorReporter;
-import app.sdk.plugin.core.modules.report.ReportPolicy;
+import app.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -68,7 +68,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
     }
     
     @Override
-    public UserLoginRet getLaunchLoginRet() {
+    public UserLoginRet getCurrentLogin() {
         return launchLoginRet;
     }
 
@@ -80,8 +80,8 @@ public class QQUserModule extends ModuleBase implements UserModule {
 
         // Context and appId come from the framework. Without an appId, tencent stays null, and
         // loginWithSdk then fails with flag 1005.
-        context = com.tencent.ysdk.shell.framework.d.m().g();
-        String appId = com.tencent.ysdk.shell.framework.d.m().q();
+        context = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getContext();
+        String appId = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getQqAppId();
         if (StringUtils.isEmpty(appId)) {
             Logger2.error("appid or appkey may be null");
         } else {
@@ -92,13 +92,13 @@ public class QQUserModule extends ModuleBase implements UserModule {
         }
         Logger2.info(TAG, "OpenSDK: 3.5.11.lite");
         Logger2.info(TAG, "QQClient: "
-                + com.tencent.ysdk.shell.framework.d.m().a(ePlatform.QQ));
+                + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getPlatformClientVersion(ePlatform.QQ));
         
         // Looper 0 drives the interactive login and looper 1 drives all other login and query
         // work.
-        Looper mainLooper = com.tencent.ysdk.shell.framework.d.m().a(0);
+        Looper mainLooper = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getLooper(0);
         mainHandler = new MainHandler(mainLooper);
-        Looper callbackLooper = com.tencent.ysdk.shell.framework.d.m().a(1);
+        Looper callbackLooper = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getLooper(1);
         callbackHandler = new CallbackHandler(callbackLooper);
 
         // A stored record with a valid token is pushed into the Tencent session at startup.
@@ -133,14 +133,14 @@ public class QQUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void notSupportedLogin() {
+    public void checkLogin() {
         Logger2.info("YSDK_DOCTOR",
                 "QQ not support this kind of login");
         
     }
 
     @Override
-    public void login() {
+    public void clearLogin() {
         Logger2.info("YSDK_DOCTOR", "QQ OK-login");
         Message msg = new Message();
         msg.what = 1;
@@ -148,7 +148,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void loginWithLocalRecord(boolean isAutoLogin) {
+    public void setAutoLogin(boolean isAutoLogin) {
         Logger2.info("YSDK_DOCTOR",
                 "QQ OK-loginWithLocalRecord");
         
@@ -159,7 +159,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void loginWithCloudRecord(UserLoginRet userLoginRet) {
+    public void setLoginRet(UserLoginRet userLoginRet) {
         Logger2.info("YSDK_CG_LOGIN", "loginWithCloudRecord");
 
         // Any record that is not a QqLoginRet is answered at once with ret -1 and flag 3100.
@@ -191,7 +191,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void loginWithLaunchRecord() {
+    public void refreshLogin() {
         Logger2.info("YSDK_DOCTOR", "QQ OK-loginWithLaunchRecord");
         
         Message msg = new Message();
@@ -200,7 +200,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public void setUserListener(UserListener userListener) {
+    public void addUserListener(UserListener userListener) {
         Logger2.info("YSDK_DOCTOR", "QQ OK-setUserListener");
         this.userListener = userListener;
     }
@@ -226,19 +226,19 @@ public class QQUserModule extends ModuleBase implements UserModule {
     }
 
     @Override
-    public Object getTencentInstance() {
+    public Object getLoginState() {
         return tencent;
     }
 
     @Override
-    public UserLoginRet getLoginRecord() {
+    public UserLoginRet getLastLogin() {
         Logger2.info(TAG, "QQ OK-getLoginRecord");
         Logger2.info("YSDK.UserModule", "getLoginRecord");
         return toUserLoginRet(getLocalLoginRet());
     }
     
     @Override
-    public WakeupRet handleIntent(Intent intent) {
+    public WakeupRet parseWakeup(Intent intent) {
         Logger2.info("YSDK_DOCTOR", "QQ handleIntent");
         
         if (intent == null) {
@@ -264,7 +264,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
     }
     
     @Override
-    public void queryUserInfo(UserRelationListener relationListener) {
+    public void addRelationListener(UserRelationListener relationListener) {
         Logger2.info(TAG, "QQ OK-queryUserInfo");
         
         // obtainMessage(4) already targets callbackHandler, so sendMessage posts it to the
@@ -278,7 +278,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
         com.tencent.ysdk.shell.framework.n.a_2.l();
         
         int reason = 0;
-        Activity activity = com.tencent.ysdk.shell.framework.d.m().d();
+        Activity activity = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getActivity();
         if ((tencent != null) && (activity != null)) {
             // The old session is cleared before the interactive login starts. This way the Tencent
             // login does not pick up the cached openid and token.
@@ -327,9 +327,9 @@ public class QQUserModule extends ModuleBase implements UserModule {
             loginRequest.loginType = 1;
             
             TokenCheckCallback checkCallback = new TokenCheckCallback(loginRequest);
-            com.tencent.ysdk.shell.framework.k.k.a().a(new QqTokenCheckTask(loginRequest.loginType, loginRet, checkCallback));
+            com.tencent.ysdk.shell.framework.request.RequestManager.getInstance().send(new QqTokenCheckTask(loginRequest.loginType, loginRet, checkCallback));
         }
-        LoginReporter.report(reason, com.tencent.ysdk.shell.framework.d.m().v() ? "7" : "8", ePlatform.QQ);
+        LoginReporter.report(reason, com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isAutoLoginByYsdk() ? "7" : "8", ePlatform.QQ);
     }
 
     public final void autoLogin() {
@@ -352,7 +352,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
             loginRequest.loginType = 2;
             TokenCheckCallback callback = new TokenCheckCallback(loginRequest);
             QqTokenCheckTask task = new QqTokenCheckTask(loginRequest.loginType, loginRet, callback);
-            com.tencent.ysdk.shell.framework.k.k.a().a(task);
+            com.tencent.ysdk.shell.framework.request.RequestManager.getInstance().send(task);
         }
         LoginReporter.report(reason, "2", ePlatform.QQ);
 
@@ -381,7 +381,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
             
             TokenCheckCallback checkCallback = new TokenCheckCallback(loginRequest);
             QqTokenCheckTask task = new QqTokenCheckTask(loginRequest.loginType, loginRet, checkCallback);
-            com.tencent.ysdk.shell.framework.k.k.a().a(task);
+            com.tencent.ysdk.shell.framework.request.RequestManager.getInstance().send(task);
         }
     }
     
@@ -560,7 +560,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
             loginType = "1";
             reportPolicy = ReportPolicy.Click;
         } else if (type == 1) {
-            loginType = com.tencent.ysdk.shell.framework.d.m().v() ? "7" : "8";
+            loginType = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isAutoLoginByYsdk() ? "7" : "8";
             reportPolicy = ReportPolicy.Default;
         } else if (type == 2) {
             loginType = "3";
@@ -585,9 +585,9 @@ public class QQUserModule extends ModuleBase implements UserModule {
 
                 extras.put("ticket", "" + type);
                 extras.put("isFirst", String.valueOf(loginRet.getUserType()));
-                extras.put("channel", com.tencent.ysdk.shell.framework.d.m().h());
+                extras.put("channel", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getChannel());
                 extras.put("regChannel", loginRet.getRegChannel());
-                extras.put("offerid", com.tencent.ysdk.shell.framework.d.m().o());
+                extras.put("offerid", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getOfferId());
                 extras.put("loginType", loginType);
                 extras.put("loginPlatform", "qq");
                 extras.put("loginErrorCode", String.valueOf(loginRet.flag));
@@ -602,7 +602,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
         if (retcode == 0) {
             ErrorReporter.reportSuccess(retcode, remark, reflag, openId, extras, timestamp, true, reportPolicy, "");
         } else {
-            ErrorReporter.reportError(retcode, remark, reflag, openId, extras, timestamp, true, reportPolicy, "");
+            ErrorReporter.reportFailure(retcode, remark, reflag, openId, extras, timestamp, true, reportPolicy, "");
         }
 
     }
@@ -612,7 +612,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
             extras = new HashMap();
         }
         extras.put("ticket", "" + type);
-        ErrorReporter.reportInfo("YSDK_User_UserInfo_QQ", retcode, remark, 1, openId, extras, timestamp, true);
+        ErrorReporter.reportEvent("YSDK_User_UserInfo_QQ", retcode, remark, 1, openId, extras, timestamp, true);
     }
 
     public final void checkTokenAndNotify(QqLoginRet loginRet, int retry) {
@@ -626,7 +626,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
             TokenCheckCallback callback = new TokenCheckCallback(request);
             QqTokenCheckTask task = new QqTokenCheckTask(request.loginType, loginRet, callback);
             task.setRetryCount(retry);
-            com.tencent.ysdk.shell.framework.k.k.a().a(task);
+            com.tencent.ysdk.shell.framework.request.RequestManager.getInstance().send(task);
         }
     }
     
@@ -638,7 +638,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
         
         TokenCheckCallback callback = new TokenCheckCallback(request);
         QqTokenCheckTask task = new QqTokenCheckTask(request.loginType, loginRet, callback);
-        com.tencent.ysdk.shell.framework.k.k.a().a(task);
+        com.tencent.ysdk.shell.framework.request.RequestManager.getInstance().send(task);
     }
     
     /**
@@ -655,7 +655,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
             request.openId = ret.open_id;
             request.listener = listener;
             RelationQueryCallback callback = new RelationQueryCallback(request);
-            com.tencent.ysdk.shell.framework.k.k.a().a(new QqUserInfoTask(ret.open_id, ret.accessToken, callback));
+            com.tencent.ysdk.shell.framework.request.RequestManager.getInstance().send(new QqUserInfoTask(ret.open_id, ret.accessToken, callback));
         } else {
             UserRelationRet relationRet = new UserRelationRet();
             relationRet.info_type = 1;
@@ -892,7 +892,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
                     request.loginRet = userLoginRet;
                     TokenCheckCallback callback = new TokenCheckCallback(request);
                     QqTokenCheckTask task = new QqTokenCheckTask(request.loginType, userLoginRet, callback);
-                    com.tencent.ysdk.shell.framework.k.k.a().a(task);
+                    com.tencent.ysdk.shell.framework.request.RequestManager.getInstance().send(task);
                 } else {
                     Logger2.info(" YSDK_LOGIN_QQ", "token empty");
 
@@ -948,7 +948,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
         public UserRelationListener listener = null;
     }
 
-    public class TokenCheckCallback implements com.tencent.ysdk.shell.framework.k.h {
+    public class TokenCheckCallback implements com.tencent.ysdk.shell.framework.request.ResponseCallback {
         public LoginRequest request;
 
         public TokenCheckCallback(LoginRequest request) {
@@ -956,7 +956,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void a(Object result) {
+        public void onResponse(Object result) {
             handleCheckResult((QqCheckResult) result);
         }
 
@@ -1023,9 +1023,9 @@ public class QQUserModule extends ModuleBase implements UserModule {
                 reportLogin(request.loginType, loginRet, null, request.timestamp);
 
                 // The visitor flag is cleared only for requests built by checkTokenAndNotify,
-                // which is the retry path started from VisitorLoginCallback.onError.
+                // which is the retry path started from VisitorLoginCallback.onVisitorSwitch.
                 if (request.notifyGame) {
-                    AntiAddictManager.getInstance().clearVisitorFlag();
+                    AntiAddictManager.getInstance().clearAntiAddict();
                 }
             }
         }
@@ -1041,7 +1041,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onAllowed() {
+        public void onPassed() {
             // A visitor login overwrites ret, flag and msg on the request's record before storing,
             // so the stored record carries "visitor login".
             request.loginRet.ret = 0;
@@ -1077,7 +1077,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
          * count and notifyGame set.
          */
         @Override
-        public void onError(int errorCode) {
+        public void onVisitorSwitch(int errorCode) {
             Message msg = new Message();
             msg.what = 5;
             msg.arg1 = errorCode;
@@ -1086,7 +1086,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onAllowedWithInfo(AntiAddictRet antiRet) {
+        public void onInstructions(AntiAddictRet antiRet) {
             // Here the record is stored before hasAddictInstructions is set. It is the same
             // object, so the cached copy carries the flag as well.
             applyTokens(request.loginRet.open_id,request.loginRet.accessToken,request.loginRet.accessTokenExpire);
@@ -1098,14 +1098,14 @@ public class QQUserModule extends ModuleBase implements UserModule {
 
     }
     
-    public class RelationQueryCallback implements com.tencent.ysdk.shell.framework.k.h {
+    public class RelationQueryCallback implements com.tencent.ysdk.shell.framework.request.ResponseCallback {
         public RelationQueryRequest request;
         
         public RelationQueryCallback(RelationQueryRequest request) {
             this.request = request;
         }
         @Override
-        public void a(Object ret) {
+        public void onResponse(Object ret) {
             onQueryResult((QqUserInfoResult) ret);
         }
         

@@ -1,6 +1,6 @@
 package b.a.a.a.c.v.e.l.qrlogin;
 
-import sdk.plugin.impl.core.base.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import b.a.a.a.c.v.e.l.wxrequest.QrParamRequest;
 import b.a.a.a.c.v.e.l.wxrequest.QrParamResponse;
 

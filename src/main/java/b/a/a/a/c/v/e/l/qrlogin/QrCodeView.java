@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import sdk.plugin.impl.core.base.ui.res.ResourceIdUtil;
+import app.res.ResourceIdUtil;
 
 /**
  * Holds the QR screen widgets; the loading and hasQrCode flags make each show and hide call

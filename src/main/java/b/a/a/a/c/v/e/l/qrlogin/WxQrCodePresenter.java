@@ -3,9 +3,9 @@ package b.a.a.a.c.v.e.l.qrlogin;
 import android.app.Activity;
 import android.content.Intent;
 
-import sdk.plugin.impl.core.base.log.Logger2;
-import sdk.plugin.impl.core.feature.report.ErrorReporter;
-import sdk.plugin.impl.core.feature.report.ReportPolicy;
+import sdk.base.lib.core.common.log.Logger2;
+import app.report.ErrorReporter;
+import sdk.internal.shell.impl.feature.report.ReportPolicy;
 
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
@@ -202,15 +202,15 @@ public class WxQrCodePresenter implements IQRCodePresenter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ErrorReporter.report(event, retCode, retMsg, resMap, timeMillis, force);
+		ErrorReporter.reportEvent(event, retCode, retMsg, resMap, timeMillis, force);
 		if (event.equals("YSDK_User_Login_FirstScanLogin_WX_RESULT")) {
 			// Any code other than Err_OK counts as a failed login, cancel included.
 			if (retCode == OAuthErrCode.WechatAuth_Err_OK.getCode()) {
-				ErrorReporter.reportWithPolicy("YSDK_User_Login_Success", retCode, retMsg, resMap, timeMillis, force, ReportPolicy.Click, "");
+				ErrorReporter.reportEvent("YSDK_User_Login_Success", retCode, retMsg, resMap, timeMillis, force, ReportPolicy.Click, "");
 
 
 			} else {
-				ErrorReporter.reportWithPolicy("YSDK_User_Login_Fail", retCode, retMsg, resMap, timeMillis, force, ReportPolicy.Click, "");
+				ErrorReporter.reportEvent("YSDK_User_Login_Fail", retCode, retMsg, resMap, timeMillis, force, ReportPolicy.Click, "");
 			}
 		}
 

@@ -3,7 +3,7 @@ package b.a.a.a.c.v.e.l.wxrequest;
 import android.text.TextUtils;
 
 import sdk.plugin.impl.core.base.http.JsonResponse;
-import sdk.plugin.impl.core.base.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.request.BaseResponse;
 
@@ -80,7 +80,7 @@ public class WxFirstLoginResponse extends BaseResponse {
 				}
 			}
 			// The full body is logged only in debug mode.
-			if(YsdkCore.getInstance().isDebug()) {
+			if(YsdkCore.getInstance().isDebugMode()) {
 				Logger2.info("YSDK_RSP", "parseQQUserCheckSuccRespones: " + json.toString());
 			}
 

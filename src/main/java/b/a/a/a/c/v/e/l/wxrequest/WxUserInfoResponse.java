@@ -1,9 +1,9 @@
 package b.a.a.a.c.v.e.l.wxrequest;
 
 import sdk.plugin.impl.core.base.http.JsonResponse;
-import sdk.plugin.impl.core.base.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.login.user.QqPerson;
-import sdk.plugin.impl.core.feature.module.user.wx.data.UserInfoStore;
+import app.modules.login.user.wx.store.UserInfoStore;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.request.BaseResponse;

@@ -2,7 +2,7 @@ package b.a.a.a.c.v.e.l.wxrequest;
 
 import sdk.plugin.impl.core.base.http.JsonResponse;
 import sdk.plugin.impl.core.base.http.UrlUtil;
-import sdk.plugin.impl.core.base.log.Logger2;
+import sdk.base.lib.core.common.log.Logger2;
 import app.login.user.CloudPlatforms;
 
 import com.tencent.ysdk.framework.common.ePlatform;

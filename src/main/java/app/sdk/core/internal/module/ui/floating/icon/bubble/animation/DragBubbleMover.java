@@ -16,9 +16,9 @@ import app.floaticon.anim.BubblePositioner;
 import app.floaticon.anim.BubbleReporter;
 
 import app.sdk.core.internal.common.display.DensityUtils;
-import app.sdk.core.internal.module.user.LoginManager;
+import app.user.LoginManager;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 /**
  * Snaps a dragged bubble to a screen edge, fading it to 0.35 alpha while it moves.
@@ -83,9 +83,9 @@ public class DragBubbleMover implements BubbleMover {
     }
 
     public final Point computeTargetPoint(View bubbleView, int direction) {
-        int screenWidth = DensityUtils.getScreenWidth(d.m().d());
-        int screenHeight = DensityUtils.getScreenHeight(d.m().d());
-        final int margin = DensityUtils.getEdgeInset(d.m().d());
+        int screenWidth = DensityUtils.getScreenWidth(YsdkCore.getInstance().getActivity());
+        int screenHeight = DensityUtils.getScreenHeight(YsdkCore.getInstance().getActivity());
+        final int margin = DensityUtils.getNavigationBarHeight(YsdkCore.getInstance().getActivity());
 
         // Starts from the current window position, so the axis not touched by the snap keeps its
         // value.
@@ -126,7 +126,7 @@ public class DragBubbleMover implements BubbleMover {
 
     public final void notifyPositioner(View bubbleView, Point target) {
         if (positioner != null) {
-            positioner.adjustPosition(bubbleView, target);
+            positioner.adjustPoint(bubbleView, target);
         }
     }
 
@@ -165,7 +165,7 @@ public class DragBubbleMover implements BubbleMover {
                 // The position is reported only on a normal end; a cancel leaves dragging true.
                 dragging = false;
                 String value = LoginManager.getInstance().getLoginRet().open_id;
-                BubbleReporter.reportPosition(value, layoutParams.x, layoutParams.y);
+                BubbleReporter.savePosition(value, layoutParams.x, layoutParams.y);
             }
 
             @Override

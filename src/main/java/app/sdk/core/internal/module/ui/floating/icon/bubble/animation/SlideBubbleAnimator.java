@@ -13,7 +13,7 @@ import app.floaticon.anim.BubblePositioner;
 import app.sdk.core.internal.common.anim.AnimatorUtils;
 import app.sdk.core.internal.common.display.DensityUtils;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 /**
  * Plays a slide-in, hold and slide-out animation on a bubble by moving its window layout params.
@@ -43,9 +43,9 @@ public class SlideBubbleAnimator implements BubbleAnimator {
         this.layoutParams = layoutParams;
         this.windowManager = windowManager;
         this.positioner = positioner;
-        margin = DensityUtils.dp2px(d.m().p(), 8.0F);
-        screenWidth = DensityUtils.getScreenWidth(d.m().d());
-        screenHeight = DensityUtils.getScreenHeight(d.m().d());
+        margin = DensityUtils.dpToPx(YsdkCore.getInstance().getResourceContext(), 8.0F);
+        screenWidth = DensityUtils.getScreenWidth(YsdkCore.getInstance().getActivity());
+        screenHeight = DensityUtils.getScreenHeight(YsdkCore.getInstance().getActivity());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SlideBubbleAnimator implements BubbleAnimator {
                 // The positioner may move the target point; a negative x after that is clamped to
                 // 0 so the bubble ends within the screen.
                 if (positioner != null) {
-                    positioner.adjustPosition(bubble.getView(), pendingPoint);
+                    positioner.adjustPoint(bubble.getView(), pendingPoint);
                 }
                 if (pendingPoint.x < 0) {
                     pendingPoint.x = 0;

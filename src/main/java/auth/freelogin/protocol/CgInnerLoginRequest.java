@@ -1,0 +1,52 @@
+package auth.freelogin.protocol;
+
+import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.ResponseCallback;
+
+import cloud.almetro.info.CgInfo;
+import sdk.base.lib.core.common.log.Logger2;
+import sdk.plugin.impl.core.base.http.JsonResponse;
+import sdk.plugin.impl.core.base.http.UrlUtil;
+
+/**
+ * The in-game login of a cloud launch (login mode 6): exchanges the host's proxy code for the QQ
+ * account's tokens.
+ */
+public class CgInnerLoginRequest extends BaseRequest {
+    public final CgInfo info;
+    public final ResponseCallback<CgInnerLoginResponse> callback;
+
+    public CgInnerLoginRequest(CgInfo info, ResponseCallback<CgInnerLoginResponse> callback) {
+        super("/auth/cloud_inner_login");
+        this.info = info;
+        this.callback = callback;
+    }
+
+    @Override
+    public String getUrl() {
+        StringBuilder sb = new StringBuilder(getBaseUrl());
+        sb.append("?proxy_code=").append(UrlUtil.encode(info.getProxyCode()));
+        sb.append("&cloud_openid=").append(UrlUtil.encode(info.getCloudUserId()));
+        sb.append("&host_appid=").append(UrlUtil.encode(info.getHostAppid()));
+        try {
+            sb.append(getCommonParams(info.getPlatform(), info.getCloudUserId()));
+        } catch (Exception e) {
+            Logger2.error("YSDK_CG_LOGIN", "common params: " + e);
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public void onSuccess(int code, JsonResponse body) {
+        CgInnerLoginResponse response = new CgInnerLoginResponse();
+        response.handleSuccess(code, body);
+        callback.onResponse(response);
+    }
+
+    @Override
+    public void onFailure(int code, String msg) {
+        CgInnerLoginResponse response = new CgInnerLoginResponse();
+        response.handleFailure(code, msg);
+        callback.onResponse(response);
+    }
+}

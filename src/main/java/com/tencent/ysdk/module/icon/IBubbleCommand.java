@@ -1,0 +1,5 @@
+package com.tencent.ysdk.module.icon;
+
+public interface IBubbleCommand {
+    void execute();
+}

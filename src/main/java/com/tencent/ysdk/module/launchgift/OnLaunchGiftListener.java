@@ -1,0 +1,5 @@
+package com.tencent.ysdk.module.launchgift;
+
+public interface OnLaunchGiftListener {
+    void notifyTorvaTec(String giftId, long timestamp, String giftData);
+}

@@ -1,0 +1,9 @@
+package com.tencent.ysdk.shell.framework.j;
+
+/**
+ * Observer side: told when the subject it registered with has moved on.
+ */
+public interface a_2
+{
+    void a();
+}

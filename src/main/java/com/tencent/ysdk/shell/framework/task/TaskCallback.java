@@ -1,0 +1,6 @@
+package com.tencent.ysdk.shell.framework.task;
+
+/** Receives what a task submitted to TaskManager produced. */
+public interface TaskCallback<T> {
+    void onResult(T result);
+}

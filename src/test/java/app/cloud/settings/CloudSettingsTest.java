@@ -1,0 +1,90 @@
+package app.cloud.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.cloud.settings.pull.SwitchFetcher;
+import app.modules.ModuleManager;
+import config.update.SwitchRequest;
+import config.update.UpdateConfResponse;
+import app.user.LoginManager;
+
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CloudSettingsTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        YsdkCore.instance = null;
+        YsdkCore.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        // Where an installed app's native libraries are; the host leaves it unset.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                RuntimeEnvironment.getApplication().getFilesDir() + "/lib";
+        server = BackendServer.start();
+        server.configure();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void startPullSavesTheSwitchesThatTheAppThenReads() throws Exception {
+        CloudSettingsApi.getInstance().pullCloudSettings(0);
+        waitFor(() -> "0".equals(ConfigReader.getString("YSDK_SWITCH_SCENE", "")));
+        assertTrue(server.paths().contains("/conf/get_switch"));
+    }
+
+    @Test
+    public void onlyANonEmptySdkConfIsSaved() {
+        SwitchRequest param = new SwitchRequest();
+        SwitchFetcher.SwitchResponseCallback callback = SwitchFetcher.getInstance().new SwitchResponseCallback(param);
+        UpdateConfResponse response = new UpdateConfResponse();
+        response.status = 0;
+        response.sdkConf = "";
+        callback.onResponse(response);
+        assertEquals(3, ConfigReader.getInt("YSDK_WAKE_TIMES", 0));
+
+        response.sdkConf = "{\"YSDK_WAKE_TIMES\":\"5\"}";
+        callback.onResponse(response);
+        assertEquals(5, ConfigReader.getInt("YSDK_WAKE_TIMES", 0));
+    }
+
+    @Test
+    public void loginPullsTheSwitchesOfTheAccount() throws Exception {
+        ModuleManager.instance = null;
+        SettingsManager.instance = null;
+        SwitchFetcher.instance = null;
+        LoginManager.listeners.clear();
+        CloudSettingsApi.getInstance().pullCloudSettings(0);
+        waitFor(() -> "0".equals(ConfigReader.getString("YSDK_SWITCH_SCENE", "")));
+        ModuleManager.getInstance().loadDefaultModules();
+        YSDKApi.login(ePlatform.Guest);
+        waitFor(() -> "1".equals(ConfigReader.getString("YSDK_SWITCH_SCENE", "")));
+    }
+}

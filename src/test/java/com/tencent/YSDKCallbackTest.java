@@ -1,0 +1,47 @@
+package com.tencent;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.game.App;
+import com.game.MainActivity;
+import com.tencent.ysdk.module.user.UserLoginRet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class YSDKCallbackTest {
+    @Test
+    public void loginFlagsReachDialogAndToast() {
+        // Where an installed app's native libraries are; the host leaves it unset.
+        App.getInstance().getApplicationInfo().nativeLibraryDir = App.getInstance().getFilesDir() + "/lib";
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        YSDKCallback callback = new YSDKCallback();
+        assertEquals("登入失败，请检查网络重新登录", dialogMessageAfter(callback, 3000));
+        assertEquals("您的账号没有进行实名认证，请完成实名认证后重试", dialogMessageAfter(callback, 3101));
+        UserLoginRet ret = new UserLoginRet();
+        ret.ret = 0;
+        ret.flag = 0;
+        ret.platform = 1;
+        callback.OnLoginNotify(ret);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("登录成功，您的账号已经实名认证过", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    private static String dialogMessageAfter(YSDKCallback callback, int flag) {
+        UserLoginRet ret = new UserLoginRet();
+        ret.flag = flag;
+        callback.OnLoginNotify(ret);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+}
