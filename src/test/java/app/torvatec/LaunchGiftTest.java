@@ -1,6 +1,7 @@
 package app.torvatec;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class LaunchGiftTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(String.valueOf(gift.get()), gift.get().startsWith("gift_") && gift.get().contains("guid_42")
-                && gift.get().contains("uid_7"));
+        assertNotNull(gift.get());
+        assertTrue(gift.get(), gift.get().startsWith("gift_") && gift.get().contains("guid_42") && gift.get().contains("uid_7"));
     }
 }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 
+import app.modules.ModuleManager;
 import backend.BackendServer;
 
 import com.bytedance.msdk.api.AdNetwork;
@@ -14,6 +15,8 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.umeng.commonsdk.UMConfigure;
 import com.unity3d.player.UnityPlayer;
+
+import ysdk.shell.core.lib.module.pay.PayApi;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +54,13 @@ public class AppStart {
 
         YSDKApi.login(ePlatform.Guest);
         run(3000);
+
+        PayApi pay = (PayApi) ModuleManager.getInstance().getModule("pay");
+        pay.recharge("1", "60", false, null, "start", ret -> print("Recharge: ret " + ret.ret + ", flag " + ret.flag));
+        run(1000);
+        pay.buyGoodsWithServerOrder("1", "/v1/goods/token", false, null, "start",
+                ret -> print("Goods purchase: ret " + ret.ret + ", flag " + ret.flag));
+        run(1000);
 
         AndroidBridge bridge = AndroidBridge.getInstance();
         bridge.init();

@@ -851,7 +851,7 @@ public class UserModule2 extends ModuleBase implements UserService {
         }
 
         if (this.loginPlatform == ePlatform.QQ) {
-            QqLoginManager.getInstance().loginWithRecord(isAuto);
+            QqLoginManager.getInstance().loginWithLocalRecord(isAuto);
         } else if (this.loginPlatform == ePlatform.WX) {
             WxLoginManager.getInstance().loginWithLocalRecord(isAuto);
         } else if (this.loginPlatform == ePlatform.Guest) {

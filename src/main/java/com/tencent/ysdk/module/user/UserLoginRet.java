@@ -66,10 +66,10 @@ public class UserLoginRet {
         return userType;
     }
 
-    /** The access token: QQ (1), WX (3) or cloud login (6). */
+    /** The access token: QQ (1), WX (3), the guest uid (5) or cloud login (6). */
     public String getAccessToken() {
         for (UserToken t : token) {
-            if (t.type == 1 || t.type == 3 || t.type == 6) {
+            if (t.type == 1 || t.type == 3 || t.type == 5 || t.type == 6) {
                 return t.value;
             }
         }

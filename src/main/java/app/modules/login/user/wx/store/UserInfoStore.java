@@ -11,12 +11,12 @@ import org.json.JSONObject;
 import sdk.base.lib.core.common.log.Logger2;
 
 /**
- * The stored WeChat login record and the WeChat profile fetched per open id.
+ * The stored WeChat login record, and the profile last fetched per open id (WeChat and QQ).
  */
 public class UserInfoStore {
     private static final String TAG = "YSDK_USER_WX";
     private static final String KEY_LOGIN = "wx_login_record";
-    private static final String KEY_PERSON = "wx_person_";
+    private static final String KEY_PERSON = "person_";
 
     /** How many WeChat accounts are stored (0 or 1: the last login). */
     public static int getUserCount() {

@@ -1,6 +1,7 @@
 package app.sdk.plugin.core.modules.login.user.qq.store;
 
 import app.base.util.PrefsStore;
+import app.modules.login.user.wx.store.UserInfoStore;
 import app.sdk.plugin.core.modules.login.user.qq.QqLoginRet;
 import app.sdk.plugin.core.modules.login.user.qq.task.QqCheckResult;
 
@@ -12,12 +13,11 @@ import org.json.JSONObject;
 import sdk.base.lib.core.common.log.Logger2;
 
 /**
- * The stored QQ login record and the last profile fetched per open id.
+ * The stored QQ login record.
  */
 public class QqLoginStore {
     private static final String TAG = "YSDK_USER_QQ";
     private static final String KEY_LOGIN = "qq_login_record";
-    private static final String KEY_PERSON = "qq_person_";
 
     public static void save(QqLoginRet ret) {
         try {
@@ -65,40 +65,8 @@ public class QqLoginStore {
         PrefsStore.put(KEY_LOGIN, null);
     }
 
-    public static void savePersonInfo(PersonInfo person) {
-        try {
-            PrefsStore.put(KEY_PERSON + person.openId, new JSONObject().put("openId", person.openId)
-                    .put("nickName", person.nickName).put("gender", person.gender)
-                    .put("pictureSmall", person.pictureSmall).put("pictureMiddle", person.pictureMiddle)
-                    .put("pictureLarge", person.pictureLarge).put("province", person.province)
-                    .put("city", person.city).put("country", person.country).toString());
-        } catch (JSONException e) {
-            Logger2.error(TAG, "save qq person: " + e);
-        }
-    }
-
-    /** The last profile fetched for this open id, or null. */
+    /** The last profile fetched for this open id, or null (profiles are kept in UserInfoStore). */
     public static PersonInfo loadPersonInfo(String openId) {
-        String text = (String) PrefsStore.get(KEY_PERSON + openId, "");
-        if (text.isEmpty()) {
-            return null;
-        }
-        JSONObject jo;
-        try {
-            jo = new JSONObject(text);
-        } catch (JSONException e) {
-            return null;
-        }
-        PersonInfo person = new PersonInfo();
-        person.openId = jo.optString("openId");
-        person.nickName = jo.optString("nickName");
-        person.gender = jo.optString("gender");
-        person.pictureSmall = jo.optString("pictureSmall");
-        person.pictureMiddle = jo.optString("pictureMiddle");
-        person.pictureLarge = jo.optString("pictureLarge");
-        person.province = jo.optString("province");
-        person.city = jo.optString("city");
-        person.country = jo.optString("country");
-        return person;
+        return UserInfoStore.getPersonInfo(openId);
     }
 }

@@ -1,6 +1,6 @@
 package app.sdk.plugin.core.modules.login.user.qq.task;
 
-import app.sdk.plugin.core.modules.login.user.qq.store.QqLoginStore;
+import app.modules.login.user.wx.store.UserInfoStore;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.request.BaseRequest;
@@ -43,7 +43,7 @@ public class QqUserInfoTask extends BaseRequest {
         QqUserInfoResult result = new QqUserInfoResult();
         result.handleSuccess(code, body);
         if (result.person != null) {
-            QqLoginStore.savePersonInfo(result.person);
+            UserInfoStore.save(result.person);
         }
         callback.onResponse(result);
     }
