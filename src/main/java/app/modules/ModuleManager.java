@@ -174,7 +174,7 @@ public class ModuleManager {
         }
 
         if (name.equals("pay")) {
-            if (StringUtils.isEmpty(YsdkCore.getInstance().getPayAppId())) {
+            if (StringUtils.isEmpty(YsdkCore.getInstance().getOfferId())) {
                 DebugTools.onPayAppIdMissing();
                 return false;
             }

@@ -22,19 +22,19 @@ public class QqShare {
 	}
 
 	public void shareImageToFriend(String imageUrl, String title, String summary) {
-		shareToFriend(params(imageUrl, "", title, summary));
+		share(params(imageUrl, "", title, summary), false);
 	}
 
 	public void shareImageToQZone(String imageUrl, String title, String summary) {
-		shareToQZone(params(imageUrl, "", title, summary));
+		share(params(imageUrl, "", title, summary), true);
 	}
 
 	public void shareUrlToFriend(String imgUrl, String linkUrl, String title, String desc) {
-		shareToFriend(params(imgUrl, linkUrl, title, desc));
+		share(params(imgUrl, linkUrl, title, desc), false);
 	}
 
 	public void shareUrlToQZone(String imgUrl, String linkUrl, String title, String desc) {
-		shareToQZone(params(imgUrl, linkUrl, title, desc));
+		share(params(imgUrl, linkUrl, title, desc), true);
 	}
 
 	public Bundle params(String imageUrl, String targetUrl, String title, String summary) {
@@ -46,21 +46,16 @@ public class QqShare {
 		return params;
 	}
 
-	public void shareToFriend(Bundle params) {
+	public void share(Bundle params, boolean toQZone) {
 		Activity activity = YsdkCore.getInstance().getActivity();
 		if (tencent == null || activity == null) {
 			listener.onError(new UiError(-1, "QQ share unavailable", ""));
 			return;
 		}
-		tencent.shareToQQ(activity, params, listener);
-	}
-
-	public void shareToQZone(Bundle params) {
-		Activity activity = YsdkCore.getInstance().getActivity();
-		if (tencent == null || activity == null) {
-			listener.onError(new UiError(-1, "QQ share unavailable", ""));
-			return;
+		if (toQZone) {
+			tencent.shareToQzone(activity, params, listener);
+		} else {
+			tencent.shareToQQ(activity, params, listener);
 		}
-		tencent.shareToQzone(activity, params, listener);
 	}
 }

@@ -27,7 +27,6 @@ public class SharePanel {
 	}
 
 	public final Context context;
-	public boolean capture;
 	public Bitmap bitmap;
 	public Listener listener;
 	public Dialog dialog;
@@ -36,8 +35,10 @@ public class SharePanel {
 		this.context = context;
 	}
 
+	/**
+	 * A screenshot is shown like any other picture.
+	 */
 	public void setCapture(boolean capture) {
-		this.capture = capture;
 	}
 
 	public void setBitmap(Bitmap bitmap) {

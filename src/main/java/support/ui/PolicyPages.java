@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
 
+import com.efs.sdk.net.a.a.i;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,11 +44,7 @@ public class PolicyPages {
     private static String readAsset(Activity activity, String asset) {
         try (InputStream in = activity.getAssets().open(asset)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            i.a(in, out, new byte[4096]);
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             Log.e("PolicyPages", "cannot read " + asset, e);

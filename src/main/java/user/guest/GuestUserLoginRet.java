@@ -20,13 +20,7 @@ public class GuestUserLoginRet extends UserLoginRet {
         userType = response.isFirst;
         pf = response.pf;
         pf_key = response.pfKey;
-        update_timestamp = System.currentTimeMillis() / 1000L;
+        update_timestamp = System.currentTimeMillis();
         create_timestamp = update_timestamp;
-    }
-
-    /** The stored registration channel and user type, read back by GuestLoginDb. */
-    public void restore(String regChannel, int userType) {
-        this.regChannel = regChannel;
-        this.userType = userType;
     }
 }

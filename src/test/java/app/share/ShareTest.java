@@ -115,7 +115,6 @@ public class ShareTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(share.sharePanel.capture);
         assertTrue(share.sharePanel.bitmap == bitmap);
     }
 

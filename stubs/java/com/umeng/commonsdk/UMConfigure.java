@@ -8,9 +8,6 @@ public class UMConfigure {
 
     public static String preInitAppKey;
     public static String preInitChannel;
-    public static String appKey;
-    public static String channel;
-    public static int deviceType;
     public static boolean initialized;
 
     public static void preInit(Context context, String appKey, String channel) {
@@ -20,9 +17,6 @@ public class UMConfigure {
     }
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        UMConfigure.appKey = appKey;
-        UMConfigure.channel = channel;
-        UMConfigure.deviceType = deviceType;
         initialized = true;
         Log.i("UMConfigure", "init appKey=" + appKey + " channel=" + channel + " deviceType=" + deviceType);
     }

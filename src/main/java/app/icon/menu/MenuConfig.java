@@ -66,14 +66,14 @@ public class MenuConfig {
         requestParam = iconMenuResponse.menuTag;
     }
 
-    /**
-     * Setters with empty bodies ignore their argument; title stays null unless the field is
-     * written directly.
-     */
     public String getRequestParam() {
         return requestParam;
     }
 
+    /**
+     * Setters with empty bodies ignore their argument; title stays null unless the field is
+     * written directly.
+     */
     public void setIndex(int index) {
     }
 

@@ -39,11 +39,6 @@ public class LaunchLoginRecord extends UserLoginRet {
         update_timestamp = create_timestamp;
     }
 
-    /** The stored registration channel and user type, read back by UserInfoStore. */
-    public void restore(String regChannel, int userType) {
-        this.regChannel = regChannel;
-        this.userType = userType;
-    }
 
     @Override
     public String toString() {

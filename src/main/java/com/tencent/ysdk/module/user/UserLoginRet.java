@@ -66,6 +66,12 @@ public class UserLoginRet {
         return userType;
     }
 
+    /** A stored record's registration channel and user type, read back by its store. */
+    public void restore(String regChannel, int userType) {
+        this.regChannel = regChannel;
+        this.userType = userType;
+    }
+
     /** The access token: QQ (1), WX (3), the guest uid (5) or cloud login (6). */
     public String getAccessToken() {
         for (UserToken t : token) {

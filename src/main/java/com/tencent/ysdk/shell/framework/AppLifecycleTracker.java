@@ -134,8 +134,6 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
             // cold launch report has run or a first qualifying return has occurred.
             if (!firstLaunch || backgroundTimestamp == 0) {
                 firstLaunch = true;
-                sessionId = UUID.randomUUID().toString().replace("-", "");
-                sessionStartTime = currentTimestamp;
             } else {
                 values.put("launchType", "warm");
 
@@ -146,9 +144,9 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
 
                 // The old id is kept so events can link the new session to the one it replaced.
                 previousSessionId = sessionId;
-                sessionId = UUID.randomUUID().toString().replace("-", "");
-                sessionStartTime = currentTimestamp;
             }
+            sessionId = UUID.randomUUID().toString().replace("-", "");
+            sessionStartTime = currentTimestamp;
         }
         // The duration timer restarts on every foreground, including short returns that report
         // nothing.

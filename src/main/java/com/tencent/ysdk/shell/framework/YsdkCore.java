@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.config.ConfigReader;
-import com.tencent.ysdk.shell.framework.orientation.ScreenOrientation;
 
 import java.lang.ref.WeakReference;
 
@@ -204,12 +203,8 @@ public class YsdkCore {
     }
 
     /** The pay (Midas) app id, which is also the offer id. */
-    public String getPayAppId() {
-        return ConfigReader.getString("OFFER_ID", "");
-    }
-
     public String getOfferId() {
-        return getPayAppId();
+        return ConfigReader.getString("OFFER_ID", "");
     }
 
     /** The game's app id: the QQ app id, or the WX app id for a game without QQ. */
@@ -231,11 +226,6 @@ public class YsdkCore {
 
     public String getChannel() {
         return ChannelManager.getInstance().getChannelId();
-    }
-
-    /** The orientation the manifest gives the game's activity. */
-    public ScreenOrientation getScreenDir() {
-        return ChannelManager.getInstance().getOrientation();
     }
 
     public String getMediaType() {

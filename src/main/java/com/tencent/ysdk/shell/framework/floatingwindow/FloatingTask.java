@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell.framework.floatingwindow;
 
 /** Something to show over the main activity; lower priority values run first. */
 public abstract class FloatingTask {
-    public final int priority;
+    private final int priority;
 
     public FloatingTask() {
         this(0);

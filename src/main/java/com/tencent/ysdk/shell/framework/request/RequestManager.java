@@ -3,6 +3,8 @@ package com.tencent.ysdk.shell.framework.request;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.efs.sdk.net.a.a.i;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -103,11 +105,7 @@ public class RequestManager {
     private static String read(InputStream in) throws java.io.IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            i.a(in, out, new byte[4096]);
             return out.toString("UTF-8");
         } finally {
             in.close();

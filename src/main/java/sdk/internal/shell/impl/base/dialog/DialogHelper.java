@@ -1,9 +1,8 @@
 package sdk.internal.shell.impl.base.dialog;
 
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
 
+import app.executor.BackgroundExecutor;
 import sdk.base.lib.core.common.log.Logger2;
 
 /**
@@ -15,7 +14,7 @@ public class DialogHelper {
         if (dialog == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        BackgroundExecutor.getInstance().executeOnMain(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -3,18 +3,13 @@ package sdk.internal.shell.impl.feature.icon;
 import app.modules.ModuleBase;
 import app.modules.ModuleManager;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * The icon side's red points, by id. A change is handed to the icon module, which refreshes the
  * floating icon's red point.
  */
 public class RedPointStore {
-    private static final Map<String, Boolean> redPoints = new ConcurrentHashMap<>();
 
     public static void setRedPoint(String id, boolean show) {
-        redPoints.put(id, show);
         ModuleBase module = ModuleManager.getInstance().getModule("icon");
         if (module instanceof IconFeature) {
             ((IconFeature) module).onRedPointChanged(id, show);

@@ -1,15 +1,11 @@
 package sdk.internal.shell.impl.feature.message;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * The message side's red points, by id.
+ * The message side's red points, by id. No message view shows red points, so a change has no
+ * one to go to.
  */
 public class RedPointCache {
-    private static final Map<String, Boolean> redPoints = new ConcurrentHashMap<>();
 
     public static void setRedPoint(String id, boolean show) {
-        redPoints.put(id, show);
     }
 }

@@ -1,8 +1,8 @@
 package com.tencent.ysdk.shell.framework.web.browser;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.JavascriptInterface;
+
+import app.executor.BackgroundExecutor;
 
 import com.tencent.ysdk.shell.framework.web.jsbridge.YYBJsBridgeProxy;
 
@@ -11,7 +11,6 @@ import com.tencent.ysdk.shell.framework.web.jsbridge.YYBJsBridgeProxy;
  */
 public class AntiAddictionJavascriptInterface {
     private final YYBJsBridgeProxy bridge;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public AntiAddictionJavascriptInterface(YYBJsBridgeProxy bridge) {
         this.bridge = bridge;
@@ -22,7 +21,7 @@ public class AntiAddictionJavascriptInterface {
      */
     @JavascriptInterface
     public void invoke(final String url) {
-        mainHandler.post(new Runnable() {
+        BackgroundExecutor.getInstance().executeOnMain(new Runnable() {
             @Override
             public void run() {
                 bridge.invoke(url);

@@ -12,7 +12,6 @@ public class BrowserController {
     private final WebBrowserView view;
     private final WebBrowserPresenter presenter;
     private boolean showDelayed;
-    private Mode mode;
 
     public enum Mode {
         FLOAT_MENU
@@ -47,8 +46,10 @@ public class BrowserController {
         this.showDelayed = showDelayed;
     }
 
+    /**
+     * Only the floating menu shows a page through a controller, so the mode changes nothing.
+     */
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public void setDarkMode(boolean darkMode) {

@@ -25,9 +25,7 @@ public class WebBrowserView extends FrameLayout {
     private final WebView webView;
     private final TextView errorView;
     private WebBrowserCallback presenter;
-    private HashMap options;
     private String currentUrl = "";
-    private long loadTime = -1;
 
     public WebBrowserView(Context context) {
         this(context, null);
@@ -70,8 +68,10 @@ public class WebBrowserView extends FrameLayout {
         setY(x < 0 || y < 0 ? 0 : y);
     }
 
+    /**
+     * The presenter reads the options itself; the view keeps none of them.
+     */
     public void setOptions(HashMap options) {
-        this.options = options;
     }
 
     /**
@@ -79,7 +79,6 @@ public class WebBrowserView extends FrameLayout {
      */
     public void prepare() {
         setErrorState(false);
-        loadTime = -1;
         setVisibility(VISIBLE);
     }
 
@@ -92,16 +91,11 @@ public class WebBrowserView extends FrameLayout {
     }
 
     public void recordLoadTime(long ms) {
-        loadTime = ms;
         Logger2.info(TAG, "page loaded in " + ms + " ms: " + currentUrl);
     }
 
     public void setErrorState(boolean error) {
         errorView.setVisibility(error ? VISIBLE : GONE);
-    }
-
-    public boolean isErrorState() {
-        return errorView.getVisibility() == VISIBLE;
     }
 
     /**

@@ -133,7 +133,8 @@ public class WebBrowserTest {
     public void loadErrorIsShownAndReported() throws Exception {
         WebBrowserView view = open("http://127.0.0.1/missing", 1, null);
         shadowOf(page(view)).getWebViewClient().onReceivedError(page(view), -2, "host lookup", "http://127.0.0.1/missing");
-        assertTrue(view.isErrorState());
+        // The notice over the page (the view's second child) shows.
+        assertEquals(View.VISIBLE, view.getChildAt(1).getVisibility());
         waitFor(() -> reported("YSDK_WebView_Error"));
     }
 }

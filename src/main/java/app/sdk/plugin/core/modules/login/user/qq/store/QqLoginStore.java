@@ -3,7 +3,6 @@ package app.sdk.plugin.core.modules.login.user.qq.store;
 import app.base.util.PrefsStore;
 import app.modules.login.user.wx.store.UserInfoStore;
 import app.sdk.plugin.core.modules.login.user.qq.QqLoginRet;
-import app.sdk.plugin.core.modules.login.user.qq.task.QqCheckResult;
 
 import com.tencent.ysdk.module.user.PersonInfo;
 
@@ -49,10 +48,7 @@ public class QqLoginStore {
             ret.pf = jo.getString("pf");
             ret.pf_key = jo.getString("pf_key");
             ret.create_timestamp = jo.getLong("create_timestamp");
-            QqCheckResult stored = new QqCheckResult();
-            stored.regChannel = jo.getString("reg_channel");
-            stored.firstLogin = jo.getInt("user_type");
-            ret.applyCheckResult(stored);
+            ret.restore(jo.getString("reg_channel"), jo.getInt("user_type"));
             ret.update_timestamp = jo.getLong("update_timestamp");
             return ret;
         } catch (JSONException e) {

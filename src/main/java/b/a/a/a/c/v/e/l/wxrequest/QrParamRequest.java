@@ -13,7 +13,6 @@ import com.tencent.ysdk.shell.framework.request.ResponseCallback;
  */
 public class QrParamRequest extends BaseRequest {
 	public ResponseCallback callback;
-	public String appId;
 	public String appKey;
 	public String scope;
 	public String nonce;
@@ -21,7 +20,6 @@ public class QrParamRequest extends BaseRequest {
 
 	public QrParamRequest(String appId, String appKey, String scope, String nonce, String time, ResponseCallback cb) {
 		super("/auth/wx_qr_params");
-		this.appId = appId;
 		this.appKey = appKey;
 		this.scope = scope;
 		this.nonce = nonce;
