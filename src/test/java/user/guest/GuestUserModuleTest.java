@@ -3,10 +3,9 @@ package user.guest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.login.user.UserModule2;
 import app.modules.ModuleManager;
@@ -20,7 +19,6 @@ import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,14 +55,6 @@ public class GuestUserModuleTest {
             @Override public void OnRelationNotify(UserRelationRet ret) { relations.add(ret); }
             @Override public void OnWakeupNotify(WakeupRet ret) { }
         });
-    }
-
-    private void waitFor(List<?> list, int size) throws InterruptedException {
-        for (int i = 0; i < 300 && list.size() < size; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertEquals(list.toString(), size, list.size());
     }
 
     @Test

@@ -2,10 +2,9 @@ package app.cloud.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.cloud.settings.pull.SwitchFetcher;
 import app.modules.ModuleManager;
@@ -17,8 +16,6 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.config.ConfigReader;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,14 +40,6 @@ public class CloudSettingsTest {
                 RuntimeEnvironment.getApplication().getFilesDir() + "/lib";
         server = BackendServer.start();
         server.configure();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -89,14 +90,6 @@ public class WxUserModuleTest {
         record.accessTokenExpire = now + accessTokenLeft;
         record.refreshTokenExpire = now + refreshTokenLeft;
         UserInfoStore.saveLastLoginRet(record);
-    }
-
-    private void waitFor(List<?> list, int size) throws InterruptedException {
-        for (int i = 0; i < 300 && list.size() < size; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertEquals(list.toString(), size, list.size());
     }
 
     /** The player taps WeChat login: without WeChat the QR screen opens. */

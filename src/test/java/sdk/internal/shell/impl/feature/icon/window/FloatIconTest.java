@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -37,7 +38,6 @@ import com.tencent.ysdk.shell.framework.config.ConfigWriter;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,14 +73,6 @@ public class FloatIconTest {
         LoginManager.listeners.clear();
         FloatIconManager.instance = null;
         MenuConfig.instance = null;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private List<View> windows() {

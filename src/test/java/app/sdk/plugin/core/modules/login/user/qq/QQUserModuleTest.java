@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -25,7 +26,6 @@ import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,14 +69,6 @@ public class QQUserModuleTest {
         YsdkCore.getInstance().setMainActivity(Activity.class.getName());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         YsdkCore.getInstance().onActivityResumed(activity);
-    }
-
-    private void waitFor(List<?> list, int size) throws InterruptedException {
-        for (int i = 0; i < 300 && list.size() < size; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertEquals(list.toString(), size, list.size());
     }
 
     /** The player logs in on QQ's sign-in screen; its answer comes back as the activity's result. */
