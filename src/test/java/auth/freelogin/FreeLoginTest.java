@@ -5,20 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import app.common.codec.StringCodec;
 import app.modules.ModuleManager;
 import app.sdk.game.core.modules.user.impl.freelogin.FreeLoginModule;
 import app.user.LoginManager;
+import auth.login.handler.CgInnerLoginHandler;
+import auth.login.handler.CgTokenLoginHandler;
+import auth.login.handler.PlatformFreeLoginHandler;
+import auth.login.handler.UnsupportedLoginHandler;
+import backend.BackendServer;
+import cloud.almetro.info.CgHandlerRegistry;
 import cloud.almetro.info.CgInfo;
+import cloud.almetro.info.CgInfoParser;
 
 import com.tencent.gamematrixsdk.CgSdk;
 import com.tencent.gamematrixsdk.CgSdkEvent;
 import com.tencent.gamematrixsdk.msg.CloudInfo;
 import com.tencent.gamematrixsdk.msg.DeviceInfo;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import org.json.JSONObject;
@@ -126,5 +139,74 @@ public class FreeLoginTest {
         waitFor(heard, 2);
         assertEquals("device Linux true", heard.get(0));
         assertEquals(0, new JSONObject(heard.get(1).substring(6)).getInt("ret"));
+    }
+
+    private static UserListener recorder(List<String> list) {
+        return new UserListener() {
+            @Override public void OnLoginNotify(UserLoginRet ret) { list.add(ret.ret + "/" + ret.flag + " " + ret.open_id + " " + ret.pf); }
+            @Override public void OnRelationNotify(UserRelationRet ret) { }
+            @Override public void OnWakeupNotify(WakeupRet ret) { }
+        };
+    }
+
+    private static List<String> start() throws Exception {
+        BackendServer.start().configure();
+        ModuleManager.getInstance().loadDefaultModules();
+        ModuleManager.getInstance().startAll();
+        List<String> game = new CopyOnWriteArrayList<>();
+        LoginManager.getInstance().getUserService().setUserListener(recorder(game));
+        LoginManager.getInstance().getUserService().autoLogin();
+        for (int i = 0; i < 300 && game.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return game;
+    }
+
+    @Test
+    public void theCloudStartLogsThePlayerInThroughTheTokenExchangeAndTellsTheHost() throws Exception {
+        System.setProperty("cghost.cloudGameEnv", "true");
+        System.setProperty("cghost.loginInfo", launchInfo(1, 0, "cgtk_c_1"));
+        assertEquals(List.of("0/0 c_1 yybcloudgame_host1"), start());
+        JSONObject event = new JSONObject(StringCodec.decode(CgSdk.getInstance().getProp("gameEvent.last")));
+        assertEquals("YSDK_LOGIN_RESULT_EVENT", event.getString("eventType"));
+    }
+
+    @Test
+    public void modeFiveHandsItsRecordToThePlatformModuleThatLogsIn() throws Exception {
+        System.setProperty("cghost.cloudGameEnv", "true");
+        System.setProperty("cghost.loginInfo", launchInfo(5, 0, "cgtk_c_1"));
+        List<String> game = start();
+        for (int i = 0; i < 300 && game.size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(game.toString(), "0/0 c_1", game.get(game.size() - 1).substring(0, 7));
+    }
+
+    @Test
+    public void outsideTheCloudTheStartTakesNoCloudPath() throws Exception {
+        System.setProperty("cghost.loginInfo", launchInfo(1, 0, "cgtk_c_1"));
+        int exchanges = BackendServer.start().paths().lastIndexOf("/auth/cloud_token");
+        assertEquals(List.of("1/3100  "), start());
+        assertEquals(exchanges, BackendServer.start().paths().lastIndexOf("/auth/cloud_token"));
+    }
+
+    @Test
+    public void theModeTableRefusesUnknownModes() throws Exception {
+        assertTrue(CgHandlerRegistry.getHandler(1) instanceof CgTokenLoginHandler);
+        assertTrue(CgHandlerRegistry.getHandler(5) instanceof PlatformFreeLoginHandler);
+        assertTrue(CgHandlerRegistry.getHandler(6) instanceof CgInnerLoginHandler);
+        for (int mode : new int[] {-1, 0, 4, 7, 99}) {
+            assertTrue(CgHandlerRegistry.getHandler(mode) instanceof UnsupportedLoginHandler);
+        }
+        List<String> heard = new CopyOnWriteArrayList<>();
+        FreeLoginModule module = new FreeLoginModule();
+        module.addUserListener(recorder(heard));
+        module.setGameInfo(new CgInfoParser().parse(launchInfo(7, 0, "cgtk_c_1")));
+        module.refreshLogin();
+        module.setGameInfo(CgInfo.EMPTY);
+        module.refreshLogin();
+        assertEquals(List.of("1/8004  ", "1/103104  "), heard);
     }
 }

@@ -17,25 +17,21 @@ import com.tencent.ysdk.module.user.WakeupRet;
  */
 public abstract class PlatformLoginManager {
     private final String moduleName;
-    public UserModule module;
 
     protected PlatformLoginManager(String moduleName) {
         this.moduleName = moduleName;
     }
 
     /**
-     * Looked up once found; null while the module is not loaded (no app id).
+     * The platform's module; null while it is not loaded (no app id).
      */
     public final UserModule getModule() {
-        if (module == null) {
-            ModuleBase found = ModuleManager.getInstance().getModule(moduleName);
-            if (found instanceof UserModule) {
-                module = (UserModule) found;
-            } else {
-                Logger2.i("YSDK.UserModule", moduleName + " module not loaded");
-            }
+        ModuleBase found = ModuleManager.getInstance().getModule(moduleName);
+        if (found instanceof UserModule) {
+            return (UserModule) found;
         }
-        return module;
+        Logger2.i("YSDK.UserModule", moduleName + " module not loaded");
+        return null;
     }
 
     public void setLoginListener(UserListener listener) {

@@ -27,6 +27,7 @@ import app.report.ErrorReporter;
 import app.user.LoginManager;
 import auth.freelogin.FreeLoginManager;
 import auth.freelogin.FreeLoginRet;
+import cloud.almetro.info.CgHandlerRegistry;
 import cloud.almetro.info.CgInfo;
 import cloud.almetro.info.CgLoginContext;
 import cloud.almetro.info.CgLoginHandler;
@@ -238,7 +239,7 @@ public class FreeLoginModule extends ModuleBase implements CloudBridge, UserModu
     public void loginWithGameInfo() {
         CgInfo info = gameInfo;
         Logger2.info(TAG, "loginWithGameInfo mode= " + info.getLoginMode());
-
+        CgHandlerRegistry.getHandler(info.getLoginMode()).handle(info, resultCallback(info));
     }
 
     /**
