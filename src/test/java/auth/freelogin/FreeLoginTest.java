@@ -172,16 +172,33 @@ public class FreeLoginTest {
         assertEquals("YSDK_LOGIN_RESULT_EVENT", event.getString("eventType"));
     }
 
-    @Test
-    public void modeFiveHandsItsRecordToThePlatformModuleThatLogsIn() throws Exception {
+    /** Starts in the cloud with this launch info, the game then logging in with platform (if any); the last login it hears. */
+    private static String lastCloudLogin(String info, ePlatform platform) throws Exception {
         System.setProperty("cghost.cloudGameEnv", "true");
-        System.setProperty("cghost.loginInfo", launchInfo(5, 0, "cgtk_c_1"));
+        System.setProperty("cghost.loginInfo", info);
         List<String> game = start();
-        for (int i = 0; i < 300 && game.size() < 2; i++) {
+        int heard = platform == null ? 2 : game.size() + 1;
+        if (platform != null) {
+            LoginManager.getInstance().getUserService().login(platform);
+        }
+        for (int i = 0; i < 300 && game.size() < heard; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(game.toString(), "0/0 c_1", game.get(game.size() - 1).substring(0, 7));
+        return game.isEmpty() ? "" : game.get(game.size() - 1);
+    }
+
+    @Test
+    public void modeFiveHandsItsRecordToThePlatformModuleThatLogsIn() throws Exception {
+        String last = lastCloudLogin(launchInfo(5, 0, "cgtk_c_1"), null);
+        assertTrue(last, last.startsWith("0/0 c_1 "));
+    }
+
+    @Test
+    public void modeSixLogsInWithTheAccountOfTheInnerLogin() throws Exception {
+        String info = new JSONObject(launchInfo(6, 0, "cgtk_c_1")).put("cloudProxyCode", "px1").toString();
+        String last = lastCloudLogin(info, ePlatform.QQ);
+        assertTrue(last, last.startsWith("0/0 cg_"));
     }
 
     @Test
