@@ -1,24 +1,21 @@
 package config.update;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.ResponseRequest;
 import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import sdk.base.lib.core.common.log.Logger2;
-import sdk.plugin.impl.core.base.http.JsonResponse;
 import sdk.plugin.impl.core.base.http.UrlUtil;
 
 /**
  * Pulls the cloud switches: the answer's sdkConf holds the config values to use.
  */
-public class UpdateConfRequest extends BaseRequest {
+public class UpdateConfRequest extends ResponseRequest<UpdateConfResponse> {
     public final SwitchRequest param;
-    public final ResponseCallback<UpdateConfResponse> callback;
 
     public UpdateConfRequest(SwitchRequest param, ResponseCallback<UpdateConfResponse> callback) {
-        super("/conf/get_switch");
+        super("/conf/get_switch", callback);
         this.param = param;
-        this.callback = callback;
     }
 
     @Override
@@ -46,16 +43,7 @@ public class UpdateConfRequest extends BaseRequest {
     }
 
     @Override
-    public void onSuccess(int code, JsonResponse body) {
-        UpdateConfResponse response = new UpdateConfResponse();
-        response.handleSuccess(code, body);
-        callback.onResponse(response);
-    }
-
-    @Override
-    public void onFailure(int code, String msg) {
-        UpdateConfResponse response = new UpdateConfResponse();
-        response.handleFailure(code, msg);
-        callback.onResponse(response);
+    protected UpdateConfResponse newResponse() {
+        return new UpdateConfResponse();
     }
 }

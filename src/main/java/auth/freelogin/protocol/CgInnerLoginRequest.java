@@ -1,25 +1,22 @@
 package auth.freelogin.protocol;
 
-import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.ResponseRequest;
 import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import cloud.almetro.info.CgInfo;
 import sdk.base.lib.core.common.log.Logger2;
-import sdk.plugin.impl.core.base.http.JsonResponse;
 import sdk.plugin.impl.core.base.http.UrlUtil;
 
 /**
  * The in-game login of a cloud launch (login mode 6): exchanges the host's proxy code for the QQ
  * account's tokens.
  */
-public class CgInnerLoginRequest extends BaseRequest {
+public class CgInnerLoginRequest extends ResponseRequest<CgInnerLoginResponse> {
     public final CgInfo info;
-    public final ResponseCallback<CgInnerLoginResponse> callback;
 
     public CgInnerLoginRequest(CgInfo info, ResponseCallback<CgInnerLoginResponse> callback) {
-        super("/auth/cloud_inner_login");
+        super("/auth/cloud_inner_login", callback);
         this.info = info;
-        this.callback = callback;
     }
 
     @Override
@@ -37,16 +34,7 @@ public class CgInnerLoginRequest extends BaseRequest {
     }
 
     @Override
-    public void onSuccess(int code, JsonResponse body) {
-        CgInnerLoginResponse response = new CgInnerLoginResponse();
-        response.handleSuccess(code, body);
-        callback.onResponse(response);
-    }
-
-    @Override
-    public void onFailure(int code, String msg) {
-        CgInnerLoginResponse response = new CgInnerLoginResponse();
-        response.handleFailure(code, msg);
-        callback.onResponse(response);
+    protected CgInnerLoginResponse newResponse() {
+        return new CgInnerLoginResponse();
     }
 }

@@ -1,25 +1,22 @@
 package auth.freelogin.protocol;
 
-import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.ResponseRequest;
 import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import cloud.almetro.info.CgInfo;
 import sdk.base.lib.core.common.log.Logger2;
-import sdk.plugin.impl.core.base.http.JsonResponse;
 import sdk.plugin.impl.core.base.http.UrlUtil;
 
 /**
  * Exchanges the cloud user's token from the launch info (login mode 1) for the session's pf and
  * pf_key.
  */
-public class CgTokenRequest extends BaseRequest {
+public class CgTokenRequest extends ResponseRequest<CgTokenResponse> {
     public final CgInfo info;
-    public final ResponseCallback<CgTokenResponse> callback;
 
     public CgTokenRequest(CgInfo info, ResponseCallback<CgTokenResponse> callback) {
-        super("/auth/cloud_token");
+        super("/auth/cloud_token", callback);
         this.info = info;
-        this.callback = callback;
     }
 
     @Override
@@ -41,16 +38,7 @@ public class CgTokenRequest extends BaseRequest {
     }
 
     @Override
-    public void onSuccess(int code, JsonResponse body) {
-        CgTokenResponse response = new CgTokenResponse();
-        response.handleSuccess(code, body);
-        callback.onResponse(response);
-    }
-
-    @Override
-    public void onFailure(int code, String msg) {
-        CgTokenResponse response = new CgTokenResponse();
-        response.handleFailure(code, msg);
-        callback.onResponse(response);
+    protected CgTokenResponse newResponse() {
+        return new CgTokenResponse();
     }
 }

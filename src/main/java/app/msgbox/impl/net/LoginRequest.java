@@ -1,17 +1,16 @@
 package app.msgbox.impl.net;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.ResponseRequest;
 import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import sdk.base.lib.core.common.log.Logger2;
-import sdk.plugin.impl.core.base.http.JsonResponse;
 import sdk.plugin.impl.core.base.http.UrlUtil;
 
 /**
  * Asks the backend for the messages of one scene: after a login, after a pay, after a failed pay.
  */
-public class LoginRequest extends BaseRequest
+public class LoginRequest extends ResponseRequest<LoginResponse>
 {
     public enum RequestType
     {
@@ -25,18 +24,16 @@ public class LoginRequest extends BaseRequest
     /** Ids of messages already shown as often as they may be, joined by "_". */
     public final String msgIds;
     public String errorCode = "";
-    public final ResponseCallback<LoginResponse> callback;
 
     public LoginRequest(RequestType type, ePlatform platform, String openId, String token, String msgIds,
                         ResponseCallback<LoginResponse> callback)
     {
-        super("/msgbox/get_msg");
+        super("/msgbox/get_msg", callback);
         this.type = type;
         this.platform = platform;
         this.openId = openId;
         this.token = token;
         this.msgIds = msgIds;
-        this.callback = callback;
     }
 
     public void setErrorCode(String errorCode)
@@ -63,18 +60,8 @@ public class LoginRequest extends BaseRequest
     }
 
     @Override
-    public void onSuccess(int code, JsonResponse body)
+    protected LoginResponse newResponse()
     {
-        LoginResponse response = new LoginResponse();
-        response.handleSuccess(code, body);
-        callback.onResponse(response);
-    }
-
-    @Override
-    public void onFailure(int code, String msg)
-    {
-        LoginResponse response = new LoginResponse();
-        response.handleFailure(code, msg);
-        callback.onResponse(response);
+        return new LoginResponse();
     }
 }

@@ -3,7 +3,7 @@ package internal.sdk.runtime.core.module.share.request;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.share.impl.ShareRet.ShareType;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.ResponseRequest;
 import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import java.io.File;
@@ -11,24 +11,21 @@ import java.nio.file.Files;
 
 import app.user.LoginManager;
 import sdk.base.lib.core.common.log.Logger2;
-import sdk.plugin.impl.core.base.http.JsonResponse;
 import sdk.plugin.impl.core.base.http.UrlUtil;
 
 /**
  * Uploads a shared image; the backend answers with the URL it stored the image under.
  */
-public class ShareRequest extends BaseRequest {
+public class ShareRequest extends ResponseRequest<ShareResponse> {
 	public final File image;
 	public final ShareType shareType;
 	public final boolean fromCapture;
-	public final ResponseCallback callback;
 
 	public ShareRequest(File image, ShareType shareType, boolean fromCapture, ResponseCallback callback) {
-		super("/share/upload_image");
+		super("/share/upload_image", callback);
 		this.image = image;
 		this.shareType = shareType;
 		this.fromCapture = fromCapture;
-		this.callback = callback;
 	}
 
 	@Override
@@ -57,16 +54,7 @@ public class ShareRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onSuccess(int code, JsonResponse body) {
-		ShareResponse response = new ShareResponse();
-		response.handleSuccess(code, body);
-		callback.onResponse(response);
-	}
-
-	@Override
-	public void onFailure(int code, String msg) {
-		ShareResponse response = new ShareResponse();
-		response.handleFailure(code, msg);
-		callback.onResponse(response);
+	protected ShareResponse newResponse() {
+		return new ShareResponse();
 	}
 }

@@ -3,27 +3,24 @@ package app.sdk.plugin.core.modules.login.user.qq.task;
 import app.sdk.plugin.core.modules.login.user.qq.QqLoginRet;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.ResponseRequest;
 import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 import sdk.base.lib.core.common.log.Logger2;
-import sdk.plugin.impl.core.base.http.JsonResponse;
 import sdk.plugin.impl.core.base.http.UrlUtil;
 
 /**
  * Has the backend check a QQ login's tokens; the callback gets a QqCheckResult.
  */
-public class QqTokenCheckTask extends BaseRequest {
+public class QqTokenCheckTask extends ResponseRequest<QqCheckResult> {
     private final int loginType;
     private final QqLoginRet loginRet;
-    private final ResponseCallback callback;
     private int retryCount;
 
     public QqTokenCheckTask(int loginType, QqLoginRet loginRet, ResponseCallback callback) {
-        super("/auth/qq_check_token");
+        super("/auth/qq_check_token", callback);
         this.loginType = loginType;
         this.loginRet = loginRet;
-        this.callback = callback;
     }
 
     public void setRetryCount(int retryCount) {
@@ -46,18 +43,7 @@ public class QqTokenCheckTask extends BaseRequest {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public void onSuccess(int code, JsonResponse body) {
-        QqCheckResult result = new QqCheckResult();
-        result.handleSuccess(code, body);
-        callback.onResponse(result);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onFailure(int code, String msg) {
-        QqCheckResult result = new QqCheckResult();
-        result.handleFailure(code, msg);
-        callback.onResponse(result);
+    protected QqCheckResult newResponse() {
+        return new QqCheckResult();
     }
 }

@@ -1,30 +1,27 @@
 package b.a.a.a.c.v.e.l.wxrequest;
 
-import sdk.plugin.impl.core.base.http.JsonResponse;
 import sdk.plugin.impl.core.base.http.UrlUtil;
 import sdk.base.lib.core.common.log.Logger2;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.request.BaseRequest;
+import com.tencent.ysdk.shell.framework.request.ResponseRequest;
 import com.tencent.ysdk.shell.framework.request.ResponseCallback;
 
 /**
  * Asks the backend to sign the parameters of a WeChat QR-code auth (scope, nonce, time).
  */
-public class QrParamRequest extends BaseRequest {
-	public ResponseCallback callback;
+public class QrParamRequest extends ResponseRequest<QrParamResponse> {
 	public String appKey;
 	public String scope;
 	public String nonce;
 	public String time;
 
 	public QrParamRequest(String appId, String appKey, String scope, String nonce, String time, ResponseCallback cb) {
-		super("/auth/wx_qr_params");
+		super("/auth/wx_qr_params", cb);
 		this.appKey = appKey;
 		this.scope = scope;
 		this.nonce = nonce;
 		this.time = time;
-		callback = cb;
 	}
 
 	@Override
@@ -40,18 +37,7 @@ public class QrParamRequest extends BaseRequest {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
-	public void onSuccess(int code, JsonResponse body) {
-		QrParamResponse rsp = new QrParamResponse();
-		rsp.handleSuccess(code, body);
-		callback.onResponse(rsp);
-	}
-
-	@Override
-	@SuppressWarnings("unchecked")
-	public void onFailure(int code, String msg) {
-		QrParamResponse rsp = new QrParamResponse();
-		rsp.handleFailure(code, msg);
-		callback.onResponse(rsp);
+	protected QrParamResponse newResponse() {
+		return new QrParamResponse();
 	}
 }
