@@ -256,7 +256,8 @@ public class BackendServer {
             return fail(1001, "no token");
         }
         String scene = p.get("scene");
-        String messageId = scene + "_" + id(p.get("openid"));
+        // No "_" in an id: the app joins the ids it sends with it.
+        String messageId = scene + "-" + id(p.get("openid"));
         JSONArray list = new JSONArray();
         if (!java.util.Arrays.asList(p.get("msg_ids").split("_")).contains(messageId)) {
             String text = "login".equals(scene) ? "Welcome back, " + p.get("openid")
@@ -265,6 +266,14 @@ public class BackendServer {
                     .put("title", scene).put("text", text).put("show_frequency", 3).put("show_delay_sec", 0)
                     .put("push_button_text", "Open").put("push_button_url", "http://127.0.0.1/msg/" + messageId)
                     .put("bussiness_id", "biz_" + scene)
+                    .put("end_time", System.currentTimeMillis() / 1000L + 86400L));
+        }
+        // A login also brings a message for the floating icon's bubble (show_type 1).
+        String bubbleId = "bubble-" + id(p.get("openid"));
+        if ("login".equals(scene) && !java.util.Arrays.asList(p.get("msg_ids").split("_")).contains(bubbleId)) {
+            list.put(new JSONObject().put("message_id", bubbleId).put("message_type", 2).put("show_type", 1)
+                    .put("show_frequency", 3).put("push_button_text", "Gift for " + p.get("openid"))
+                    .put("push_button_url", "http://127.0.0.1/gift/" + bubbleId)
                     .put("end_time", System.currentTimeMillis() / 1000L + 86400L));
         }
         return ok().put("valid", true).put("messages", list);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.icon.bubble.ShowBubbleCommand;
 import app.res.ResourceIdUtil;
 import sdk.base.lib.core.common.log.Logger2;
 
@@ -28,6 +29,11 @@ import java.util.List;
  */
 public class MsgBoxScheduler implements MsgBoxPushListener
 {
+    /**
+     * The show_type of a message shown as a bubble on the floating icon; the others are dialogs.
+     */
+    public static final int SHOW_TYPE_BUBBLE = 1;
+
     public final List<a_2> observers = new ArrayList<a_2>();
 
     public final LinkedList<MsgItem> queue = new LinkedList<MsgItem>();
@@ -60,6 +66,12 @@ public class MsgBoxScheduler implements MsgBoxPushListener
                 // item has been shown as often as it may be.
                 if (msgItem == null || msgItem.getShowFrequency() < 0)
                 {
+                    return;
+                }
+                // A bubble goes on the floating icon at once, beside the dialogs' queue.
+                if (msgItem.getShowType() == SHOW_TYPE_BUBBLE)
+                {
+                    new ShowBubbleCommand(msgItem).execute();
                     return;
                 }
                 queue.add(msgItem);

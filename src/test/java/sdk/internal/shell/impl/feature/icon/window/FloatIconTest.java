@@ -219,22 +219,24 @@ public class FloatIconTest {
     }
 
     @Test
-    public void messageBubbleShowsOnTheIconAtMostOncePerFiveSeconds() throws Exception {
+    public void loginMessageBubbleShowsOnTheIconAtMostOncePerFiveSeconds() throws Exception {
         FloatIconManager manager = loginAndShowIcon();
+        BubbleView bubble = (BubbleView) manager.iconView;
+        String text = "Gift for " + LoginManager.getInstance().getLoginRet().open_id;
+        // The message box asks 3 s after the login; the backend's show_type 1 message is the bubble.
+        for (int i = 0; i < 1000 && !text.equals(bubble.textView.getText().toString()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertEquals(text, bubble.textView.getText().toString());
+        // Once the first bubble has expanded and collapsed again, a second within 5 s is dropped.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(3, bubble.getState());
         MsgItem item = new MsgItem();
-        item.setMessageType(1);
-        item.setPushButtonText("New gift");
+        item.setPushButtonText("Second");
         item.setPushButtonUrl("http://127.0.0.1/gift");
         new ShowBubbleCommand(item).execute();
-        BubbleView bubble = (BubbleView) manager.iconView;
-        assertEquals("New gift", bubble.textView.getText().toString());
-        assertEquals(1, bubble.getState());
-        // Once the first bubble has expanded and collapsed again, a second within 5 s is dropped.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-        assertEquals(3, bubble.getState());
-        item.setPushButtonText("Second");
-        new ShowBubbleCommand(item).execute();
-        assertEquals("New gift", bubble.textView.getText().toString());
+        assertEquals(text, bubble.textView.getText().toString());
     }
 
     @Test
