@@ -195,6 +195,12 @@ public class FreeLoginTest {
     }
 
     @Test
+    public void modeFiveWithTheWeChatChannelHandsItsRecordToTheWeChatModule() throws Exception {
+        String last = lastCloudLogin(launchInfo(5, 1, "atk_c_1"), null);
+        assertTrue(last, last.startsWith("0/0 c_1 "));
+    }
+
+    @Test
     public void modeSixLogsInWithTheAccountOfTheInnerLogin() throws Exception {
         String info = new JSONObject(launchInfo(6, 0, "cgtk_c_1")).put("cloudProxyCode", "px1").toString();
         String last = lastCloudLogin(info, ePlatform.QQ);

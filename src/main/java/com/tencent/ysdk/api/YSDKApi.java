@@ -19,6 +19,7 @@ import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.shell.framework.AppLifecycleTracker;
 import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.web.browser.WebBrowserPresenter;
 
 /**
  * The SDK's static facade for the game. Each call hands on to YsdkCore, the user module (through
@@ -68,8 +69,9 @@ public class YSDKApi {
         }
     }
 
-    /** The host activity's results: QQ's sign-in screen answers through them. */
+    /** The host activity's results: QQ's sign-in screen and a web page's file chooser answer through them. */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        WebBrowserPresenter.onActivityResult(requestCode, resultCode, data);
         UserService service = LoginManager.getInstance().getUserService();
         if (service != null) {
             service.onActivityResult(requestCode, resultCode, data);

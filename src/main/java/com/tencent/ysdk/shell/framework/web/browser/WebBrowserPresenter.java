@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.framework.web.browser;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,11 +60,32 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
     public ValueCallback filePathCallback;
     public ValueCallback filePathCallbackCompat;
 
+    /** The presenter whose page waits for the file chooser (request code 51426). */
+    public static WebBrowserPresenter choosing;
+
     public WebBrowserPresenter(@NonNull WebBrowserView view, int type) {
         this.webView = view;
         this.context = view.getContext();
         this.pageType = type;
         view.setPresenter(this);
+    }
+
+    /** Hands the chooser's result to the waiting page: the chosen file, or null when none was. */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        WebBrowserPresenter presenter = choosing;
+        if (requestCode != 51426 || presenter == null) {
+            return;
+        }
+        choosing = null;
+        Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        if (presenter.filePathCallback != null) {
+            presenter.filePathCallback.onReceiveValue(uri);
+        }
+        if (presenter.filePathCallbackCompat != null) {
+            presenter.filePathCallbackCompat.onReceiveValue(uri == null ? null : new Uri[] {uri});
+        }
+        presenter.filePathCallback = null;
+        presenter.filePathCallbackCompat = null;
     }
 
     public static WebBrowserView getWebView(WebBrowserPresenter presenter) {
@@ -323,6 +345,7 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
                     filePathCallbackCompat.onReceiveValue(null);
                 }
                 filePathCallbackCompat = callback2;
+                choosing = WebBrowserPresenter.this;
 
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -1,7 +1,9 @@
 package com.tencent.ysdk.shell.framework.web.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.MainLooper.waitFor;
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
@@ -118,6 +121,22 @@ public class WebBrowserTest {
         assertTrue(client.shouldOverrideUrlLoading(page(view), "jsb://closeWebView?type=2"));
         assertEquals(2, closed[0]);
         waitFor(() -> reported("YSDK_WebView_Close"));
+    }
+
+    @Test
+    public void fileChosenForAPageIsHandedBackToItAndACancelGivesNone() throws Exception {
+        WebBrowserView view = open("http://127.0.0.1/upload", 1, null);
+        Uri[][] chosen = {{}};
+        android.webkit.WebChromeClient client = shadowOf(page(view)).getWebChromeClient();
+        client.onShowFileChooser(page(view), value -> chosen[0] = value, null);
+        assertEquals(51426, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        Uri file = Uri.parse("content://files/photo.png");
+        YSDKApi.onActivityResult(51426, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[] {file}, chosen[0]);
+
+        client.onShowFileChooser(page(view), value -> chosen[0] = value, null);
+        YSDKApi.onActivityResult(51426, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
     }
 
     @Test
