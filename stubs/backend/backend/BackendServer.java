@@ -258,8 +258,9 @@ public class BackendServer {
         String scene = p.get("scene");
         // No "_" in an id: the app joins the ids it sends with it.
         String messageId = scene + "-" + id(p.get("openid"));
+        List<String> usedUp = java.util.Arrays.asList(p.get("msg_ids").split("_"));
         JSONArray list = new JSONArray();
-        if (!java.util.Arrays.asList(p.get("msg_ids").split("_")).contains(messageId)) {
+        if (!usedUp.contains(messageId)) {
             String text = "login".equals(scene) ? "Welcome back, " + p.get("openid")
                     : "afterpay".equals(scene) ? "Thanks for your purchase" : "Pay failed (" + p.get("pay_errorcode") + ")";
             list.put(new JSONObject().put("message_id", messageId).put("message_type", 1).put("show_type", 0)
@@ -270,7 +271,7 @@ public class BackendServer {
         }
         // A login also brings a message for the floating icon's bubble (show_type 1).
         String bubbleId = "bubble-" + id(p.get("openid"));
-        if ("login".equals(scene) && !java.util.Arrays.asList(p.get("msg_ids").split("_")).contains(bubbleId)) {
+        if ("login".equals(scene) && !usedUp.contains(bubbleId)) {
             list.put(new JSONObject().put("message_id", bubbleId).put("message_type", 2).put("show_type", 1)
                     .put("show_frequency", 3).put("push_button_text", "Gift for " + p.get("openid"))
                     .put("push_button_url", "http://127.0.0.1/gift/" + bubbleId)

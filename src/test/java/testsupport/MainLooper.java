@@ -22,6 +22,15 @@ public final class MainLooper {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Runs the main looper, its clock moving on 50 ms a step, until done holds; fails after about 50 s of its time. */
+    public static void waitForAsClockRuns(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
     /** Runs the main looper, its clock moving on, until the list holds size results, and no more. */
     public static void waitFor(List<?> list, int size) throws InterruptedException {
         for (int i = 0; i < 1500 && list.size() < size; i++) {

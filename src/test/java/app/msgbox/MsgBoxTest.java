@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.MainLooper.waitFor;
+import static testsupport.MainLooper.waitForAsClockRuns;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,7 +27,6 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.config.ConfigWriter;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -145,10 +145,7 @@ public class MsgBoxTest {
 
     private static void waitForText(String text) throws InterruptedException {
         // The clock moves on too: the message box asks 3 s after a login.
-        for (int i = 0; i < 1000 && !text.equals(shownText()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitForAsClockRuns(() -> text.equals(shownText()));
         assertEquals(text, shownText());
     }
 
@@ -176,10 +173,7 @@ public class MsgBoxTest {
                 "{\"ret\":0,\"valid\":false,\"info\":{\"message_id\":\"off\",\"text\":\"pay closed\"},\"messages\":[]}");
         loginAsGuest();
         PayModule pay = (PayModule) ModuleManager.getInstance().getModule("pay");
-        for (int i = 0; i < 1000 && pay.payEnabled; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitForAsClockRuns(() -> !pay.payEnabled);
         assertFalse(pay.checkPayEnabled());
         waitForText("pay closed");
     }

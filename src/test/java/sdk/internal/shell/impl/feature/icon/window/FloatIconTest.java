@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.MainLooper.waitFor;
+import static testsupport.MainLooper.waitForAsClockRuns;
 
 import android.app.Activity;
 import android.app.Application;
@@ -224,10 +225,7 @@ public class FloatIconTest {
         BubbleView bubble = (BubbleView) manager.iconView;
         String text = "Gift for " + LoginManager.getInstance().getLoginRet().open_id;
         // The message box asks 3 s after the login; the backend's show_type 1 message is the bubble.
-        for (int i = 0; i < 1000 && !text.equals(bubble.textView.getText().toString()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        waitForAsClockRuns(() -> text.equals(bubble.textView.getText().toString()));
         assertEquals(text, bubble.textView.getText().toString());
         // Once the first bubble has expanded and collapsed again, a second within 5 s is dropped.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
