@@ -277,7 +277,7 @@ public abstract class BubbleView extends FrameLayout implements Bubble, BubbleCo
                 // A click on a child reaches the controller only once the bubble has left state 0,
                 // and only on ACTION_UP.
                 if (state != 0 && event.getAction() == MotionEvent.ACTION_UP) {
-                    manager.resetSize(this);
+                    manager.onBubbleClick(this);
                 }
                 return true;
             }

@@ -16,6 +16,16 @@ public interface BubbleController {
     void resetSize(Bubble bubble);
 
     /**
+     * A tap on the bubble while it shows its message.
+     */
+    void onBubbleClick(Bubble bubble);
+
+    /**
+     * Stops a running expand or collapse where it is, telling the listener nothing.
+     */
+    void cancel();
+
+    /**
      * Told each step of the expand and collapse animations.
      */
     interface BubbleListener {

@@ -19,6 +19,9 @@ import app.base.common.OrientationUtil;
 import app.sdk.core.internal.common.display.DensityUtils;
 import sdk.base.lib.core.common.log.Logger2;
 
+import com.tencent.ysdk.module.msgbox.MsgItem;
+import com.tencent.ysdk.shell.framework.utils.browser.ExternalBrowser;
+
 /**
  * Drives the floating bubble's window through an expand sequence (move, then widen into a panel)
  * and a collapse sequence (narrow, then shrink back to the spot it started from). All sizes are
@@ -43,6 +46,10 @@ public class IconBubbleAnimator implements BubbleController {
      */
     public boolean animating = false;
     public BubbleListener listener;
+    /**
+     * The expand or collapse set last started; cancel() stops it.
+     */
+    public AnimatorSet running;
 
     public IconBubbleAnimator(@NonNull WindowManager.LayoutParams lp) {
         layoutParams = lp;
@@ -89,6 +96,7 @@ public class IconBubbleAnimator implements BubbleController {
             }
         });
         set.playSequentially(positionAnimator, sizeAnimator);
+        running = set;
         set.start();
     }
 
@@ -102,6 +110,32 @@ public class IconBubbleAnimator implements BubbleController {
             }
             startExpandAnimation(bubble);
         }
+    }
+
+    /**
+     * Only a shown message (state 1) acts on a tap: its URL opens (action type 1) and the bubble
+     * collapses back to the icon.
+     */
+    @Override
+    public void onBubbleClick(Bubble bubble) {
+        if (bubble.getState() != 1 || !(bubble instanceof BubbleView)) {
+            return;
+        }
+        MsgItem.MsgAction action = ((BubbleView) bubble).msgItem.getMsgAction();
+        if (action.getActionType() == 1) {
+            ExternalBrowser.open(getActivity(), action.getUrl(), 2);
+        }
+        hide(bubble);
+    }
+
+    @Override
+    public void cancel() {
+        if (running != null) {
+            running.removeAllListeners();
+            running.cancel();
+            running = null;
+        }
+        animating = false;
     }
 
     @Override
@@ -413,6 +447,7 @@ public class IconBubbleAnimator implements BubbleController {
                 }
             }
         });
+        running = set;
         set.start();
     }
 }

@@ -3,6 +3,7 @@ package sdk.internal.shell.impl.feature.icon.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.MainLooper.waitFor;
@@ -235,6 +236,39 @@ public class FloatIconTest {
         item.setPushButtonUrl("http://127.0.0.1/gift");
         new ShowBubbleCommand(item).execute();
         assertEquals(text, bubble.textView.getText().toString());
+    }
+
+    @Test
+    public void aLogoutWhileTheBubbleShowsTakesItsTimedCollapseAlong() throws Exception {
+        FloatIconManager manager = loginAndShowIcon();
+        BubbleView bubble = (BubbleView) manager.iconView;
+        waitForAsClockRuns(() -> bubble.getState() == 1 && !bubble.manager.isAnimating());
+        YSDKApi.logout();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse(windows().contains(bubble));
+        assertEquals(1, bubble.getState());
+    }
+
+    @Test
+    public void tapOnAShownBubbleOpensItsUrlAndTheIconReturnsToItsSize() throws Exception {
+        FloatIconManager manager = loginAndShowIcon();
+        BubbleView bubble = (BubbleView) manager.iconView;
+        int size = manager.getIconLayoutParams().width;
+        waitForAsClockRuns(() -> bubble.getState() == 1 && !bubble.manager.isAnimating());
+        assertTrue(manager.getIconLayoutParams().width > size);
+        touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(bubble, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(bubble.msgItem.getMsgAction().getUrl(), opened.getDataString());
+        assertFalse(windows().contains(manager.floatMenu));
+        assertEquals(size, manager.getIconLayoutParams().width);
+
+        // The plain icon's tap still opens the menu, and opens no URL.
+        touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(bubble, MotionEvent.ACTION_UP, 10, 10);
+        assertTrue(windows().contains(manager.floatMenu));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
