@@ -37,12 +37,12 @@ public class FreeLoginRet extends UserLoginRet {
         ret.msg = "free login succ!";
         ret.platform = context.getPlatform().val();
 
-        // Only QQ results get tokens: type 2 holds the login channel and type 6 the access token,
-        // in that order.
+        // Only QQ results get tokens: type 2 holds the launch info's pay token and type 6 the
+        // access token, in that order.
         if (ret.platform == ePlatform.QQ.val()) {
             UserToken token = new UserToken();
             token.type = 2;
-            token.value = FreeLoginManager.getInstance().getLoginChannel();
+            token.value = context.getInfo().getPayToken();
             ret.token.add(token);
 
             UserToken accessToken = new UserToken();

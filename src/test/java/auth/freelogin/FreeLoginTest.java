@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -28,6 +29,7 @@ import com.tencent.gamematrixsdk.CgSdkEvent;
 import com.tencent.gamematrixsdk.msg.CloudInfo;
 import com.tencent.gamematrixsdk.msg.DeviceInfo;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
@@ -39,12 +41,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import testsupport.MainLooper;
+import ysdk.shell.core.lib.module.pay.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -170,6 +176,28 @@ public class FreeLoginTest {
         assertEquals(List.of("0/0 c_1 yybcloudgame_host1"), start());
         JSONObject event = new JSONObject(StringCodec.decode(CgSdk.getInstance().getProp("gameEvent.last")));
         assertEquals("YSDK_LOGIN_RESULT_EVENT", event.getString("eventType"));
+    }
+
+    @Test
+    public void theCloudStartTellsTheHostTheInitResult() throws Exception {
+        System.setProperty("cghost.cloudGameEnv", "true");
+        ModuleManager.getInstance().loadDefaultModules();
+        ModuleManager.getInstance().startAll();
+        JSONObject event = new JSONObject(StringCodec.decode(CgSdk.getInstance().getProp("gameEvent.last")));
+        assertEquals("YSDK_CG_INIT_RESULT_EVENT", event.getString("eventType"));
+        assertEquals(YsdkCore.getInstance().getSdkVersion(), new JSONObject(event.getString("data")).getString("ysdkVersion"));
+    }
+
+    @Test
+    public void aRechargeAfterTheCloudQqLoginReachesMidasWithTheLaunchPayToken() throws Exception {
+        System.setProperty("cghost.cloudGameEnv", "true");
+        System.setProperty("cghost.loginInfo", launchInfo(1, 0, "cgtk_c_1"));
+        assertEquals(1, start().size());
+        YsdkCore.getInstance().onFirstActivityCreated(Robolectric.buildActivity(Activity.class).setup().get());
+        List<PayRet> paid = new CopyOnWriteArrayList<>();
+        ((PayApi) ModuleManager.getInstance().getModule("pay")).recharge("1", "60", false, null, "", paid::add);
+        MainLooper.waitFor(() -> !paid.isEmpty());
+        assertEquals(4001, paid.get(0).flag);
     }
 
     /** Starts in the cloud with this launch info, the game then logging in with platform (if any); the last login it hears. */

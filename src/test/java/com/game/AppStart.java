@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import app.modules.ModuleManager;
+import auth.freelogin.FreeLoginManager;
 import backend.BackendServer;
 
 import com.bytedance.msdk.api.AdNetwork;
@@ -52,7 +53,10 @@ public class AppStart {
         print("MainActivity created and resumed; UMConfigure.init " + UMConfigure.initialized + ", YSDK initialized "
                 + YsdkCore.getInstance().isInitialized());
 
-        YSDKApi.login(ePlatform.Guest);
+        // In a cloud host the start's own cloud login stands; elsewhere the player logs in as a guest.
+        if (!FreeLoginManager.getInstance().isCloudEnv()) {
+            YSDKApi.login(ePlatform.Guest);
+        }
         run(3000);
 
         PayApi pay = (PayApi) ModuleManager.getInstance().getModule("pay");

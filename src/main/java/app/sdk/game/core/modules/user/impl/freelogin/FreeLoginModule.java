@@ -27,6 +27,7 @@ import app.report.ErrorReporter;
 import app.user.LoginManager;
 import auth.freelogin.FreeLoginManager;
 import auth.freelogin.FreeLoginRet;
+import auth.remote.event.CgInitResultRemoteEvent;
 import cloud.almetro.info.CgHandlerRegistry;
 import cloud.almetro.info.CgInfo;
 import cloud.almetro.info.CgLoginContext;
@@ -73,8 +74,8 @@ public class FreeLoginModule extends ModuleBase implements CloudBridge, UserModu
 
     /**
      * Joins the launch hosts once the modules are loaded: login results go back to the cloud host,
-     * the cloud host's launch info (its property "loginInfo") is taken in, and a launch from the
-     * sandbox host (its provider present) is read.
+     * the cloud host's launch info (its property "loginInfo") is taken in and the SDK's init result
+     * sent to it, and a launch from the sandbox host (its provider present) is read.
      */
     @Override
     public void onStart() {
@@ -85,6 +86,10 @@ public class FreeLoginModule extends ModuleBase implements CloudBridge, UserModu
             if (!TextUtils.isEmpty(launchInfo)) {
                 FreeLoginManager.getInstance().setLoginInfo(launchInfo);
             }
+            // The plugin is built into this SDK, so both carry the SDK's version.
+            String version = YsdkCore.getInstance().getSdkVersion();
+            sendGameEvent(new CgInitResultRemoteEvent.Builder().setYsdkVersion(version).setPluginVersion(version)
+                    .build().toSafeString());
         }
         Context context = YsdkCore.getInstance().getContext();
         if (context != null && context.getPackageManager().resolveContentProvider(SANDBOX_PROVIDER, 0) != null) {
