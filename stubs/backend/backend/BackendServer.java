@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,8 +60,22 @@ public class BackendServer {
 
     /** Points the app's config (YSDK_URL) at this server; the app's context must be set. */
     public void configure() {
+        configure(baseUrl());
+    }
+
+    /**
+     * Points the app's YSDK_URL at this server under a host name (the SDK's pages get their
+     * cookies only on .qq.com hosts): this JVM's HTTP proxy setting sends that name's requests here.
+     */
+    public void configureAs(String host) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        configure("http://" + host);
+    }
+
+    private static void configure(String url) {
         try {
-            ConfigWriter.getInstance().saveConfig(new JSONObject().put("YSDK_URL", baseUrl()).toString());
+            ConfigWriter.getInstance().saveConfig(new JSONObject().put("YSDK_URL", url).toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -83,7 +98,7 @@ public class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery(), "&");
         int status = 200;
         String body;
         String[] once;
@@ -93,6 +108,11 @@ public class BackendServer {
         }
         if (path.startsWith("/files/")) {
             serveFile(exchange, path);
+            return;
+        }
+        if (path.equals("/gift/page")) {
+            Map<String, String> cookies = parse(exchange.getRequestHeaders().getFirst("Cookie"), "; ");
+            reply(exchange, 200, "text/html; charset=utf-8", giftPage(cookies));
             return;
         }
         if (path.equals("/share/upload_image")) {
@@ -219,12 +239,6 @@ public class BackendServer {
                         .put("reg_channel", first ? p.get("channel") : p.get("reg_channel"))
                         .put("pf", "desktop_m_guest-" + p.get("channel")).put("pf_key", "pfkey_" + id(openId));
             }
-            case "/gift/claim":
-                if (p.get("yyb_param").isEmpty()) {
-                    return fail(3001, "not launched with a gift");
-                }
-                return ok().put("gift_id", "gift_" + id(p.get("yyb_param"))).put("timestamp", System.currentTimeMillis())
-                        .put("gift_data", new JSONObject().put("param", p.get("yyb_param")).put("game_uid", p.get("game_uid")).toString());
             case "/auth/cloud_token":
                 // The cloud host hands out "cgtk_<cloud openid>" as the player's cloud token.
                 if (!p.get("cloud_openid").equals(tokenOwner(p.get("cloud_token"), "cgtk_"))) {
@@ -355,6 +369,26 @@ public class BackendServer {
                 ? token.substring(prefix.length()) : null;
     }
 
+    /**
+     * The launch gift's claim page for the launch parameter (cookie yyb_guid) and the game's uid
+     * (cookie game_uid): its claim link hands the gift to the app through the page's bridge.
+     */
+    private static byte[] giftPage(Map<String, String> cookies) throws IOException {
+        String param = cookies.get("yyb_guid");
+        String body = "<p>No gift for this launch.</p>";
+        if (!param.isEmpty()) {
+            try {
+                String data = new JSONObject().put("param", param).put("game_uid", cookies.get("game_uid")).toString();
+                body = "<p>A gift for your launch</p><a id=\"claim\" href=\"jsb://setGiftData?gift_id=gift_" + id(param)
+                        + "&timestamp=" + System.currentTimeMillis() + "&gift_data=" + URLEncoder.encode(data, StandardCharsets.UTF_8)
+                        + "\">Claim</a>";
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }
+        return ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
     private static String id(String s) {
         return Integer.toHexString(s.hashCode() & 0x7fffffff);
     }
@@ -367,8 +401,8 @@ public class BackendServer {
         return new JSONObject().put("ret", 1).put("errcode", code).put("msg", msg);
     }
 
-    /** Query parameters; an absent one reads as "". */
-    private static Map<String, String> parse(String query) {
+    /** The name=value pairs of a query ("&") or of a Cookie header ("; "); a missing one reads "". */
+    private static Map<String, String> parse(String query, String separator) {
         Map<String, String> params = new LinkedHashMap<String, String>() {
             @Override
             public String get(Object key) {
@@ -379,7 +413,7 @@ public class BackendServer {
         if (query == null) {
             return params;
         }
-        for (String pair : query.split("&")) {
+        for (String pair : query.split(separator)) {
             int eq = pair.indexOf('=');
             if (eq <= 0) {
                 continue;

@@ -47,6 +47,10 @@ public class TorvaTecManager extends ModuleBase implements TorvaTecApi
             {
                 yybParam = yybPramString;
             }
+            // A launch intent's gift counts once: a later start that hands on the same intent
+            // finds its extras gone.
+            intent.removeExtra("INTENT_LAUNCH_FROM_YYB");
+            intent.removeExtra("INTENT_LAUNCH_FROM_YYB_PARAM");
             Logger2.info("YSDK_LAUNCH_GIFT", "handleIntent isLaunchFromYYB:" + launchFromYyb);
 
         } catch (Exception e)

@@ -80,6 +80,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The SDK reads the launch (a gift from the app store among others) from getIntent() on
+        // start.
+        setIntent(intent);
         ModuleBase share = ModuleManager.getInstance().getModule("share");
         if (share instanceof ShareService && ((ShareService) share).checkWXCallBack(intent)) {
             return;

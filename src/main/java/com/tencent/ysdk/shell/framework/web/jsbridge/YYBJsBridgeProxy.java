@@ -9,12 +9,14 @@ import com.tencent.ysdk.shell.framework.web.browser.WebBrowserView;
 
 import java.util.Map;
 
+import app.prileria.gift.TorvaTecFacade;
+import app.torvatec.TorvaTecData;
 import sdk.base.lib.core.common.log.Logger2;
 import sdk.internal.shell.impl.feature.icon.window.FloatIconManager;
 
 /**
- * The calls the SDK's pages make: close the page, open a link outside, and drive the floating
- * menu the page is shown in (its tabs, red points and state).
+ * The calls the SDK's pages make: close the page, open a link outside, hand a claimed launch gift
+ * to the game, and drive the floating menu the page is shown in (its tabs, red points and state).
  */
 public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
     private final int pageType;
@@ -45,6 +47,13 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
                 return null;
             case "getMenuInfo":
                 return String.valueOf(FloatIconManager.getInstance().getFloatMenuJson());
+            case "setGiftData":
+                TorvaTecData gift = new TorvaTecData();
+                gift.giftId = params.get("gift_id");
+                gift.giftData = params.get("gift_data");
+                gift.timestamp = params.containsKey("timestamp") ? Long.parseLong(params.get("timestamp")) : 0;
+                TorvaTecFacade.setGiftData(gift);
+                return null;
             case "setMenuReady":
                 FloatIconManager.getInstance().setFloatMenuState("1".equals(params.get("ready")));
                 return null;
