@@ -95,7 +95,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 
 		qqListener = new QqShareListener();
 		qqShare = new QqShare(qqTencent, qqListener);
-		wxShare = new WxShare(wxApi);
+		wxShare = new WxShare(wxApi, this);
 		bbsShare = new BbsShare(new BbsShareListener());
 
 		screenCapturer = new ScreenCapturer();

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.tencent.ysdk.module.share.impl.ShareRet.ShareType;
 
 import internal.sdk.runtime.core.module.share.request.ShareResponse;
+import sdk.plugin.impl.core.base.http.UrlUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,10 +50,11 @@ public class WxImageDownloadTask extends AsyncTask<Object, Integer, Object> {
         // so the caller gets no result.
         if (downloadedFile != null && downloadedFile.exists()) {
             if (handler.shareType == ShareType.BBS) {
-                // Fixed community edit target passed to the BBS share for every screenshot.
+                // The community edit page, given the uploaded screenshot's url.
                 String thirdId = "http://qzs.qq.com/open/mobile/community/index.html#/edit?posttag=103&screenshot=1";
                 handler.shareManager.bbsShare
-                        .shareImageToBbs(downloadedFile, handler.title, handler.content, thirdId);
+                        .shareImageToBbs(downloadedFile, handler.title, handler.content,
+                                thirdId + "&screenshot_url=" + UrlUtil.encode(response.url));
             } else if (handler.shareType == ShareType.WXFriend) {
                 handler.shareManager.wxShare
                         .shareImageToFriend(downloadedFile, handler.title, handler.content);

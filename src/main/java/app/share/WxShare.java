@@ -16,9 +16,11 @@ import sdk.base.lib.core.common.log.Logger2;
  */
 public class WxShare {
 	public final IWXAPI wxApi;
+	public final ShareManager shareManager;
 
-	public WxShare(IWXAPI wxApi) {
+	public WxShare(IWXAPI wxApi, ShareManager shareManager) {
 		this.wxApi = wxApi;
+		this.shareManager = shareManager;
 	}
 
 	public void shareUrlToFriend(byte[] thumb, String linkUrl, String title, String desc) {
@@ -61,6 +63,8 @@ public class WxShare {
 		req.scene = scene;
 		if (wxApi == null || !wxApi.sendReq(req)) {
 			Logger2.warn("YSDK_SHARE", "WX share not sent: " + req.transaction);
+			// WeChat took nothing (not installed): the game hears a failed send, WeChat's -3.
+			shareManager.handleWxResult(-3);
 		}
 	}
 }

@@ -100,7 +100,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         Log.d("YSDKDemoApi.TAG", "OnCrashExtMessageNotify called");
 
         Date now = new Date();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String crashExtMessage = "new Upload extra crashing message for bugly on " + dateFormat.format(now);
         return crashExtMessage;
     }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import sdk.plugin.impl.core.base.http.UrlUtil;
 import sdk.runtime.core.base.module.user.impl.qq.QqLoginManager;
 import sdk.runtime.core.base.module.user.impl.wx.WxLoginManager;
 
@@ -47,6 +48,7 @@ import sdk.runtime.core.base.module.user.impl.wx.WxLoginManager;
 @Config(application = Application.class)
 public class ShareTest {
     private final List<String> results = new ArrayList<String>();
+    private final List<String> opened = new ArrayList<String>();
     private final Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
     private BackendServer server;
     private Activity activity;
@@ -92,6 +94,8 @@ public class ShareTest {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.hasExtra("wx_transaction")) {
                 share.checkWXCallBack(next);
+            } else if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                opened.add(next.getDataString());
             }
         }
     }
@@ -130,6 +134,16 @@ public class ShareTest {
         }
         assertEquals("[QQFriend 0, QZone 0, WXFriend 0, WXTimeLine 0, BBS 0]", results.toString());
         assertTrue(server.paths().contains("/share/upload_image"));
+        // The board's page gets the uploaded picture.
+        assertTrue(opened.toString(), opened.get(0).contains("&screenshot_url=" + UrlUtil.encode(server.baseUrl() + "/files/share_")));
+    }
+
+    @Test
+    public void wxShareWithoutWeChatAnswersASendFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.tencent.mm");
+        share.shareToWXFriend(bitmap, "title", "summary", "ext1");
+        waitForResults(1);
+        assertEquals("[WXFriend error " + ShareRet.ERR_WX_ERR_SENT_FAILED + "]", results.toString());
     }
 
     @Test

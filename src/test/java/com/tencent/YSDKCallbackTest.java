@@ -1,6 +1,7 @@
 package com.tencent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +9,10 @@ import android.os.Looper;
 import com.game.App;
 import com.game.MainActivity;
 import com.tencent.ysdk.module.user.UserLoginRet;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,19 @@ public class YSDKCallbackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("登录成功，您的账号已经实名认证过", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void crashMessageStampsTheHourOnA24HourClock() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 15 o'clock, which a 12-hour clock would stamp 03.
+        int offset = 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        try {
+            assertTrue(new YSDKCallback().OnCrashExtMessageNotify().contains(" 15:"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static String dialogMessageAfter(YSDKCallback callback, int flag) {

@@ -89,7 +89,7 @@ public class GuestUserModuleTest {
     }
 
     @Test
-    public void aRefusedLoginIsAFailureAndLogoutDeletesTheRecord() throws Exception {
+    public void aRefusedLoginIsAFailureAndLogoutLeavesNoLogin() throws Exception {
         backend.answerOnce("/auth/guest_login", 200, "{\"ret\":1,\"errcode\":1234,\"msg\":\"refused\"}");
         loginAsGuest();
         waitFor(logins, 1);
@@ -99,9 +99,13 @@ public class GuestUserModuleTest {
         loginAsGuest();
         waitFor(logins, 2);
         assertEquals(0, logins.get(1).flag);
-        GuestUserModule module = (GuestUserModule) ModuleManager.getInstance().getModule("user_guest");
-        module.logout();
+        LoginManager.getInstance().logout();
         assertEquals("", GuestLoginDb.readLast().open_id);
+        assertEquals(3100, LoginManager.getInstance().getLoginRet().flag);
+        // With no login left, the auto login answers the game that none is there.
+        user.autoLogin();
+        waitFor(logins, 3);
+        assertEquals(3100, logins.get(2).flag);
     }
 
     @Test

@@ -704,6 +704,7 @@ public class UserModule2 extends ModuleBase implements UserService {
         QqLoginManager.getInstance().logout();
         GuestLoginManager.getInstance().logout();
         FreeLoginManager.getInstance().logout();
+        loginPlatform = ePlatform.None;
         UserLoginRet ret = new UserLoginRet();
         // The logout result goes only to the LoginManager listeners. It is not posted to the
         // handler, so the game UserListener does not receive it.
