@@ -6,6 +6,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.ysdk.shell.framework.config.ConfigWriter;
 
 import org.json.JSONArray;
@@ -158,12 +159,14 @@ public class BackendServer {
                     reports.add(p);
                 }
                 return ok();
-            case "/auth/wx_verify_code":
-                // The code the WeChat stand-in hands out names the account.
-                if (p.get("code").isEmpty()) {
-                    return fail(100000, "empty code");
+            case "/auth/wx_verify_code": {
+                // WeChat tells whom it issued the one-time code for: the account is that user's.
+                String openId = WXAPIFactory.redeemCode(p.get("code"));
+                if (openId == null) {
+                    return fail(100000, "code unknown or used");
                 }
-                return wxLogin("wx_" + id(p.get("code")), p);
+                return wxLogin(openId, p);
+            }
             case "/auth/wx_verify_login": {
                 String openId = tokenOwner(p.get("atk"), "atk_");
                 if (openId == null) {
@@ -181,7 +184,7 @@ public class BackendServer {
                 }
                 return ok().put("openid", openId).put("nickname", "WX " + openId)
                         .put("sex", openId.hashCode() % 2 == 0 ? "1" : "2")
-                        .put("picture", "http://127.0.0.1/avatar/" + openId + ".png")
+                        .put("picture", avatar("wx_" + id(openId), "0", "46", "96", "132"))
                         .put("province", "Guangdong").put("city", "Shenzhen").put("country", "CN");
             }
             case "/icon/myapp_game_assist_menu":
@@ -198,12 +201,8 @@ public class BackendServer {
                         .put("YSDK_SWITCH_APPID", p.get("appid")).toString());
             case "/ad/get_ad_info": {
                 // A picture drawn for the app, showing from a minute ago for a day.
-                String image = "/files/ad_" + id(p.get("appid")) + ".png";
-                synchronized (this) {
-                    files.put(image, picture(id(p.get("appid"))));
-                }
                 long now = System.currentTimeMillis();
-                return ok().put("ad_info", new JSONObject().put("image_url", baseUrl() + image)
+                return ok().put("ad_info", new JSONObject().put("image_url", drawn("/files/ad_" + id(p.get("appid")) + ".png", p.get("appid")))
                         .put("action_url", "http://127.0.0.1/ad/" + p.get("appid"))
                         .put("start_time", now - 60000L).put("end_time", now + 86400000L));
             }
@@ -224,7 +223,7 @@ public class BackendServer {
                 }
                 return ok().put("openid", p.get("openid")).put("nickname", "QQ " + p.get("openid").substring(0, Math.min(6, p.get("openid").length())))
                         .put("gender", "").put("province", "").put("city", "").put("country", "")
-                        .put("figureurl", baseUrl() + "/files/avatar_" + id(p.get("openid")) + "/100");
+                        .put("figureurl", avatar("qq_" + id(p.get("openid")), "100", "30", "50"));
             case "/auth/wx_qr_params":
                 // Signs the QR auth's parameters for this app.
                 return ok().put("appid", p.get("appid")).put("scope", p.get("scope")).put("noncestr", p.get("noncestr"))
@@ -294,6 +293,22 @@ public class BackendServer {
         return ok().put("valid", true).put("messages", list);
     }
 
+    /** Draws a picture of key's colour, serves it at path and gives its URL. */
+    private String drawn(String path, String key) {
+        synchronized (this) {
+            files.put(path, picture(id(key)));
+        }
+        return baseUrl() + path;
+    }
+
+    /** An avatar served in each size (the URL's last segment) that the app asks for; its URL in the first size. */
+    private String avatar(String name, String... sizes) {
+        for (String size : sizes) {
+            drawn("/files/avatar_" + name + "/" + size, name);
+        }
+        return baseUrl() + "/files/avatar_" + name + "/" + sizes[0];
+    }
+
     /** A small PNG of one colour worked out from the key. */
     private static byte[] picture(String key) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -350,7 +365,8 @@ public class BackendServer {
             items.put(new JSONObject().put("uniq_id", uniqId).put("title", titles[i])
                     .put("desc", titles[i] + " of " + pkg)
                     .put("jmp_url", "http://127.0.0.1/page/" + uniqId + "?pkg=" + pkg)
-                    .put("pic_url", "http://127.0.0.1/pic/" + uniqId + ".png")
+                    .put("pic_url", drawn("/files/" + uniqId + "_" + id(pkg) + ".png", uniqId))
+                    .put("click_pic_url", drawn("/files/" + uniqId + "_" + id(pkg) + "_click.png", uniqId + ":click"))
                     .put("red_point", new JSONObject().put("show_me", 1).put("has_red", i == 0 ? 1 : 0)
                             .put("id", uniqId).put("last_ts", p.get("ts"))));
         }
@@ -358,6 +374,7 @@ public class BackendServer {
                 .put("menu_tag", p.get("menu_tag"))
                 .put("menu_list", items)
                 .put("menu_msg_url", "http://127.0.0.1/msg?openid=" + p.get("openid"))
+                .put("yyb_pic_url", drawn("/files/icon_" + id(pkg) + ".png", pkg))
                 .put("icon_size_width", 48).put("icon_size_height", 48);
         // The game (immersive) menu lists its items right under data.
         return ok().put("data", "get_game_menu".equals(p.get("cmd")) ? new JSONObject().put("menu_list", items)

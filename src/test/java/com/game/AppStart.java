@@ -2,21 +2,27 @@ package com.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import app.icon.menu.MenuItemView;
 import app.modules.ModuleManager;
 import auth.freelogin.FreeLoginManager;
 import backend.BackendServer;
 
 import com.bytedance.msdk.api.AdNetwork;
+import com.tencent.tauth.AuthActivity;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.umeng.commonsdk.UMConfigure;
 import com.unity3d.player.UnityPlayer;
 
+import sdk.internal.shell.impl.feature.icon.window.FloatIconManager;
 import ysdk.shell.core.lib.module.pay.PayApi;
 
 import java.time.Duration;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,9 +60,26 @@ public class AppStart {
         print("MainActivity created and resumed; UMConfigure.init " + UMConfigure.initialized + ", YSDK initialized "
                 + YsdkCore.getInstance().isInitialized());
 
-        // In a cloud host the start's own cloud login stands; elsewhere the player logs in as a guest.
+        // In a cloud host the start's own cloud login stands; elsewhere the player logs in with QQ:
+        // Android runs QQ's sign-in screen and hands its result back to MainActivity.
         if (!FreeLoginManager.getInstance().isCloudEnv()) {
-            YSDKApi.login(ePlatform.Guest);
+            YSDKApi.login(ePlatform.QQ);
+            run(100);
+            ShadowActivity.IntentForResult signIn = shadowOf(controller.get()).getNextStartedActivityForResult();
+            Activity auth = Robolectric.buildActivity(AuthActivity.class, signIn.intent).setup().get();
+            shadowOf(controller.get()).receiveResult(signIn.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+            run(3000);
+            // The player taps the floating icon: the menu opens with its tabs and the player's avatar.
+            FloatIconManager icon = FloatIconManager.getInstance();
+            icon.touchCallback.onClick(icon.iconView.getView());
+            run(2000);
+            int tabPictures = 0;
+            for (int i = 0; i < icon.floatMenu.tabContainer.getChildCount(); i++) {
+                tabPictures += shows(((MenuItemView) icon.floatMenu.tabContainer.getChildAt(i)).icon) ? 1 : 0;
+            }
+            print("Pictures shown: floating icon " + shows((ImageView) icon.iconView.getIconView()) + ", menu tabs "
+                    + tabPictures + " of " + icon.floatMenu.tabContainer.getChildCount() + ", avatar of "
+                    + icon.floatMenu.nickNameView.getText() + " " + shows(icon.floatMenu.messageIcon));
         }
         run(3000);
 
@@ -103,6 +127,10 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    private static boolean shows(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable;
     }
 
     private static void print(String line) {

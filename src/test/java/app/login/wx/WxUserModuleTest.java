@@ -29,6 +29,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
+import com.tencent.ysdk.shell.framework.AvatarCache;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.time.Duration;
@@ -109,13 +110,7 @@ public class WxUserModuleTest {
         wechat.applicationInfo.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         start();
-        YSDKApi.login(ePlatform.WX);
-        shadowOf(Looper.getMainLooper()).idle();
-        // WeChat answers by starting the app again; MainActivity hands the intent on and resumes.
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("YSDKAuthLogin", answer.getStringExtra("wx_transaction"));
-        YsdkCore.getInstance().handleIntent(answer);
-        YsdkCore.getInstance().onActivityResumed(activity);
+        signInOnWeChat();
         waitFor(logins, 1);
         UserLoginRet ret = logins.get(0);
         assertEquals(0, ret.flag);
@@ -127,6 +122,22 @@ public class WxUserModuleTest {
         LoginManager.getInstance().logout();
         assertEquals("", UserInfoStore.loadLastLoginRet().open_id);
         assertEquals(3100, LoginManager.getInstance().getLoginRet().flag);
+
+        // The same WeChat user signing in again (a new one-time code) is the same account.
+        signInOnWeChat();
+        waitFor(logins, 2);
+        assertEquals(0, logins.get(1).flag);
+        assertEquals(ret.open_id, logins.get(1).open_id);
+    }
+
+    /** WeChat answers by starting the app again; MainActivity hands the intent on and resumes. */
+    private void signInOnWeChat() {
+        YSDKApi.login(ePlatform.WX);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("YSDKAuthLogin", answer.getStringExtra("wx_transaction"));
+        YsdkCore.getInstance().handleIntent(answer);
+        YsdkCore.getInstance().onActivityResumed(activity);
     }
 
     @Test
@@ -210,6 +221,10 @@ public class WxUserModuleTest {
         UserRelationRet first = (UserRelationRet) others.get(0);
         assertEquals(0, first.flag);
         assertEquals("WX wx_info", first.persons.get(0).nickName);
+        ImageView avatar = new ImageView(activity);
+        activity.setContentView(avatar);
+        AvatarCache.getInstance().loadAvatar(avatar);
+        waitFor(() -> avatar.getDrawable() != null);
         backend.answerOnce("/relation/wx_userinfo", 200, "{\"ret\":1,\"errcode\":100000,\"msg\":\"token\"}");
         LoginManager.getInstance().queryUserInfo(ePlatform.WX, null);
         waitFor(others, 2);

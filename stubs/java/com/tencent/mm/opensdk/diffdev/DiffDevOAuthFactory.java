@@ -1,7 +1,8 @@
 // Stand-in for WeChat OpenSDK's com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory. Its QR sign-in
 // answers on the main thread, as a user scanning at once: a PNG QR image drawn from the request's
-// hash (also written to a temp file, whose path is passed), then "scanned", then Err_OK with an auth
-// code derived from the request. stopAuth drops the answers not yet given.
+// hash (also written to a temp file, whose path is passed), then "scanned", then Err_OK with a
+// one-time code issued for the scanning user (WXAPIFactory.issueCode). stopAuth drops the answers
+// not yet given.
 package com.tencent.mm.opensdk.diffdev;
 
 import android.graphics.Bitmap;
@@ -9,11 +10,12 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.UUID;
 
 public final class DiffDevOAuthFactory {
     private DiffDevOAuthFactory() {
@@ -36,7 +38,7 @@ public final class DiffDevOAuthFactory {
             final String request = appId + ":" + scope + ":" + nonce + ":" + timestamp + ":" + signature;
             final byte[] png = drawQrCode(request);
             final String path = save(png);
-            final String code = UUID.nameUUIDFromBytes((request + ":code").getBytes()).toString().replace("-", "");
+            final String code = WXAPIFactory.issueCode(appId, request);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -19,11 +19,13 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import app.bubble.view.BubbleView;
 import app.icon.bubble.ShowBubbleCommand;
 import app.icon.menu.MenuConfig;
 import app.icon.menu.MenuItem;
+import app.icon.menu.MenuItemView;
 import app.icon.menu2.IconMenuResponse;
 import app.sdk.core.internal.common.display.DensityUtils;
 import app.modules.ModuleManager;
@@ -110,6 +112,7 @@ public class FloatIconTest {
         assertEquals(View.VISIBLE, ((View) manager.iconView.getView()).getVisibility());
         assertTrue(MenuConfig.getInstance().hasRedPoint());
         waitFor(() -> reported("YSDK_Icon_SHOW_ICON"));
+        waitFor(() -> ((ImageView) manager.iconView.getIconView()).getDrawable() != null);
     }
 
     @Test
@@ -171,14 +174,20 @@ public class FloatIconTest {
     @Test
     public void tapOpensTheMenuWithTabsNicknameAndTheFirstPage() throws Exception {
         FloatIconManager manager = loginAndShowIcon();
-        // The user's avatar and nickname as the user module cached them.
+        // The user's avatar and nickname as the user module cached them (a picture the backend serves).
         AvatarCache.getInstance().setAvatar(LoginManager.getInstance().getLoginRet().open_id, "Nick",
-                server.baseUrl() + "/files/avatar.png");
+                MenuConfig.getInstance().getItems().get(2).getPicUrl());
         manager.touchCallback.onClick(manager.iconView.getView());
         assertTrue(windows().contains(manager.floatMenu));
         assertEquals("Nick", manager.floatMenu.nickNameView.getText().toString());
         assertEquals(View.GONE, manager.iconView.getView().getVisibility());
         assertEquals(3, manager.floatMenu.tabContainer.getChildCount());
+        // Each tab shows its picture, the selected one its highlighted picture.
+        for (int i = 0; i < 3; i++) {
+            ImageView tabIcon = ((MenuItemView) manager.floatMenu.tabContainer.getChildAt(i)).icon;
+            waitFor(() -> tabIcon.getDrawable() != null);
+        }
+        waitFor(() -> manager.floatMenu.messageIcon.getDrawable() != null);
         String first = MenuConfig.getInstance().getItems().get(0).getJumpUrl();
         waitFor(() -> String.valueOf(lastUrl(manager)).startsWith(first));
     }

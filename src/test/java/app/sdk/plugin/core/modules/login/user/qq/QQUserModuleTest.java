@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import app.login.user.UserModule2;
 import app.modules.ModuleManager;
@@ -24,6 +25,7 @@ import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.framework.AvatarCache;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.util.ArrayList;
@@ -149,6 +151,10 @@ public class QQUserModuleTest {
         waitFor(others, 1);
         UserRelationRet first = (UserRelationRet) others.get(0);
         assertEquals(0, first.flag);
+        ImageView avatar = new ImageView(activity);
+        activity.setContentView(avatar);
+        AvatarCache.getInstance().loadAvatar(avatar);
+        waitFor(() -> avatar.getDrawable() != null);
         backend.answerOnce("/relation/qq_userinfo", 200, "{\"ret\":1,\"errcode\":100000,\"msg\":\"token\"}");
         LoginManager.getInstance().queryUserInfo(ePlatform.QQ, null);
         waitFor(others, 2);
