@@ -13,10 +13,8 @@ import app.user.LoginManager;
 import backend.BackendServer;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.util.ArrayList;
@@ -31,12 +29,13 @@ import org.robolectric.annotation.Config;
 
 import sdk.runtime.core.base.module.user.impl.guest.GuestLoginManager;
 import sdk.shell.lib.core.module.login.user.guest.db.GuestLoginDb;
+import testsupport.UserModules;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GuestUserModuleTest {
     private final List<UserLoginRet> logins = new ArrayList<>();
-    private final List<UserRelationRet> relations = new ArrayList<>();
+    private final List<Object> relations = new ArrayList<>();
     private BackendServer backend;
     private UserModule2 user;
 
@@ -45,16 +44,8 @@ public class GuestUserModuleTest {
         YsdkCore.getInstance().setApplication(RuntimeEnvironment.getApplication());
         backend = BackendServer.start();
         backend.configure();
-        ModuleManager.instance = new ModuleManager();
         GuestLoginManager.instance = null;
-        ModuleManager.getInstance().loadModuleByName("user_guest");
-        ModuleManager.getInstance().loadModuleByName("user");
-        user = (UserModule2) LoginManager.getInstance().getUserService();
-        user.setUserListener(new UserListener() {
-            @Override public void OnLoginNotify(UserLoginRet ret) { logins.add(ret); }
-            @Override public void OnRelationNotify(UserRelationRet ret) { relations.add(ret); }
-            @Override public void OnWakeupNotify(WakeupRet ret) { }
-        });
+        user = UserModules.load("user_guest", logins, relations);
     }
 
     @Test
@@ -113,6 +104,6 @@ public class GuestUserModuleTest {
         GuestUserModule module = (GuestUserModule) ModuleManager.getInstance().getModule("user_guest");
         module.addRelationListener(null);
         waitFor(relations, 1);
-        assertEquals(3201, relations.get(0).flag);
+        assertEquals(3201, ((UserRelationRet) relations.get(0)).flag);
     }
 }

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import app.login.user.UserModule2;
 import app.modules.ModuleManager;
 import app.modules.login.user.wx.store.UserInfoStore;
 import app.user.LoginManager;
@@ -24,7 +23,6 @@ import backend.BackendServer;
 import com.game.R;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
@@ -47,6 +45,7 @@ import org.robolectric.annotation.Config;
 
 import sdk.runtime.core.base.module.user.impl.qq.QqLoginManager;
 import sdk.runtime.core.base.module.user.impl.wx.WxLoginManager;
+import testsupport.UserModules;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,17 +66,10 @@ public class WxUserModuleTest {
 
     /** The app's start: the WeChat and user modules, the game's listener, the main activity. */
     private void start() {
-        ModuleManager.instance = new ModuleManager();
         QqLoginManager.instance = null;
         WxLoginManager.instance = null;
-        ModuleManager.getInstance().loadModuleByName("user_wx");
-        ModuleManager.getInstance().loadModuleByName("user");
+        UserModules.load("user_wx", logins, others);
         wx = (WxUserModule) ModuleManager.getInstance().getModule("user_wx");
-        ((UserModule2) LoginManager.getInstance().getUserService()).setUserListener(new UserListener() {
-            @Override public void OnLoginNotify(UserLoginRet ret) { logins.add(ret); }
-            @Override public void OnRelationNotify(UserRelationRet ret) { others.add(ret); }
-            @Override public void OnWakeupNotify(WakeupRet ret) { others.add(ret); }
-        });
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         YsdkCore.getInstance().onActivityResumed(activity);
     }

@@ -21,7 +21,6 @@ import backend.BackendServer;
 import com.tencent.tauth.AuthActivity;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
@@ -41,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import sdk.runtime.core.base.module.user.impl.qq.QqLoginManager;
+import testsupport.UserModules;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,17 +57,9 @@ public class QQUserModuleTest {
         YsdkCore.getInstance().setApplication(RuntimeEnvironment.getApplication());
         backend = BackendServer.start();
         backend.configure();
-        ModuleManager.instance = new ModuleManager();
         QqLoginManager.instance = null;
-        ModuleManager.getInstance().loadModuleByName("user_qq");
-        ModuleManager.getInstance().loadModuleByName("user");
+        user = UserModules.load("user_qq", logins, others);
         qq = (QQUserModule) ModuleManager.getInstance().getModule("user_qq");
-        user = (UserModule2) LoginManager.getInstance().getUserService();
-        user.setUserListener(new UserListener() {
-            @Override public void OnLoginNotify(UserLoginRet ret) { logins.add(ret); }
-            @Override public void OnRelationNotify(UserRelationRet ret) { others.add(ret); }
-            @Override public void OnWakeupNotify(WakeupRet ret) { others.add(ret); }
-        });
         YsdkCore.getInstance().setMainActivity(Activity.class.getName());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         YsdkCore.getInstance().onActivityResumed(activity);
