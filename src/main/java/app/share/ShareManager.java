@@ -363,7 +363,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 
 	/**
 	 * Empty or null gives ""; otherwise trimmed, and anything over 20 characters is cut to its
-	 * first 19, e.g. a 25-character value keeps 19. A value containing anything outside
+	 * first 20, e.g. a 25-character value keeps 20. A value containing anything outside
 	 * [A-Za-z0-9_] becomes "".
 	 */
 	public final String sanitizeExtInfo(String extInfo) {
@@ -375,7 +375,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 			extInfo = extInfo.trim();
 			if (extInfo.length() > 20) {
 				// 不超过20个字符
-				extInfo = extInfo.substring(0, 19);
+				extInfo = extInfo.substring(0, 20);
 			}
 
 			if (!extInfo.matches("\\w+")) {
@@ -520,22 +520,20 @@ public class ShareManager extends ModuleBase implements ShareService {
 		Context context = YsdkCore.getInstance().getContext();
 		File file = new File(context.getCacheDir().toString(), fileName);
 		if (!file.exists()) {
-			// The empty file is created before downloading; if the download fails it stays and
-			// later calls return it as if complete.
+			// The empty file is created before downloading; if the download fails it is removed.
 			file.createNewFile();
 			URL source = new URL(url);
 			URLConnection ur = source.openConnection();
-			InputStream is = ur.getInputStream();
-			byte[] buf = new byte[1024];
-			// Streams are closed only on the normal path; an exception during the copy leaves them
-			// open.
-			OutputStream os = new FileOutputStream(file);
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				os.write(buf, 0, len);
+			try (InputStream is = ur.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = is.read(buf)) != -1) {
+					os.write(buf, 0, len);
+				}
+			} catch (IOException e) {
+				file.delete();
+				throw e;
 			}
-			os.close();
-			is.close();
 		}
 
 		return file;
@@ -806,17 +804,17 @@ public class ShareManager extends ModuleBase implements ShareService {
 	public final byte[] downloadBytes(String imageUrl) throws IOException {
 		URL bmUrl = new URL(imageUrl);
 		// Reads the whole response into memory with no size limit.
-		InputStream is = bmUrl.openConnection().getInputStream();
-		byte[] buf = new byte[1024];
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		int len;
-		while ((len = is.read(buf)) != -1) {
-			os.write(buf, 0, len);
+		try (InputStream is = bmUrl.openConnection().getInputStream()) {
+			byte[] buf = new byte[1024];
+			ByteArrayOutputStream os = new ByteArrayOutputStream();
+			int len;
+			while ((len = is.read(buf)) != -1) {
+				os.write(buf, 0, len);
+			}
+			byte[] bytes = os.toByteArray();
+			os.close();
+			return bytes;
 		}
-		byte[] bytes = os.toByteArray();
-		os.close();
-		is.close();
-		return bytes;
 	}
 	public final void shareUrlToQQ(final String urlImg, final String urlLink,
 							  final String title, final String desc,

@@ -114,9 +114,7 @@ public class AdOverlay {
                         Map<String, String> extraInfo = new HashMap<String, String>();
                         extraInfo.put("ACTION_URL", actionUrl);
                         extraInfo.put("IMAGE_URL", imageUrl);
-                        // The event is reported with null extras, so the extraInfo map built just
-                        // above is never sent.
-                        AdReporter.reportWithUser("YSDK_AD_JUMP_OVER_AD", 0, "", null);
+                        AdReporter.reportWithUser("YSDK_AD_JUMP_OVER_AD", 0, "", extraInfo);
                     }
                 }, 3000);
                 new Handler().postDelayed(new Runnable() {

@@ -70,16 +70,14 @@ public class ImageLoader {
             }
             try {
                 url = new URL(imageUrl);
-                InputStream is = url.openConnection().getInputStream();
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                // If read or write throws, neither stream is closed here.
-                OutputStream os = new FileOutputStream(file);
-                while ((len = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
+                try (InputStream is = url.openConnection().getInputStream();
+                     OutputStream os = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
                 }
-                os.close();
-                is.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
                 // drop the incomplete file so a later call downloads again
@@ -128,12 +126,8 @@ public class ImageLoader {
                 try {
                     bitmap = loadBitmap(url);
                 } catch (Exception e) {
+                    // onPostExecute sees null and calls onFailure on the UI thread.
                     e.printStackTrace();
-                    // This onFailure runs on the background thread, and onPostExecute then sees
-                    // null and calls onFailure a second time.
-                    if (callback != null) {
-                        callback.onFailure();
-                    }
                 }
                 return bitmap;
             }

@@ -124,8 +124,7 @@ public class MsgBoxController
         if (!jsonObj.has(key))
             return def;
 
-        // Read as an int, so a value outside int range does not come back as the stored long.
-        return jsonObj.optInt(key);
+        return jsonObj.optLong(key);
     }
 
     public class UiHandler extends Handler

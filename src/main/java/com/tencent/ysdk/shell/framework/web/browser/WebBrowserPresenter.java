@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.framework.web.browser;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -193,6 +194,10 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
 
             UserLoginRet ret = LoginManager.getInstance().getLoginRet();
             String domain = ".qq.com";
+            // Set from a page over https, the user's cookies are kept off plain http.
+            if ("https".equalsIgnoreCase(uri.getScheme())) {
+                domain += "; secure";
+            }
             String loginType = "";
             String appId = "";
 
@@ -301,13 +306,13 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
         }
         webView.getWebView().getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getWebView().getSettings().setAppCacheEnabled(true);
-        webView.getWebView().getSettings().setAllowFileAccess(true);
+        webView.getWebView().getSettings().setAllowFileAccess(false);
 
         String userAgent = webView.getWebView().getSettings().getUserAgentString();
         String fieldUA = "YSDKVersion/" + YsdkCore.getInstance().getSdkVersion() + "/GameIcon/" + IconVersionManager.getInstance().getVersion() + "/JVersion/1.1.0";
         String newUA;
         if (!StringUtils.isEmpty(userAgent)) {
-            newUA = userAgent + fieldUA;
+            newUA = userAgent + " " + fieldUA;
         } else {
             newUA = fieldUA;
         }
@@ -536,7 +541,11 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getWebView(WebBrowserPresenter.this).getWebView().getContext().startActivity(intent);
+            try {
+                getWebView(WebBrowserPresenter.this).getWebView().getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger2.error("WebBrowserPresenter", "no app downloads " + url);
+            }
 
         }
     }

@@ -99,6 +99,8 @@ public class WebBrowserTest {
         String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
         assertTrue(cookie, cookie.contains("gift_id=g7") && cookie.contains("pf=7")
                 && cookie.contains("openid=" + LoginManager.getInstance().getLoginRet().open_id));
+        // Set over https, they stay off plain http.
+        assertFalse(String.valueOf(android.webkit.CookieManager.getInstance().getCookie("http://game.qq.com/")).contains("access_token"));
         shadowOf(page(view)).getWebViewClient().onPageFinished(page(view), url);
         assertEquals(View.VISIBLE, view.getContainer().getVisibility());
     }
@@ -117,6 +119,10 @@ public class WebBrowserTest {
 
         shadowOf(page(view)).getDownloadListener().onDownloadStart("http://127.0.0.1/game.apk", "", "", "", 1);
         assertEquals("http://127.0.0.1/game.apk", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        // No app for a download: the page stays.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(page(view)).getDownloadListener().onDownloadStart("http://127.0.0.1/game.obb", "", "", "", 1);
+        assertFalse(page(view).getSettings().getAllowFileAccess());
 
         assertTrue(client.shouldOverrideUrlLoading(page(view), "jsb://closeWebView?type=2"));
         assertEquals(2, closed[0]);
