@@ -44,9 +44,10 @@ public class StartupChecks extends ManifestChecks {
         final String packageName = YsdkCore.getInstance().getContext().getPackageName();
         try {
             final PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-            // requestedPermissions is null when the app declares no permissions, and Arrays.asList
-            // then throws a NullPointerException, which this catch does not handle.
-            final List<String> reqPermissions = Arrays.asList(packageInfo.requestedPermissions);
+            // requestedPermissions is null when the app declares no permissions: then each one is
+            // missing.
+            final List<String> reqPermissions = Arrays.asList(packageInfo.requestedPermissions != null
+                    ? packageInfo.requestedPermissions : new String[0]);
             for (int i = 0; i < permissions.length; i++) {
                 if (!reqPermissions.contains(permissions[i])) {
                     fail("Missing Android Permission " + permissions[i]);

@@ -51,6 +51,7 @@ public class PayResultReceiver extends BroadcastReceiver {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 4) {
+                pendingMessages = (HashMap) msg.obj;
                 dispatchPendingMessages();
             }
         }
@@ -116,10 +117,9 @@ public class PayResultReceiver extends BroadcastReceiver {
                     public void onResponse(LoginResponse rsp) {
                         reportPushResponse(rsp);
                         if (rsp.ret == 0) {
-                            // Each successful response replaces the whole pending map rather than
-                            // merging into it.
-                            pendingMessages = rsp.msgItems;
-                            handler.sendEmptyMessage(4);
+                            // Each successful response's map travels with its own message and
+                            // replaces the whole pending map when that message is handled.
+                            handler.sendMessage(handler.obtainMessage(4, rsp.msgItems));
                         } else {
                             Logger2.warn("YSDK MSGBOX", "get bad response");
                         }

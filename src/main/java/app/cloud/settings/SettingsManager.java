@@ -42,8 +42,9 @@ public class SettingsManager {
     public class LoginPullListener implements LoginListener {
         @Override
         public void OnLoginNotify(UserLoginRet ret) {
+            // The switches of the login come from SwitchFetcher's own login listener.
             if (ret.ret == 0 && ret.flag == 0) {
-                pullSettings(1);
+                ConfigUpdater.getInstance().fetchConfig(1);
             }
         }
     }

@@ -43,15 +43,15 @@ public class AutoLoginTask extends com.tencent.ysdk.shell.framework.m.a_2 {
     @Override
     public int b() {
         int nextLoginTime = com.tencent.ysdk.shell.framework.config.ConfigReader.getInt("YSDK_NEXT_LOGIN_INTERVAL", 5);
-        // Longer than the interval: use half the interval; otherwise the interval takes the value, kept within 1..10
+        // Longer than the interval: use half the interval; otherwise the value, kept within 1..10
         if (nextLoginTime > loginInterval) {
             // For example, with loginInterval 30 and a stored value of 40, this returns 15. If a()
             // has not run, any positive value returns 0.
             nextLoginTime = loginInterval / 2;
         } else if (nextLoginTime > 10) {
-            loginInterval = 10;
+            nextLoginTime = 10;
         } else if (nextLoginTime < 1) {
-            loginInterval = 1;
+            nextLoginTime = 1;
         } else {
             loginInterval = nextLoginTime;
         }

@@ -43,7 +43,7 @@ public class UserModule2 extends ModuleBase implements UserService {
     public ePlatform wakeupPlatform = ePlatform.None;
 
     // 记录拉起平台
-    public ePlatform handlePlatform = ePlatform.None;
+    public ePlatform handlePlatform = null;
 
     // 任务拉起数据接收处理过程中产生的登录逻辑类型
     public int loginType = 103001;
@@ -151,12 +151,15 @@ public class UserModule2 extends ModuleBase implements UserService {
 
         if (loginPlatform == ePlatform.QQ) {
             localLoginRet = QqLoginManager.getInstance().getLoginInfo();
-            // For QQ the local record comes from getLoginInfo and the launch record from
-            // getAuthInfo. For WX the two sources are swapped. If loginPlatform is Guest or None,
-            // both stay null and both validity flags end up false.
-            launchRecord = QqLoginManager.getInstance().getAuthInfo();
         } else if (loginPlatform == ePlatform.WX) {
             localLoginRet = WxLoginManager.getInstance().getAuthInfo();
+        }
+        // The local record is the login platform's, the launch record the wakeup platform's. For
+        // QQ the local record comes from getLoginInfo and the launch record from getAuthInfo. For
+        // WX the two sources are swapped. A Guest or None platform leaves its record null.
+        if (wakeupPlatform == ePlatform.QQ) {
+            launchRecord = QqLoginManager.getInstance().getAuthInfo();
+        } else if (wakeupPlatform == ePlatform.WX) {
             launchRecord = WxLoginManager.getInstance().getLoginInfo();
         }
 

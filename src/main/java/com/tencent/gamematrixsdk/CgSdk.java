@@ -41,7 +41,7 @@ public class CgSdk {
         }
     }
 
-    private ArrayList mEvents = new ArrayList();
+    private volatile ArrayList mEvents = new ArrayList();
     private HashMap mHandlers = new HashMap();
     private Executor mExecutor = Executors.newFixedThreadPool(1);
 
@@ -69,12 +69,13 @@ public class CgSdk {
         return Holder.INSTANCE;
     }
 
-    public void register(CgSdkEvent event) {
+    public synchronized void register(CgSdkEvent event) {
         if (event != null) {
-            // Null listeners are ignored. The list is not synchronized, while listeners are
-            // iterated on the executor thread, so registering after init() can overlap an
-            // iteration in progress.
-            mEvents.add(event);
+            // Null listeners are ignored. Listeners are iterated on the executor thread, so a
+            // registration puts a new list in place and never changes one being iterated.
+            ArrayList events = new ArrayList(mEvents);
+            events.add(event);
+            mEvents = events;
         }
     }
 

@@ -17,6 +17,8 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.config.ConfigReader;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +75,12 @@ public class CloudSettingsTest {
         CloudSettingsApi.getInstance().pullCloudSettings(0);
         waitFor(() -> "0".equals(ConfigReader.getString("YSDK_SWITCH_SCENE", "")));
         ModuleManager.getInstance().loadDefaultModules();
+        int pulls = Collections.frequency(server.paths(), "/conf/get_switch");
         YSDKApi.login(ePlatform.Guest);
         waitFor(() -> "1".equals(ConfigReader.getString("YSDK_SWITCH_SCENE", "")));
+        // A later start pull is answered after all that the login sent: the login pulled once.
+        CloudSettingsApi.getInstance().pullCloudSettings(0);
+        waitFor(() -> "0".equals(ConfigReader.getString("YSDK_SWITCH_SCENE", "")));
+        assertEquals(pulls + 2, Collections.frequency(server.paths(), "/conf/get_switch"));
     }
 }

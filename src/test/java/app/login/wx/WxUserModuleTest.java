@@ -1,6 +1,7 @@
 package app.login.wx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import app.modules.ModuleManager;
 import app.modules.login.user.wx.store.UserInfoStore;
 import app.user.LoginManager;
+import b.a.a.a.c.v.e.l.wxrequest.WxFirstLoginResponse;
 import backend.BackendServer;
 
 import com.game.R;
@@ -34,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import sdk.runtime.core.base.module.user.impl.qq.QqLoginManager;
 import sdk.runtime.core.base.module.user.impl.wx.WxLoginManager;
@@ -188,6 +192,12 @@ public class WxUserModuleTest {
         YSDKApi.autoLogin();
         waitFor(logins, 3);
         assertEquals(3100, logins.get(2).flag);
+    }
+
+    @Test
+    public void aLoginResponseThatFailsToParseKeepsItsTokensOutOfTheLog() throws Exception {
+        new WxFirstLoginResponse().parseLoginInfo(new JSONObject().put("atk", "atk_wx_1").put("rtk", "rtk_wx_1"));
+        assertFalse(ShadowLog.getLogsForTag("YSDK_USER_WX").stream().anyMatch(log -> log.msg.contains("tk_wx_1")));
     }
 
     @Test

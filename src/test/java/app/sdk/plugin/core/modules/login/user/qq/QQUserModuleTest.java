@@ -128,8 +128,11 @@ public class QQUserModuleTest {
         YsdkCore.getInstance().handleIntent(wakeup);
         waitFor(others, 1);
         assertEquals(1, ((WakeupRet) others.get(0)).platform);
-        // The launch login checks the wake-up's tokens.
-        qq.refreshLogin();
+        // Without a local login the game hears that the SDK logs in with the launch record.
+        assertEquals(3302, ((WakeupRet) others.get(0)).flag);
+        assertEquals(ePlatform.QQ, user.getHandlePlatform());
+        // On resume the launch login checks the wake-up's tokens.
+        YsdkCore.getInstance().onActivityResumed(activity);
         waitFor(logins, 1);
         assertEquals("QQWAKE1", logins.get(0).open_id);
         assertEquals(0, logins.get(0).flag);

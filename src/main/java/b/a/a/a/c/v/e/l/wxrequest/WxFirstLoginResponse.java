@@ -86,7 +86,8 @@ public class WxFirstLoginResponse extends BaseResponse {
 
 			Logger2.info("YSDK_USER_WX","checkTokenFlag : " + checkTokenFlag);
 		} catch (Throwable e) {
-			Logger2.error("YSDK_USER_WX", "JSONException : " + json.toString());
+			// As above, the body (with its tokens) only in debug mode.
+			Logger2.error("YSDK_USER_WX", "JSONException : " + (YsdkCore.getInstance().isDebugMode() ? json.toString() : e.getMessage()));
 			e.printStackTrace();
 		}
 	}
