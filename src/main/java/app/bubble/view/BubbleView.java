@@ -274,9 +274,9 @@ public abstract class BubbleView extends FrameLayout implements Bubble, BubbleCo
             // Any touch cancels the pending timed message, so a touched bubble does not run it.
             handler.removeMessages(12288);
             if (need) { //子view已消费
-                // A click on a child reaches the controller only once the bubble has left state 0,
-                // and only on ACTION_UP.
-                if (state != 0 && event.getAction() == MotionEvent.ACTION_UP) {
+                // A click on a child reaches the controller, if one is set, only once the bubble
+                // has left state 0, and only on ACTION_UP.
+                if (manager != null && state != 0 && event.getAction() == MotionEvent.ACTION_UP) {
                     manager.onBubbleClick(this);
                 }
                 return true;

@@ -286,7 +286,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     public final void preloadTabUrl() {
         tabs = MenuConfig.getInstance().getItems();
 
-        if (tabs != null) {
+        if (tabs != null && tabs.size() > 0) {
             // Preloading runs once when the main looper is idle; returning false removes the
             // handler after its first run.
             MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
@@ -297,7 +297,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                         return false;
                     }
 
-                    // Assumes the item list is non-empty; an empty list would throw here.
+                    // The item list was non-empty when this handler was added.
                     String jumpUrl = ((MenuItem) tabs.get(0)).getJumpUrl();
 
                     // Preload requests carry isPreloadUrl=1 while user selections carry
@@ -653,10 +653,13 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        // The tab bar rect is read in global coordinates on every event, while touch points come
-        // from event.getX/getY, which are local to the view.
+        // The tab bar rect is read in global coordinates on every event and moved into the view's
+        // own, where event.getX/getY lie.
         Rect tabBarRect = new Rect();
         tabContainer.getGlobalVisibleRect(tabBarRect);
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        tabBarRect.offset(-origin[0], -origin[1]);
 
         // Every event is fed to the tracker before the switch, so ACTION_MOVE velocity includes
         // the current sample.
@@ -666,6 +669,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             case MotionEvent.ACTION_DOWN:
                 touchDownX = (int) event.getX();
                 touchDownY = (int) event.getY();
+                touchX = touchDownX;
+                velocityX = 0;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -674,10 +679,9 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                 break;
 
             case MotionEvent.ACTION_UP:
-                // On release, the swipe distance uses the last ACTION_MOVE x, so a tap with no
-                // move compares against a stale touchX. The panel hides when a left fling exceeds
-                // 10 px and -100 px/s, or when the press started outside the tab bar's global
-                // rect.
+                // On release, the swipe distance uses the last ACTION_MOVE x, or the press's own
+                // x after a tap with no move. The panel hides when a left fling exceeds 10 px and
+                // -100 px/s, or when the press started outside the tab bar's rect.
                 int deltaX = touchX - touchDownX;
                 // 未处于动画中, 且向左快速滑动或按下点在 tab 区域之外时隐藏
                 if (!isAnimating && ((Math.abs(deltaX) > 10 && velocityX < -100F) || !tabBarRect.contains(touchDownX, touchDownY))) {

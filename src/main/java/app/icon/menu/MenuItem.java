@@ -200,9 +200,7 @@ public class MenuItem {
     }
 
     public final void downloadImage(final ImageView imageView, final boolean highlight, String url) {
-        try {
-            URL target = new URL(url);
-            InputStream is = target.openStream();
+        try (InputStream is = new URL(url).openStream()) {
             final Bitmap bitmap = BitmapFactory.decodeStream(is);
 
             // A stream that does not decode to an image leaves the cache and view unchanged.
@@ -344,7 +342,11 @@ public class MenuItem {
             if (menuItems == null || menuItems.isEmpty()) return "";
             JSONArray itemsJson = new JSONArray();
             for (MenuItem mi : menuItems) {
-                itemsJson.put(new SimpleMenuItem(mi));
+                SimpleMenuItem item = new SimpleMenuItem(mi);
+                try {
+                    itemsJson.put(new JSONObject().put("tabSource", item.tabSource).put("iconName", item.iconName));
+                } catch (Exception e) {
+                }
             }
             JSONObject res = new JSONObject();
             try {

@@ -72,7 +72,7 @@ public class IconCloseDialog extends Dialog {
             map.put("chooseNoTips", "null");
         } else {
             map.put("showNoTipsBox", "true");
-            map.put("chooseNoTips", "false");
+            map.put("chooseNoTips", String.valueOf(noTipsChecked));
         }
         map.put("icon_source", String.valueOf(MenuConfig.getInstance().getMenuType()));
         return map;
@@ -99,9 +99,6 @@ public class IconCloseDialog extends Dialog {
         // Choosing "still use" never increments the close count. Any failure here, such as missing
         // login info, is only logged so the dialog can still dismiss.
         try {
-            if (listener != null) {
-                listener.reportCancel();
-            }
             int count = BubbleReporter.getCloseCount(LoginManager.getInstance().getLoginRet().open_id);
             Map<String, String> map = buildParams(count);
             map.put("closeResult", "stillUse");

@@ -10,6 +10,7 @@ import app.user.LoginManager;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -52,9 +53,8 @@ public class AvatarCache {
          * UI thread reads it.
          */
         public void run() {
-            try {
-                URL url = new URL(cache.avatarUrl);
-                final Bitmap mBitmap = BitmapFactory.decodeStream(url.openStream());
+            try (InputStream is = new URL(cache.avatarUrl).openStream()) {
+                final Bitmap mBitmap = BitmapFactory.decodeStream(is);
                 if (mBitmap != null) {
                     cache.bitmap = mBitmap;
                     imageView.post(new AvatarDisplayTask(this)); // UI线程更新

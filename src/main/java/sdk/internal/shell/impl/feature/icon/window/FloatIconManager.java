@@ -204,13 +204,13 @@ public class FloatIconManager {
     }
 
     /**
-     * Synchronized so concurrent calls cannot add the icon view to the window twice. If an icon
-     * already exists it is only reshown, and config checks, position correction and the show
-     * report are skipped.
+     * Synchronized so concurrent calls cannot add the icon view to the window twice. If the icon
+     * is already in the window it is only reshown, and config checks, position correction and the
+     * show report are skipped.
      */
     public synchronized void showIcon(String iconUrl) {
         Logger2.info("YSDK MyWindowManager", "showIconWindow");
-        if (this.iconView != null) {
+        if (this.iconView != null && this.iconView.getView().getParent() != null) {
             this.iconView.refresh();
             return;
         }
@@ -291,10 +291,9 @@ public class FloatIconManager {
                 @Override
                 public void run() {
                     Bitmap iconImage = null;
-                    try {
+                    try (InputStream imageIs = new URL(url).openStream()) {
                         // Network I/O runs on the background executor. setIcon is called from that
                         // thread and only if the icon still exists when decoding finishes.
-                        InputStream imageIs = new URL(url).openStream();
                         iconImage = BitmapFactory.decodeStream(imageIs);
                         if (iconImage != null && FloatIconManager.this.iconView != null) {
                             FloatIconManager.this.iconView.setIcon(iconImage);
@@ -315,12 +314,12 @@ public class FloatIconManager {
     }
 
     /**
-     * Display mode 0 means no size change. Otherwise the window params and the view params are
-     * both set to the bubble's current size, so they stay consistent. Returns whether a resize
-     * happened.
+     * Display mode 0, or no icon, means no size change. Otherwise the window params and the view
+     * params are both set to the bubble's current size, so they stay consistent. Returns whether a
+     * resize happened.
      */
     public final boolean resizeIcon() {
-        if (this.iconView.getState() != 0) {
+        if (this.iconView != null && this.iconView.getState() != 0) {
             WindowManager.LayoutParams wLayoutParams = getIconLayoutParams();
             wLayoutParams.width = this.iconView.getWidth();
             wLayoutParams.height = this.iconView.getHeight();

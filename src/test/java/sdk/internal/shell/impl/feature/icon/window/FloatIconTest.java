@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +24,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.bubble.view.BubbleView;
+import app.floaticon.anim.BubbleReporter;
+import app.floaticon.anim.CloseListener;
 import app.icon.bubble.ShowBubbleCommand;
 import app.icon.menu.MenuConfig;
 import app.icon.menu.MenuItem;
@@ -41,6 +45,9 @@ import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.config.ConfigWriter;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -57,6 +64,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import backend.BackendServer;
 import sdk.internal.shell.impl.feature.icon.util.IconEdgeUtils;
+import sdk.internal.shell.impl.feature.icon.window.menu.bubble.IconBubble;
 import sdk.plugin.impl.core.base.http.JsonResponse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +124,13 @@ public class FloatIconTest {
     }
 
     @Test
+    public void aTabChosenOrTheMenuStateSetBeforeTheFirstShowLeavesTheIconToShow() throws Exception {
+        FloatIconManager.getInstance().onTabSelected(0);
+        FloatIconManager.getInstance().setFloatMenuState(true);
+        loginAndShowIcon();
+    }
+
+    @Test
     public void draggedIconSnapsHalfOverTheNearestEdge() throws Exception {
         FloatIconManager manager = loginAndShowIcon();
         View icon = manager.iconView.getView();
@@ -147,6 +162,19 @@ public class FloatIconTest {
     public void iconDroppedOnTheRemoveTargetAsksThenCloseHidesAndStillUseRestores() throws Exception {
         FloatIconManager manager = loginAndShowIcon();
         View icon = manager.iconView.getView();
+        int[] cancels = {0};
+        CloseListener answer = manager.closeCallback;
+        manager.closeCallback = new CloseListener() {
+            public void reportCancel() {
+                cancels[0]++;
+                answer.reportCancel();
+            }
+
+            public void reportConfirm() {
+                answer.reportConfirm();
+            }
+        };
+        BubbleReporter.setCloseCount(LoginManager.getInstance().getLoginRet().open_id, 3);
         manager.touchCallback.onDragStart();
         manager.touchCallback.onDragMove(0, 300);
         assertTrue(windows().contains(manager.floatTabView));
@@ -160,15 +188,19 @@ public class FloatIconTest {
         assertNotNull(dialog);
         dialog.findViewById(R.id.com_tencent_ysdk_icon_cancel_close).performClick();
         assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(1, cancels[0]);
 
         manager.touchCallback.onDragStart();
         manager.touchCallback.onDragMove(target.left, target.top);
         shadowOf(Looper.getMainLooper()).idle();
         manager.touchCallback.onDragEnd(target.left, target.top, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        // The user ticks "don't show again" before closing.
+        ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_ll_close_floating_ball_not_tips).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_icon_confirm_close).performClick();
         assertEquals(View.GONE, icon.getVisibility());
-        waitFor(() -> reported("YSDK_Icon_Close_Window_Close"));
+        waitFor(() -> server.reports().stream().anyMatch(r -> "YSDK_Icon_Close_Window_Close".equals(r.get("event"))
+                && r.get("ext").contains("\"chooseNoTips\":\"true\"")));
     }
 
     @Test
@@ -190,6 +222,29 @@ public class FloatIconTest {
         waitFor(() -> manager.floatMenu.messageIcon.getDrawable() != null);
         String first = MenuConfig.getInstance().getItems().get(0).getJumpUrl();
         waitFor(() -> String.valueOf(lastUrl(manager)).startsWith(first));
+    }
+
+    @Test
+    public void aTabPictureShowsAndItsStreamIsClosed() throws Exception {
+        File file = File.createTempFile("tab", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MenuItem item = new MenuItem(new JSONObject());
+        item.downloadImage(new ImageView(activity), false, file.toURI().toString());
+        assertNotNull(item.lightBitmap);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(file.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+    }
+
+    @Test
+    public void anEmptyMenuPreloadsNoTab() throws Exception {
+        MenuConfig.getInstance().setItems(new ArrayList<MenuItem>());
+        FloatIconManager.getInstance().floatMenu.preloadTabUrl();
+        // The looper runs its idle handlers once a message has run.
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String lastUrl(FloatIconManager manager) {
@@ -245,6 +300,15 @@ public class FloatIconTest {
         item.setPushButtonUrl("http://127.0.0.1/gift");
         new ShowBubbleCommand(item).execute();
         assertEquals(text, bubble.textView.getText().toString());
+    }
+
+    @Test
+    public void aTapOnAnExpandedBubbleWithoutControllerIsTaken() {
+        IconBubble bubble = new IconBubble(activity, null);
+        bubble.expand();
+        touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(bubble, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(1, bubble.getState());
     }
 
     @Test
@@ -320,6 +384,8 @@ public class FloatIconTest {
         assertEquals(1, response.menuItems.size());
         assertEquals("u1", ((MenuItem) response.menuItems.get(0)).getUniqId());
         assertTrue(response.iconCanBeShowed);
+        assertEquals("T", new JSONObject(MenuItem.SimpleMenuItem.toJson(response.menuItems))
+                .getJSONArray("menuItem").getJSONObject(0).getString("iconName"));
         MenuConfig.getInstance().applyConfig(response);
         assertEquals("tag7", MenuConfig.getInstance().getRequestParam());
 

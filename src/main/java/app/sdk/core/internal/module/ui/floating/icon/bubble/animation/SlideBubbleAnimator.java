@@ -52,8 +52,9 @@ public class SlideBubbleAnimator implements BubbleAnimator {
     public void play(int direction, Bubble bubble) {
         int start;
         int end;
-        // Cleared first so an unknown direction leaves nothing running and cancel has nothing to
-        // stop.
+        // A running slide is stopped and cleared first, so an unknown direction leaves nothing
+        // running and cancel has nothing to stop.
+        cancel();
         runningAnimator = null;
         // 按停靠方向计算滑入的起止位置
         switch (direction) {
