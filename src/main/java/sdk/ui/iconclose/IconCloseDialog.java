@@ -3,6 +3,7 @@ package sdk.ui.iconclose;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -126,6 +127,16 @@ public class IconCloseDialog extends Dialog {
         // content has been set.
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
+        // Back or a tap outside keeps the icon, as "still use" does.
+        this.setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                reportStillUse();
+                if (listener != null) {
+                    listener.reportCancel();
+                }
+            }
+        });
         Window window = this.getWindow();
         if (window != null) {
             WindowManager.LayoutParams windowParams = window.getAttributes();

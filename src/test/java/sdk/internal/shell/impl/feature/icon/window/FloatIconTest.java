@@ -189,12 +189,13 @@ public class FloatIconTest {
         dialog.findViewById(R.id.com_tencent_ysdk_icon_cancel_close).performClick();
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertEquals(1, cancels[0]);
+        // Back keeps the icon too.
+        dropOn(manager, target);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, icon.getVisibility());
 
-        manager.touchCallback.onDragStart();
-        manager.touchCallback.onDragMove(target.left, target.top);
-        shadowOf(Looper.getMainLooper()).idle();
-        manager.touchCallback.onDragEnd(target.left, target.top, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        dropOn(manager, target);
         // The user ticks "don't show again" before closing.
         ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_ll_close_floating_ball_not_tips).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.com_tencent_ysdk_icon_confirm_close).performClick();
@@ -244,6 +245,14 @@ public class FloatIconTest {
         FloatIconManager.getInstance().floatMenu.preloadTabUrl();
         // The looper runs its idle handlers once a message has run.
         new Handler(Looper.getMainLooper()).post(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void dropOn(FloatIconManager manager, Rect target) {
+        manager.touchCallback.onDragStart();
+        manager.touchCallback.onDragMove(target.left, target.top);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.touchCallback.onDragEnd(target.left, target.top, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
