@@ -509,7 +509,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                         currentUrl = jumpUrl;
                         loadUrl(jumpUrl);
                         IconReporter.ReportEvent reportEvent = new IconReporter.ReportEvent();
-                        reportEvent.setIconId("YSDK_Icon_ITEM_ONCLICK");
+                        reportEvent.setEvent("YSDK_Icon_ITEM_ONCLICK");
                         reportEvent.setType(0);
                         reportEvent.setName("click");
                         Map<String, String> paramMap = new HashMap<>();
@@ -899,7 +899,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
     public final void reportCloseEvent(String type) {
         final IconReporter.ReportEvent closeEvent = new IconReporter.ReportEvent();
-        closeEvent.setIconId("YSDK_Icon_FLOAT_CLOSE");
+        closeEvent.setEvent("YSDK_Icon_FLOAT_CLOSE");
         closeEvent.setType(0);
         closeEvent.setName("closeFloatWindow");
         closeEvent.setLocation(ReportField.FloatWindow);
@@ -944,7 +944,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
     public final void reportExposure() {
         final IconReporter.ReportEvent exposureEvent = new IconReporter.ReportEvent();
-        exposureEvent.setIconId("YSDK_Icon_FLOAT_EXPOSURE");
+        exposureEvent.setEvent("YSDK_Icon_FLOAT_EXPOSURE");
         exposureEvent.setType(0);
         exposureEvent.setName("exposureFloatWindow");
         exposureEvent.setLocation(ReportField.FloatWindow);

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -172,7 +174,7 @@ public class FloatIconManager {
                 }
                 FloatIconManager.this.iconView.reset();
                 FloatIconManager.this.iconView.release();
-                FloatIconManager.this.iconView.getView().setVisibility(0);
+                FloatIconManager.this.iconView.getView().setVisibility(View.VISIBLE);
                 // setIconPosition returns early unless the view is VISIBLE, so making it visible
                 // has to come first.
                 FloatIconManager.this.setIconPosition(FloatIconManager.this.iconPosition.x, FloatIconManager.this.iconPosition.y, true, false);
@@ -184,18 +186,17 @@ public class FloatIconManager {
                 FloatIconManager.this.hideIcon();
                 if (FloatIconManager.this.iconView != null) {
                     // GONE (8), not just hidden, so the icon takes no layout space or touches.
-                    FloatIconManager.this.iconView.getView().setVisibility(8);
+                    FloatIconManager.this.iconView.getView().setVisibility(View.GONE);
                 }
             }
         };
         this.context = YsdkCore.getInstance().getResourceContext();
-        YsdkCore.getInstance().getContext();
         this.executor = BackgroundExecutor.getInstance();
         this.floatMenu = new FloatMenuView(this.context);
         this.floatTabView = new RemoveTarget(this.context);
         // Default notch support is on from API 28 (Android P); ensureInitialized() may override it
         // from config.
-        notchEnabled = Build.VERSION.SDK_INT >= 28;
+        notchEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public void setFloatMenuState(boolean isReady) {
@@ -231,9 +232,9 @@ public class FloatIconManager {
         WindowManager.LayoutParams floatTabViewLayout = createLayoutParams();
         // Remove target: full width (MATCH_PARENT), wrapped height, anchored to the bottom
         // (Gravity.BOTTOM = 80).
-        floatTabViewLayout.gravity = 80;
-        floatTabViewLayout.width = -1;
-        floatTabViewLayout.height = -2;
+        floatTabViewLayout.gravity = Gravity.BOTTOM;
+        floatTabViewLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        floatTabViewLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.floatTabView.setLayoutParams(floatTabViewLayout);
         this.floatTabView.highlighted = true;
         WindowManager.LayoutParams layoutParams = getIconLayoutParams();
@@ -258,7 +259,7 @@ public class FloatIconManager {
         loadIconImage(iconUrl);
         boolean redPointNeedShow = MenuConfig.getInstance().hasRedPoint();
         this.iconView.setActive(redPointNeedShow);
-        this.iconView.getView().setVisibility(0);
+        this.iconView.getView().setVisibility(View.VISIBLE);
         this.iconView.onAttached();
         Map<String, String> p = new HashMap<>();
         p.put("icon_source", String.valueOf(MenuConfig.getInstance().getMenuType()));
@@ -338,7 +339,7 @@ public class FloatIconManager {
         // closeCallback decides between restore and close.
         if (!IconCloseDialog.needsCloseDialog()) {
             if (this.iconView != null) {
-                this.iconView.getView().setVisibility(8);
+                this.iconView.getView().setVisibility(View.GONE);
             }
             return;
         }
@@ -466,13 +467,12 @@ public class FloatIconManager {
         floatMenuLayoutParams.flags = 544;
         this.floatMenu.setLayoutParams(floatMenuLayoutParams);
         this.floatMenu.animateSidebar(attachFloatMenu(YsdkCore.getInstance().getActivity()));
-        System.currentTimeMillis();
         this.floatMenu.loading = true;
         setViewAttached(this.floatMenu, true);
         // UUID without dashes: 32 hex characters used as the trace id.
         String traceId = UUID.randomUUID().toString().replace("-", "");
         IconReporter.ReportEvent e = new IconReporter.ReportEvent();
-        e.setIconId("YSDK_Icon_FLOAT_SHOW");
+        e.setEvent("YSDK_Icon_FLOAT_SHOW");
         e.setType(0);
         e.setName("showFloatWindow");
         e.setLocation(ReportField.FloatWindow);
@@ -541,7 +541,7 @@ public class FloatIconManager {
      * the logged-in open_id.
      */
     public final void setIconPosition(int x, int y, boolean force, boolean interceptTouch) {
-        if (this.iconView == null || this.iconView.getView().getVisibility() != 0) {
+        if (this.iconView == null || this.iconView.getView().getVisibility() != View.VISIBLE) {
             return;
         }
         WindowManager.LayoutParams layoutParams = getIconLayoutParams();
@@ -554,8 +554,8 @@ public class FloatIconManager {
         getWindowManager().updateViewLayout(this.iconView.getView(), layoutParams);
         this.iconView.setMode(edge);
         if (force) {
-            String nick = LoginManager.getInstance().getLoginRet().open_id;
-            BubbleReporter.savePosition(nick, layoutParams.x, layoutParams.y);
+            String openId = LoginManager.getInstance().getLoginRet().open_id;
+            BubbleReporter.savePosition(openId, layoutParams.x, layoutParams.y);
         }
     }
 
@@ -679,7 +679,7 @@ public class FloatIconManager {
     public void closeAllViews() {
         Logger2.info("YSDK MyWindowManager", "closeAllView");
         if (this.iconView != null) {
-            this.iconView.getView().setVisibility(8);
+            this.iconView.getView().setVisibility(View.GONE);
             this.iconView.release();
             try {
                 getWindowManager().removeView(this.iconView.getView());
@@ -689,19 +689,19 @@ public class FloatIconManager {
             this.initialized = false;
         }
         if (this.floatMenu != null) {
-            this.floatMenu.setVisibility(8);
+            this.floatMenu.setVisibility(View.GONE);
             this.floatMenu.destroy();
             try {
                 getWindowManager().removeView(this.floatMenu);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             this.floatMenu = null;
         }
         if (this.floatTabView != null) {
-            this.floatTabView.setVisibility(8);
+            this.floatTabView.setVisibility(View.GONE);
             try {
                 getWindowManager().removeView(this.floatTabView);
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             this.floatTabView = null;
         }
@@ -781,11 +781,11 @@ public class FloatIconManager {
         // Type 1000 is TYPE_APPLICATION_PANEL, a sub-window of the activity, so no overlay
         // permission is needed. Above API 28 the window may extend into short-edge cutouts. It is
         // translucent and anchored top-left, so x and y are offsets from the top-left corner.
-        WindowManager.LayoutParams wl = new WindowManager.LayoutParams(1000);
-        if (Build.VERSION.SDK_INT > 28) {
-            wl.layoutInDisplayCutoutMode = 1;
+        WindowManager.LayoutParams wl = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            wl.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        wl.format = -3;
+        wl.format = PixelFormat.TRANSLUCENT;
         wl.gravity = 51;
         return wl;
     }

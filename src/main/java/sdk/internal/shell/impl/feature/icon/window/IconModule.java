@@ -97,8 +97,8 @@ public class IconModule extends ModuleBase
   public final void createGameAssistantAsync() {
     ResponseListener responseListener = new ResponseListener();
     UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
-    // platform 7 signs in with the pay token
-    String payToken = 7 == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
+    // a guest signs in with the pay token
+    String payToken = ePlatform.Guest.val() == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
     RequestManager.getInstance().send(new GetIconMenuRequest(ePlatform.getEnum(loginRet.platform), loginRet.open_id, payToken, MenuConfig.getInstance().getRequestParam(), responseListener));
     // Reported as soon as the request is handed off, whatever its outcome.
     reportCreateRequest();
@@ -170,7 +170,6 @@ public class IconModule extends ModuleBase
   public class LoginListener implements app.cloud.login.LoginListener {
     @Override
     public void OnLoginNotify(UserLoginRet userLoginRet) {
-      String open_id;
       if (userLoginRet != null) {
         // A failed login (ret or flag non-zero) removes the icon, but only if it is currently
         // shown.
@@ -179,7 +178,6 @@ public class IconModule extends ModuleBase
             IconModule.this.removeGameAssistant();
           }
         } else if (userLoginRet.getLoginType() == 0 || 1 == userLoginRet.getLoginType()) {
-          open_id = userLoginRet.open_id;
           IconModule.this.createIcon();
         }
       }
@@ -270,12 +268,12 @@ public class IconModule extends ModuleBase
   /**
    * Empty hook. It is called with 1 once a show has been requested.
    */
-  public void onIconStateChanged(int i) {
+  public void onIconStateChanged(int state) {
   }
 
   @Override
-  public void onRedPointChanged(String str, boolean z) {
-    Log.d(ExposureTracker.TAG, "Icon notifyStateChange need Show RedPoint:" + z);
+  public void onRedPointChanged(String id, boolean show) {
+    Log.d(ExposureTracker.TAG, "Icon notifyStateChange need Show RedPoint:" + show);
     FloatIconManager.getInstance().notifyStateChange();
   }
 
@@ -298,39 +296,39 @@ public class IconModule extends ModuleBase
   }
 
   /**
-   * A non-String obj, including null, shows the icon with an empty URL. Exceptions thrown while
+   * A non-String picUrl, including null, shows the icon with an empty URL. Exceptions thrown while
    * building or posting the task are logged, not rethrown.
    */
-  public final void showGameAssistant(Object obj) {
-    String str;
-    Logger2.info("YSDK ICON", new StringBuilder().append("showGameAssistantAsync ").append(obj == null).toString());
+  public final void showGameAssistant(Object picUrl) {
+    String url;
+    Logger2.info("YSDK ICON", "showGameAssistantAsync " + (picUrl == null));
     try {
-      if (obj instanceof String) {
-        str = (String) obj;
+      if (picUrl instanceof String) {
+        url = (String) picUrl;
       } else {
-        str = "";
+        url = "";
       }
-      final String str2 = str;
+      final String iconUrl = url;
       FloatingTask task = new FloatingTask(1) {
         @Override
         public void execute() {
-          FloatIconManager.getInstance().showIcon(str2);
+          FloatIconManager.getInstance().showIcon(iconUrl);
         }
       };
       FloatingWindowManager.getInstance().addTask(task);
-    } catch (Exception e2) {
-      Logger2.error("YSDK ICON", e2);
+    } catch (Exception e) {
+      Logger2.error("YSDK ICON", e);
     }
   }
 
   /**
    * what=2 routes to showGameAssistant on the requestHandler looper.
    */
-  public final void sendShowMessage(String str) {
+  public final void sendShowMessage(String picUrl) {
     Logger2.info("YSDK ICON", "showGameAssistant");
     Message message = new Message();
     message.what = 2;
-    message.obj = str;
+    message.obj = picUrl;
     this.requestHandler.sendMessage(message);
   }
 }

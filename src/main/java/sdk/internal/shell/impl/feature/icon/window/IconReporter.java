@@ -27,7 +27,7 @@ public class IconReporter {
 
         public String name;
 
-        public String iconId;
+        public String event;
 
         public Map extras;
 
@@ -47,8 +47,8 @@ public class IconReporter {
             this.extras = map;
         }
 
-        public void setIconId(String str) {
-            this.iconId = str;
+        public void setEvent(String event) {
+            this.event = event;
         }
 
         public void setLocation(ReportField reportField) {
@@ -81,33 +81,33 @@ public class IconReporter {
      * "icon_version" entry is overwritten. The timestamp is in seconds, e.g. 12345678 ms gives
      * 12345.
      */
-    public static void reportClickEvent(String str, int i, String str2, Map map, ReportPolicy reportPolicy, String str3) {
+    public static void reportClickEvent(String event, int code, String msg, Map map, ReportPolicy reportPolicy, String extra) {
         String version = IconVersionManager.getInstance().getVersion();
         if (map == null) {
             map = new HashMap();
         }
         map.put("icon_version", version);
-        ErrorReporter.reportEvent(str, i, str2, map, System.currentTimeMillis() / 1000, true, reportPolicy, str3);
+        ErrorReporter.reportEvent(event, code, msg, map, System.currentTimeMillis() / 1000, true, reportPolicy, extra);
     }
 
     /**
      * Unlike the other helpers, this passes the timestamp in milliseconds.
      */
-    public static void reportEvent(String str, int i, String str2, int i2, String str3, Map map) {
+    public static void reportEvent(String event, int code, String msg, int platform, String openId, Map map) {
         String version = IconVersionManager.getInstance().getVersion();
         if (map == null) {
             map = new HashMap();
         }
         map.put("icon_version", version);
-        ErrorReporter.reportEvent(str, i, str2, i2, str3, map, System.currentTimeMillis(), true);
+        ErrorReporter.reportEvent(event, code, msg, platform, openId, map, System.currentTimeMillis(), true);
     }
 
     /**
      * Takes the platform and open_id from the current login info, which must not be null.
      */
-    public static void reportEventWithLogin(String str, int i, String str2, Map map) {
+    public static void reportEventWithLogin(String event, int code, String msg, Map map) {
         UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
-        reportEvent(str, i, str2, loginRet.platform, loginRet.open_id, map);
+        reportEvent(event, code, msg, loginRet.platform, loginRet.open_id, map);
     }
 
     /**
@@ -120,6 +120,6 @@ public class IconReporter {
             reportEvent.extras = new HashMap();
         }
         reportEvent.extras.put("icon_version", version);
-        ErrorReporter.reportEvent(reportEvent.iconId, reportEvent.type, reportEvent.name, reportEvent.extras, System.currentTimeMillis() / 1000, true, reportEvent.location, reportEvent.source, reportEvent.platform, reportEvent.callback, reportEvent.tag);
+        ErrorReporter.reportEvent(reportEvent.event, reportEvent.type, reportEvent.name, reportEvent.extras, System.currentTimeMillis() / 1000, true, reportEvent.location, reportEvent.source, reportEvent.platform, reportEvent.callback, reportEvent.tag);
     }
 }
