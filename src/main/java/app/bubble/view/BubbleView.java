@@ -38,6 +38,11 @@ import java.util.Map;
  */
 public abstract class BubbleView extends FrameLayout implements Bubble, BubbleController.BubbleListener {
 
+    /**
+     * The message expand() sends the handler to collapse the shown message again.
+     */
+    public static final int MSG_COLLAPSE = 12288;
+
     public Paint strokePaint;
 
     public Paint fillPaint;
@@ -143,11 +148,11 @@ public abstract class BubbleView extends FrameLayout implements Bubble, BubbleCo
         bounds.bottom = height - inset;
         // Corner radius is half the height, rounded up, which makes the ends round; a height of 41
         // gives a radius of 21.
-        float var4 = (float) Math.ceil((double) ((float) height / 2.0F));
+        float radius = (float) Math.ceil(height / 2.0F);
         // Stroke first, then fill on the same rect, so the fill is painted over the inner half of
         // the stroke.
-        canvas.drawRoundRect(this.bounds, var4, var4, this.strokePaint);
-        canvas.drawRoundRect(this.bounds, var4, var4, this.fillPaint);
+        canvas.drawRoundRect(this.bounds, radius, radius, this.strokePaint);
+        canvas.drawRoundRect(this.bounds, radius, radius, this.fillPaint);
     }
 
     @Override
@@ -244,15 +249,15 @@ public abstract class BubbleView extends FrameLayout implements Bubble, BubbleCo
         state = 1;
         // A pending 12288 message means an expand is already timed, so a second call only sets
         // state and does not restart the 2 second timer.
-        if (handler.hasMessages(12288)) {
+        if (handler.hasMessages(MSG_COLLAPSE)) {
             return;
         }
         // 展开文字, 2 秒后发送 12288 消息
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         // -2 is WRAP_CONTENT, so the text view takes the width of its text.
-        layoutParams.width = -2;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         textView.setLayoutParams(layoutParams);
-        handler.sendEmptyMessageDelayed(12288, 2000);
+        handler.sendEmptyMessageDelayed(MSG_COLLAPSE, 2000);
     }
 
     public void dismiss() {
@@ -272,7 +277,7 @@ public abstract class BubbleView extends FrameLayout implements Bubble, BubbleCo
         if ((manager == null || !manager.isAnimating())) {
             boolean need = super.dispatchTouchEvent(event);
             // Any touch cancels the pending timed message, so a touched bubble does not run it.
-            handler.removeMessages(12288);
+            handler.removeMessages(MSG_COLLAPSE);
             if (need) { //子view已消费
                 // A click on a child reaches the controller, if one is set, only once the bubble
                 // has left state 0, and only on ACTION_UP.
