@@ -174,7 +174,7 @@ public class IconBubbleAnimator implements BubbleController {
         final Point start = new Point(x, y);
         // Mutates start in place into the target position. The original x and y stay available in
         // the final parameters.
-        computePosition(mode, bubble, start, width, height, ((DensityUtils) null).getScreenWidth(getActivity()));
+        computePosition(mode, bubble, start, width, height, DensityUtils.getScreenWidth(getActivity()));
         // The animated values themselves are never read. Every update uses only
         // getAnimatedFraction(), so the range just has to be non-empty.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(width, bubbleSize);
@@ -282,10 +282,10 @@ public class IconBubbleAnimator implements BubbleController {
     }
 
     public final void interpolateSize(Bubble bubble, ValueAnimator animator, int startWidth, int startHeight, int endWidth, int endHeight, WindowManager.LayoutParams params) {
-        float f1 = (endWidth - startWidth) * animator.getAnimatedFraction();
-        float f2 = (endHeight - startHeight) * animator.getAnimatedFraction();
-        params.width = (int) (startWidth + f1);
-        params.height = (int) (startHeight + f2);
+        float deltaWidth = (endWidth - startWidth) * animator.getAnimatedFraction();
+        float deltaHeight = (endHeight - startHeight) * animator.getAnimatedFraction();
+        params.width = (int) (startWidth + deltaWidth);
+        params.height = (int) (startHeight + deltaHeight);
     }
 
     /**
@@ -296,19 +296,19 @@ public class IconBubbleAnimator implements BubbleController {
             case 0:
             case 1:
             case 2:
-                float f1 = (x - startX) * aniAnimator.getAnimatedFraction();
-                float f2 = (y - startY) * aniAnimator.getAnimatedFraction();
-                params.x = (int) (startX + f1);
-                params.y = (int) (startY + f2);
+                float deltaX = (x - startX) * aniAnimator.getAnimatedFraction();
+                float deltaY = (y - startY) * aniAnimator.getAnimatedFraction();
+                params.x = (int) (startX + deltaX);
+                params.y = (int) (startY + deltaY);
                 break;
         }
     }
 
     public final void interpolateToAnchor(ValueAnimator aniAnimator, int x, int y, WindowManager.LayoutParams params) {
-        float f1 = (anchorPoint.x - x) * aniAnimator.getAnimatedFraction();
-        float f2 = (anchorPoint.y - y) * aniAnimator.getAnimatedFraction();
-        params.x = (int) (x + f1);
-        params.y = (int) (y + f2);
+        float deltaX = (anchorPoint.x - x) * aniAnimator.getAnimatedFraction();
+        float deltaY = (anchorPoint.y - y) * aniAnimator.getAnimatedFraction();
+        params.x = (int) (x + deltaX);
+        params.y = (int) (y + deltaY);
     }
 
     public final void interpolateViewSize(View view, ValueAnimator animator, int startWidth, int startHeight, int endWidth, int endHeight) {
