@@ -74,9 +74,9 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
      * Only landscape and portrait are handled; any other orientation value leaves the point and
      * bounds unchanged.
      */
-    public final void adjustByOrientation(View target, int ori, NotchResult iNotch, Point tagLocation,
+    public final void adjustByOrientation(View target, int ori, NotchResult notch, Point tagLocation,
             boolean isMoving) {
-        Rect r = iNotch.getNotchRect();
+        Rect r = notch.getNotchRect();
         int width = DensityUtils.getScreenWidth(context.getContext());
         int height = DensityUtils.getScreenHeight(context.getContext());
         Logger2.debug(TAG, "ori = " + ori);

@@ -45,15 +45,15 @@ public class GameMenuResponse extends BaseResponse {
             }
             if (menuItem.hasRed()) {
                 if (redPointObject.has("")) {
-                    String str = redPointObject.getString("");
-                    if (!TextUtils.isEmpty(str)) {
-                        menuItem.setRedPointText(str);
+                    String redPointText = redPointObject.getString("");
+                    if (!TextUtils.isEmpty(redPointText)) {
+                        menuItem.setRedPointText(redPointText);
                     }
                 }
                 if (redPointObject.has("last_ts")) {
-                    String str = redPointObject.getString("last_ts");
-                    if (!TextUtils.isEmpty(str)) {
-                        menuItem.setLastTs(str);
+                    String lastTs = redPointObject.getString("last_ts");
+                    if (!TextUtils.isEmpty(lastTs)) {
+                        menuItem.setLastTs(lastTs);
                     }
                 }
             }
