@@ -242,17 +242,16 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         // Client parameters are appended to every page load, so preload and tab URLs also receive
         // version, package, screen direction, scene and dark mode.
         jumpUrl = UrlUtil.appendParams(jumpUrl,
-                new StringBuilder().append("version=").append(IconVersionManager.getInstance().getVersion()).append("&")
-                        .append("pkgname").append("=")
-                        .append(YsdkCore.getInstance().getContext().getPackageName()).append("&")
-                        .append("gameScreenDir").append("=").append(
-                                ChannelManager.getInstance().getOrientation().getValue())
-                        .append("&")
-                        .append("scene").append("=")
-                        .append("20180701").append("&")
-                        .append("YSDKVersion").append("=").append(YsdkCore.getInstance().getSdkVersion()).append("&")
-                        .append("isDarkMode").append("=").append(darkMode ? "1" : "0")
-                        .toString());
+                "version=" + IconVersionManager.getInstance().getVersion() + "&"
+                        + "pkgname" + "="
+                        + YsdkCore.getInstance().getContext().getPackageName() + "&"
+                        + "gameScreenDir" + "="
+                        + ChannelManager.getInstance().getOrientation().getValue()
+                        + "&"
+                        + "scene" + "="
+                        + "20180701" + "&"
+                        + "YSDKVersion" + "=" + YsdkCore.getInstance().getSdkVersion() + "&"
+                        + "isDarkMode" + "=" + (darkMode ? "1" : "0"));
         Logger2.info("YSDK FloatMenuView", "loadUrlInH5Async" + jumpUrl);
         // set h5 webview url
         browserController.loadUrl(jumpUrl);
