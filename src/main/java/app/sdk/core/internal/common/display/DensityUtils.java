@@ -68,15 +68,14 @@ public class DensityUtils {
     }
 
     /** Downloads an image off the main thread and sets it on the view. */
-    public static void loadImage(final ImageView view, String url) {
+    public static void loadImage(final ImageView view, final String url) {
         if (view == null || url == null || url.length() == 0) {
             return;
         }
-        final String imageUrl = url;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                downloadBitmap(imageUrl, new ImageLoadCallback() {
+                downloadBitmap(url, new ImageLoadCallback() {
                     @Override
                     public void onLoaded(final Bitmap bitmap) {
                         view.post(new Runnable() {
