@@ -161,22 +161,22 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             layoutInflater = LayoutInflater.from(context);
             layoutInflater.inflate(ResourceIdUtil.getLayoutId("com_tencent_ysdk_icon_float_menu_view_portrait"), this);
         }
-        floatWindowLayout = (RelativeLayout) this
+        floatWindowLayout = this
                 .findViewById(ResourceIdUtil.getId("com_tencent_ysdk_icon_floatwindow"));
 
-        messageIcon = (RoundCornerImageView) findViewById(
+        messageIcon = findViewById(
                 ResourceIdUtil.getId("com_tencent_ysdk_icon_xiaoxi_icon"));
-        nickNameView = (TextView) findViewById(
+        nickNameView = findViewById(
                 ResourceIdUtil.getId("com_tencent_ysdk_float_window_nick_name"));
-        sidebar = (RelativeLayout) findViewById(
+        sidebar = findViewById(
                 ResourceIdUtil.getId("com_tencent_ysdk_icon_sidebar"));
 
         sidebarBackground = findViewById(ResourceIdUtil.getId("com_tencent_ysdk_float_window_sidebar_background"));
 
-        webView = (FloatWindowWebView) findViewById(
+        webView = findViewById(
                 ResourceIdUtil.getId("com_tencent_ysdk_icon_web_browser_view"));
 
-        closeImage = (ImageView) findViewById(
+        closeImage = findViewById(
                 ResourceIdUtil.getId("com_tencent_ysdk_floating_window_close"));
 
         refreshCloseIcon();
@@ -220,8 +220,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         if (initialized) {
             return;
         }
-        // Dark mode follows MenuConfig.isShowIcon, the same flag that picks black close icons.
-        darkMode = MenuConfig.getInstance().isShowIcon();
+        // Dark mode follows MenuConfig.isDarkMode, the same flag that picks black close icons.
+        darkMode = MenuConfig.getInstance().isDarkMode();
 
         applyTheme(darkMode);
         loadTabBackground();
@@ -856,7 +856,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     public final void updateLandscapeCloseIcon() {
         try {
             int iconRes = ResourceIdUtil.getDrawableId("com_tencent_ysdk_icon_floating_window_close_hori_white");
-            if (MenuConfig.getInstance().isShowIcon()) {
+            if (MenuConfig.getInstance().isDarkMode()) {
                 iconRes = ResourceIdUtil.getDrawableId(
                         "com_tencent_ysdk_icon_floating_window_close_hori_black");
             }
@@ -870,7 +870,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     public final void updatePortraitCloseIcon() {
         try {
             int iconRes = ResourceIdUtil.getDrawableId("com_tencent_ysdk_icon_floating_window_close_ver_white");
-            if (MenuConfig.getInstance().isShowIcon()) {
+            if (MenuConfig.getInstance().isDarkMode()) {
                 iconRes = ResourceIdUtil.getDrawableId("com_tencent_ysdk_icon_floating_window_close_ver_black");
             }
             closeImage.setImageResource(iconRes);

@@ -13,7 +13,7 @@ public class MenuConfig {
     public boolean enabled;
     public String title;
     public List<MenuItem> items;
-    public boolean showIcon;
+    public boolean darkMode;
     public boolean showMenu;
     public boolean hasNew;
     public String iconName;
@@ -29,7 +29,7 @@ public class MenuConfig {
     public MenuConfig() {
         visible = false;
         enabled = true;
-        showIcon = true;
+        darkMode = true;
         showMenu = false;
         hasNew = false;
         iconName = "";
@@ -51,8 +51,8 @@ public class MenuConfig {
     }
 
     public void applyConfig(IconMenuResponse iconMenuResponse) {
-        // The icon is shown only when the dark mode flag equals 1.
-        showIcon = !(iconMenuResponse.getMenuDarkMode() != 1);
+        // Dark mode is on only when the dark mode flag equals 1.
+        darkMode = iconMenuResponse.getMenuDarkMode() == 1;
         showMenu = (iconMenuResponse.getMenuPreload() == 1);
         hasNew = (iconMenuResponse.getRedPointIcon() == 1);
         iconName = iconMenuResponse.getBuffLevelPicUrl();
@@ -121,8 +121,8 @@ public class MenuConfig {
         return iconName;
     }
 
-    public boolean isShowIcon() {
-        return showIcon;
+    public boolean isDarkMode() {
+        return darkMode;
     }
 
     public boolean isEnabled() {
