@@ -101,10 +101,10 @@ public class MenuItem {
      * Sets each listed key to 0 only if present.
      */
     public void clearRedPoints(String[] forums) {
-        for (String i : forums) {
-            if (redPointH5.has(i)) {
+        for (String key : forums) {
+            if (redPointH5.has(key)) {
                 try {
-                    redPointH5.put(i, 0);
+                    redPointH5.put(key, 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

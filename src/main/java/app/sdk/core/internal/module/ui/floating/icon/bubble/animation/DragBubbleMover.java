@@ -164,8 +164,8 @@ public class DragBubbleMover implements BubbleMover {
             public void onAnimationEnd(Animator animation) {
                 // The position is reported only on a normal end; a cancel leaves dragging true.
                 dragging = false;
-                String value = LoginManager.getInstance().getLoginRet().open_id;
-                BubbleReporter.savePosition(value, layoutParams.x, layoutParams.y);
+                String openId = LoginManager.getInstance().getLoginRet().open_id;
+                BubbleReporter.savePosition(openId, layoutParams.x, layoutParams.y);
             }
 
             @Override
