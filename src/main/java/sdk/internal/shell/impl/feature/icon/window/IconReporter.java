@@ -55,24 +55,24 @@ public class IconReporter {
             this.location = reportField;
         }
 
-        public void setName(String str) {
-            this.name = str;
+        public void setName(String name) {
+            this.name = name;
         }
 
-        public void setPlatform(String str) {
-            this.platform = str;
+        public void setPlatform(String platform) {
+            this.platform = platform;
         }
 
-        public void setSource(String str) {
-            this.source = str;
+        public void setSource(String source) {
+            this.source = source;
         }
 
-        public void setTag(String str) {
-            this.tag = str;
+        public void setTag(String tag) {
+            this.tag = tag;
         }
 
-        public void setType(int i) {
-            this.type = i;
+        public void setType(int type) {
+            this.type = type;
         }
     }
 
