@@ -267,7 +267,7 @@ public class MsgBoxController
             String token;
 
             // Platform 7 sends the pay token instead of the access token.
-            if (7 == lr.platform)
+            if (ePlatform.Guest.val() == lr.platform)
             {
                 token = lr.getPayToken();
             } else
