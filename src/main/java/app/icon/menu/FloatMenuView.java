@@ -318,11 +318,11 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
     public final void loadTabBackground() {
         try {
-            String iconName = MenuConfig.getInstance().getIconName();
-            DensityUtils.loadImage(bafuImage, iconName);
+            String buffLevelPicUrl = MenuConfig.getInstance().getBuffLevelPicUrl();
+            DensityUtils.loadImage(bafuImage, buffLevelPicUrl);
 
-            final String bgUrl = MenuConfig.getInstance().getDarkIconName();
-            final String lightColor = MenuConfig.getInstance().getLightIconName();
+            final String bgUrl = MenuConfig.getInstance().getBackgroundPicUrl();
+            final String lightColor = MenuConfig.getInstance().getBackgroundColor();
             // A dark background URL wins over the light color. The bitmap is downloaded off the
             // main thread and applied by posting back to the view.
             if (!TextUtils.isEmpty(bgUrl)) {

@@ -16,9 +16,9 @@ public class MenuConfig {
     public boolean darkMode;
     public boolean showMenu;
     public boolean hasNew;
-    public String iconName;
-    public String lightIconName;
-    public String darkIconName;
+    public String buffLevelPicUrl;
+    public String backgroundColor;
+    public String backgroundPicUrl;
     public int itemWidth;
     public int itemHeight;
     public int menuType;
@@ -32,9 +32,9 @@ public class MenuConfig {
         darkMode = true;
         showMenu = false;
         hasNew = false;
-        iconName = "";
-        lightIconName = "";
-        darkIconName = "";
+        buffLevelPicUrl = "";
+        backgroundColor = "";
+        backgroundPicUrl = "";
         itemWidth = 0;
         itemHeight = 0;
         menuType = 0;
@@ -55,9 +55,9 @@ public class MenuConfig {
         darkMode = iconMenuResponse.getMenuDarkMode() == 1;
         showMenu = (iconMenuResponse.getMenuPreload() == 1);
         hasNew = (iconMenuResponse.getRedPointIcon() == 1);
-        iconName = iconMenuResponse.getBuffLevelPicUrl();
-        lightIconName = iconMenuResponse.getBackgroundColor();
-        darkIconName = iconMenuResponse.getBackgroundPicUrl();
+        buffLevelPicUrl = iconMenuResponse.getBuffLevelPicUrl();
+        backgroundColor = iconMenuResponse.getBackgroundColor();
+        backgroundPicUrl = iconMenuResponse.getBackgroundPicUrl();
         // Width is taken from the icon height and height from the icon width; callers read them
         // through getItemWidth and getItemHeight.
         itemWidth = iconMenuResponse.getIconHeight();
@@ -93,12 +93,12 @@ public class MenuConfig {
         return items;
     }
 
-    public String getLightIconName() {
-        return lightIconName;
+    public String getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public String getDarkIconName() {
-        return darkIconName;
+    public String getBackgroundPicUrl() {
+        return backgroundPicUrl;
     }
 
     public int getItemHeight() {
@@ -117,8 +117,8 @@ public class MenuConfig {
         return hasNew;
     }
 
-    public String getIconName() {
-        return iconName;
+    public String getBuffLevelPicUrl() {
+        return buffLevelPicUrl;
     }
 
     public boolean isDarkMode() {
