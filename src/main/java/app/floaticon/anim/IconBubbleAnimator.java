@@ -189,7 +189,7 @@ public class IconBubbleAnimator implements BubbleController {
                 // Arguments are the target first and the origin second. For example, origin (0,
                 // 300) and target (21, 250) at fraction 0.5 give (10, 275).
                 interpolatePosition(aniAnimator, start.x, start.y, mode, x, y, layoutParams);
-                getWindowManager2().updateViewLayout(bubble.getView(), layoutParams);
+                getWindowManager().updateViewLayout(bubble.getView(), layoutParams);
             }
         });
         valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -226,7 +226,7 @@ public class IconBubbleAnimator implements BubbleController {
                 if (desk) {
                     layoutParams.width = panelWidth;
                     layoutParams.height = bubbleSize;
-                    getWindowManager2().updateViewLayout(bubble.getView(), layoutParams);
+                    getWindowManager().updateViewLayout(bubble.getView(), layoutParams);
                 }
             }
         });
@@ -383,7 +383,7 @@ public class IconBubbleAnimator implements BubbleController {
                 }
                 interpolateSize(bubble, aniAnimator, bubbleSize, bubbleSize, iconSizeLarge, iconSizeLarge, layoutParams);
                 interpolateToAnchor(aniAnimator, startX, startY, layoutParams);
-                getWindowManager2().updateViewLayout(bubble.getView(), layoutParams);
+                getWindowManager().updateViewLayout(bubble.getView(), layoutParams);
             }
         });
         valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -392,7 +392,7 @@ public class IconBubbleAnimator implements BubbleController {
                 // window is brought down to panelWidth x bubbleSize here before shrinking.
                 layoutParams.width = panelWidth;
                 layoutParams.height = bubbleSize;
-                getWindowManager2().updateViewLayout(bubble.getView(), layoutParams);
+                getWindowManager().updateViewLayout(bubble.getView(), layoutParams);
                 if (listener != null) {
                     listener.markHidden();
                 }
@@ -402,7 +402,7 @@ public class IconBubbleAnimator implements BubbleController {
         return valueAnimator;
     }
 
-    public final WindowManager getWindowManager2() {
+    public final WindowManager getWindowManager() {
         return getActivity().getWindowManager();
     }
 
