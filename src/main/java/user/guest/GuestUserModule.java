@@ -381,8 +381,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         // The cache is updated before the write, so getGuestLoginRet returns this result even if
         // the DB save fails.
         cachedLoginRet = loginRet;
-        boolean ret = GuestLoginDb.save(loginRet);
-        return ret;
+        return GuestLoginDb.save(loginRet);
     }
 
     @Override

@@ -18,13 +18,11 @@ public class CloudPlatforms {
             return "yybcloudgame";
         }
         // Outside the cloud environment the key is "<login platform pf>_<given platform pf>".
-        String cur = LoginManager.getInstance().getPlatform().pfStr() + "_" + platform.pfStr();
-        return cur;
+        return LoginManager.getInstance().getPlatform().pfStr() + "_" + platform.pfStr();
     }
 
     public static String getDefaultPlatformId() {
-        String cur = resolveCloudPlatform();
-        return cur;
+        return resolveCloudPlatform();
     }
 
     public static String resolveCloudPlatform() {

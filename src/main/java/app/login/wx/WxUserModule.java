@@ -919,8 +919,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
     public final LaunchLoginRecord readLoginRetFromDb() {
         Logger.d("YSDK_USER_WX", "read Last WXUserLoginRet Form DB");
-        LaunchLoginRecord launchLoginRecord = UserInfoStore.loadLastLoginRet();
-        return launchLoginRecord;
+        return UserInfoStore.loadLastLoginRet();
     }
 
     /**

@@ -40,8 +40,7 @@ public class CgInfoParser {
                     infoBuilder.withLoginMode(1);
                 }
 
-                CgInfo info = infoBuilder.build();
-                return info;
+                return infoBuilder.build();
             } catch (Exception e) {
                 errMsg = e.getMessage();
             }
