@@ -1,6 +1,6 @@
 package testsupport;
 
-import app.login.user.UserModule2;
+import app.login.user.UserServiceModule;
 import app.modules.ModuleManager;
 import app.user.LoginManager;
 
@@ -18,11 +18,11 @@ public final class UserModules {
      * Loads a platform's module and then "user" afresh; the game's listener keeps each login
      * result in logins and each relation and wake-up result in others.
      */
-    public static UserModule2 load(String platformModule, List<UserLoginRet> logins, List<Object> others) {
+    public static UserServiceModule load(String platformModule, List<UserLoginRet> logins, List<Object> others) {
         ModuleManager.instance = new ModuleManager();
         ModuleManager.getInstance().loadModuleByName(platformModule);
         ModuleManager.getInstance().loadModuleByName("user");
-        UserModule2 user = (UserModule2) LoginManager.getInstance().getUserService();
+        UserServiceModule user = (UserServiceModule) LoginManager.getInstance().getUserService();
         user.setUserListener(new UserListener() {
             @Override public void OnLoginNotify(UserLoginRet ret) { logins.add(ret); }
             @Override public void OnRelationNotify(UserRelationRet ret) { others.add(ret); }

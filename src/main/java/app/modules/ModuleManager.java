@@ -15,7 +15,7 @@ import ysdk.pay.PayModule;
 import app.sdk.game.core.modules.report.impl.ReportModule;
 import app.share.ShareManager;
 import app.sdk.game.core.modules.stat.impl.StatModule;
-import app.login.user.UserModule2;
+import app.login.user.UserServiceModule;
 import app.sdk.game.core.modules.user.impl.freelogin.FreeLoginModule;
 import user.guest.GuestUserModule;
 import app.sdk.plugin.core.modules.login.user.qq.QQUserModule;
@@ -46,7 +46,7 @@ public class ModuleManager {
         moduleFactories.put("user_wx", WxUserModule.class);
         moduleFactories.put("user_guest", GuestUserModule.class);
         moduleFactories.put("user_free_login", FreeLoginModule.class);
-        moduleFactories.put("user", UserModule2.class);
+        moduleFactories.put("user", UserServiceModule.class);
         moduleFactories.put("stat", StatModule.class);
         moduleFactories.put("report", ReportModule.class);
         moduleFactories.put("bugly", BuglyModule.class);

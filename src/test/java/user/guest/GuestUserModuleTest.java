@@ -7,7 +7,7 @@ import static testsupport.MainLooper.waitFor;
 
 import android.app.Application;
 
-import app.login.user.UserModule2;
+import app.login.user.UserServiceModule;
 import app.modules.ModuleManager;
 import app.user.LoginManager;
 import backend.BackendServer;
@@ -37,7 +37,7 @@ public class GuestUserModuleTest {
     private final List<UserLoginRet> logins = new ArrayList<>();
     private final List<Object> relations = new ArrayList<>();
     private BackendServer backend;
-    private UserModule2 user;
+    private UserServiceModule user;
 
     @Before
     public void setUp() {

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
-import app.login.user.UserModule2;
+import app.login.user.UserServiceModule;
 import app.modules.ModuleManager;
 import app.sdk.game.core.modules.user.impl.freelogin.FreeLoginModule;
 import app.user.LoginManager;
@@ -88,7 +88,7 @@ public class PrileRiaManagerTest {
         assertTrue(PrileRiaManager.getInstance().isSandboxMode());
         assertEquals(List.of("type 3"), heard);
 
-        ((UserModule2) LoginManager.getInstance().getUserService()).login(ePlatform.WX);
+        ((UserServiceModule) LoginManager.getInstance().getUserService()).login(ePlatform.WX);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("login 5002"), game);
         assertEquals("请使用QQ登录", ShadowToast.getTextOfLatestToast());

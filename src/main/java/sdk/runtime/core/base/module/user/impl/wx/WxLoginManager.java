@@ -7,7 +7,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 
 /**
  * Hands the user module's WeChat calls on to module "user_wx". Here getAuthInfo is the stored
- * record and getLoginInfo the wake-up record, as UserModule2 reads them.
+ * record and getLoginInfo the wake-up record, as UserServiceModule reads them.
  */
 public class WxLoginManager extends PlatformLoginManager {
     public static volatile WxLoginManager instance;

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import app.login.user.UserModule2;
+import app.login.user.UserServiceModule;
 import app.modules.ModuleManager;
 import app.sdk.plugin.core.modules.login.user.qq.store.QqLoginStore;
 import app.user.LoginManager;
@@ -48,7 +48,7 @@ public class QQUserModuleTest {
     private final List<UserLoginRet> logins = new ArrayList<>();
     private final List<Object> others = new ArrayList<>();
     private BackendServer backend;
-    private UserModule2 user;
+    private UserServiceModule user;
     private QQUserModule qq;
     private Activity activity;
 

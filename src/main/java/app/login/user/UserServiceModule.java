@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 // 用户模块：管理QQ、微信、游客及云登录，并把结果回调给游戏
-public class UserModule2 extends ModuleBase implements UserService {
+public class UserServiceModule extends ModuleBase implements UserService {
     public UserListener userListener = null;
     public Handler handler = null;
     // 当前登录平台
@@ -50,7 +50,7 @@ public class UserModule2 extends ModuleBase implements UserService {
 
     public boolean autoLoginDone = false;
 
-    public UserModule2() {
+    public UserServiceModule() {
         moduleName = "user";
     }
 
@@ -58,7 +58,7 @@ public class UserModule2 extends ModuleBase implements UserService {
      * Static bridge used by the inner listener classes. It only forwards to mapQqFlag on the given
      * owner.
      */
-    public static int mapQqLoginFlag(UserModule2 owner, int flag) {
+    public static int mapQqLoginFlag(UserServiceModule owner, int flag) {
         return owner.mapQqFlag(flag);
     }
 
@@ -237,7 +237,7 @@ public class UserModule2 extends ModuleBase implements UserService {
         Logger2.i("YSDK.UserModule", wakeupRet.toString());
 
         // 记录拉起平台
-        UserModule2.this.wakeupPlatform = ePlatform.getEnum(wakeupRet.platform);
+        UserServiceModule.this.wakeupPlatform = ePlatform.getEnum(wakeupRet.platform);
         if (handlePlatform == null) {
             handlePlatform = wakeupPlatform;
         }
@@ -311,7 +311,7 @@ public class UserModule2 extends ModuleBase implements UserService {
         Logger2.i("YSDK_DOCTOR", "QQLogin onActivityResult:" + ret);
     }
 
-    public static ePlatform setLoginPlatform(UserModule2 owner, ePlatform platform) {
+    public static ePlatform setLoginPlatform(UserServiceModule owner, ePlatform platform) {
         owner.loginPlatform = platform;
         return owner.loginPlatform;
     }
@@ -322,29 +322,29 @@ public class UserModule2 extends ModuleBase implements UserService {
         public void OnLoginNotify(UserLoginRet ret) {
             // A flag of 0 after mapping means success. The platform is recorded and an auto-login
             // task is scheduled. Any other flag cancels the task named "YSDKAutoLogin".
-            ret.flag = mapQqLoginFlag(UserModule2.this, ret.flag);
+            ret.flag = mapQqLoginFlag(UserServiceModule.this, ret.flag);
             if (ret.flag == 0) {
-                setLoginPlatform(UserModule2.this, ePlatform.QQ);
+                setLoginPlatform(UserServiceModule.this, ePlatform.QQ);
                 com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().start(new AutoLoginTask());
             } else {
                 com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().stop("YSDKAutoLogin");
             }
             // dispatchLoginRet goes through notifyGameLogin, which overwrites loginPlatform again
             // from ret.platform.
-            dispatchLoginRet(UserModule2.this, ret);
+            dispatchLoginRet(UserServiceModule.this, ret);
             LoginReporter.getInstance().reportLogin(ret);
             ChannelManager.getInstance().onLoginResult(ret);
         }
 
         @Override
         public void OnRelationNotify(UserRelationRet ret) {
-            ret.flag = mapRelationFlag(UserModule2.this, ret.flag);
-            notifyRelationFromListener(UserModule2.this, ret);
+            ret.flag = mapRelationFlag(UserServiceModule.this, ret.flag);
+            notifyRelationFromListener(UserServiceModule.this, ret);
         }
 
         @Override
         public void OnWakeupNotify(WakeupRet ret) {
-            notifyWakeupFromListener(UserModule2.this, ret);
+            notifyWakeupFromListener(UserServiceModule.this, ret);
         }
     }
 
@@ -352,27 +352,27 @@ public class UserModule2 extends ModuleBase implements UserService {
 
         @Override
         public void OnLoginNotify(UserLoginRet ret) {
-            ret.flag = UserModule2.this.mapWxFlag(ret.flag);
+            ret.flag = UserServiceModule.this.mapWxFlag(ret.flag);
             if (ret.flag == 0) {
-                setLoginPlatform(UserModule2.this, ePlatform.WX);
+                setLoginPlatform(UserServiceModule.this, ePlatform.WX);
                 com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().start(new AutoLoginTask());
             } else {
                 com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().stop("YSDKAutoLogin");
             }
-            dispatchLoginRet(UserModule2.this, ret);
+            dispatchLoginRet(UserServiceModule.this, ret);
             LoginReporter.getInstance().reportLogin(ret);
             ChannelManager.getInstance().onLoginResult(ret);
         }
 
         @Override
         public void OnRelationNotify(UserRelationRet ret) {
-            ret.flag = mapRelationFlag(UserModule2.this, ret.flag);
-            notifyRelationFromListener(UserModule2.this, ret);
+            ret.flag = mapRelationFlag(UserServiceModule.this, ret.flag);
+            notifyRelationFromListener(UserServiceModule.this, ret);
         }
 
         @Override
         public void OnWakeupNotify(WakeupRet ret) {
-            notifyWakeupFromListener(UserModule2.this, ret);
+            notifyWakeupFromListener(UserServiceModule.this, ret);
         }
     }
 
@@ -382,23 +382,23 @@ public class UserModule2 extends ModuleBase implements UserService {
         public void OnLoginNotify(UserLoginRet ret) {
             // A guest login never schedules the auto-login task. Whatever the result, any pending
             // task is cancelled.
-            ret.flag = mapGuestLoginFlag(UserModule2.this, ret.flag);
+            ret.flag = mapGuestLoginFlag(UserServiceModule.this, ret.flag);
             if (ret.flag == 0) {
-                setLoginPlatform(UserModule2.this, ePlatform.Guest);
+                setLoginPlatform(UserServiceModule.this, ePlatform.Guest);
             }
             com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().stop("YSDKAutoLogin");
-            dispatchLoginRet(UserModule2.this, ret);
+            dispatchLoginRet(UserServiceModule.this, ret);
         }
 
         @Override
         public void OnRelationNotify(UserRelationRet ret) {
-            ret.flag = mapRelationFlag(UserModule2.this, ret.flag);
-            notifyRelationFromListener(UserModule2.this, ret);
+            ret.flag = mapRelationFlag(UserServiceModule.this, ret.flag);
+            notifyRelationFromListener(UserServiceModule.this, ret);
         }
 
         @Override
         public void OnWakeupNotify(WakeupRet ret) {
-            notifyWakeupFromListener(UserModule2.this, ret);
+            notifyWakeupFromListener(UserServiceModule.this, ret);
         }
     }
 
@@ -408,54 +408,54 @@ public class UserModule2 extends ModuleBase implements UserService {
         public void OnLoginNotify(UserLoginRet ret) {
             // A cloud login only cancels the auto-login task. It neither records a platform itself
             // nor informs ChannelManager.
-            ret.flag = mapCloudLoginFlag(UserModule2.this, ret.flag);
+            ret.flag = mapCloudLoginFlag(UserServiceModule.this, ret.flag);
             Logger2.i("YSDK_LOGIN", "UserModule#OnLoginNotify>>>flag:" + ret.flag);
             com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance().stop("YSDKAutoLogin");
-            dispatchLoginRet(UserModule2.this, ret);
+            dispatchLoginRet(UserServiceModule.this, ret);
             LoginReporter.getInstance().reportLogin(ret);
         }
 
         @Override
         public void OnRelationNotify(UserRelationRet ret) {
-            ret.flag = mapRelationFlag(UserModule2.this, ret.flag);
-            notifyRelationFromListener(UserModule2.this, ret);
+            ret.flag = mapRelationFlag(UserServiceModule.this, ret.flag);
+            notifyRelationFromListener(UserServiceModule.this, ret);
         }
 
         @Override
         public void OnWakeupNotify(WakeupRet ret) {
-            notifyWakeupFromListener(UserModule2.this, ret);
+            notifyWakeupFromListener(UserServiceModule.this, ret);
         }
     }
 
-    public static void dispatchLoginRet(UserModule2 owner, UserLoginRet ret) {
+    public static void dispatchLoginRet(UserServiceModule owner, UserLoginRet ret) {
         owner.notifyGameLogin(ret);
     }
 
-    public static void dispatchRelationRet(UserModule2 owner, UserRelationRet ret) {
+    public static void dispatchRelationRet(UserServiceModule owner, UserRelationRet ret) {
         owner.notifyGameRelationAsync(ret);
     }
 
-    public static void dispatchWakeupRet(UserModule2 owner, WakeupRet wakeupRet) {
+    public static void dispatchWakeupRet(UserServiceModule owner, WakeupRet wakeupRet) {
         owner.notifyGameWakeupAsync(wakeupRet);
     }
 
-    public static int mapRelationFlag(UserModule2 owner, int flag) {
+    public static int mapRelationFlag(UserServiceModule owner, int flag) {
         return owner.mapRelationFlagValue(flag);
     }
 
-    public static void notifyRelationFromListener(UserModule2 owner, UserRelationRet ret) {
+    public static void notifyRelationFromListener(UserServiceModule owner, UserRelationRet ret) {
         owner.handleRelationRet(ret);
     }
 
-    public static void notifyWakeupFromListener(UserModule2 owner, WakeupRet wakeupRet) {
+    public static void notifyWakeupFromListener(UserServiceModule owner, WakeupRet wakeupRet) {
         owner.notifyWakeup(wakeupRet);
     }
 
-    public static int mapCloudLoginFlag(UserModule2 owner, int flag) {
+    public static int mapCloudLoginFlag(UserServiceModule owner, int flag) {
         return owner.mapCloudFlag(flag);
     }
 
-    public static int mapGuestLoginFlag(UserModule2 owner, int flag) {
+    public static int mapGuestLoginFlag(UserServiceModule owner, int flag) {
         return owner.mapGuestFlag(flag);
     }
 
@@ -479,12 +479,12 @@ public class UserModule2 extends ModuleBase implements UserService {
 
                 case 2: {
                     final WakeupRet ret = (WakeupRet) message.obj;
-                    dispatchWakeupRet(UserModule2.this, ret);
+                    dispatchWakeupRet(UserServiceModule.this, ret);
                 }
                 break;
                 case 3:
                     final UserRelationRet ret = (UserRelationRet) message.obj;
-                    dispatchRelationRet(UserModule2.this, ret);
+                    dispatchRelationRet(UserServiceModule.this, ret);
                     break;
             }
         }

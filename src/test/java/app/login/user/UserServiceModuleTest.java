@@ -32,17 +32,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UserModule2Test {
+public class UserServiceModuleTest {
     private final List<String> game = new ArrayList<>();
     private final List<String> heard = new ArrayList<>();
-    private UserModule2 user;
+    private UserServiceModule user;
 
     @Before
     public void setUp() {
         YsdkCore.getInstance().setApplication(RuntimeEnvironment.getApplication());
         ModuleManager.instance = new ModuleManager();
         ModuleManager.getInstance().loadModuleByName("user");
-        user = (UserModule2) LoginManager.getInstance().getUserService();
+        user = (UserServiceModule) LoginManager.getInstance().getUserService();
         user.setUserListener(new UserListener() {
             @Override public void OnLoginNotify(UserLoginRet ret) { game.add("login " + ret.ret + "/" + ret.flag); }
             @Override public void OnRelationNotify(UserRelationRet ret) { game.add("relation " + ret.flag); }
