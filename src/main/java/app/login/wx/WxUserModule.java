@@ -90,16 +90,16 @@ public class WxUserModule extends ModuleBase implements UserModule {
          * Writes into the config that is passed in. A config taken from LOGIN_CONFIGS is shared,
          * so the new value stays for every later report of that type.
          */
-        public static String setAccount(LoginCodeConfig config, String account) {
-            config.loginCode = account;
-            return account;
+        public static String setLoginCode(LoginCodeConfig config, String loginCode) {
+            config.loginCode = loginCode;
+            return loginCode;
         }
 
-        public static String getAccount(LoginCodeConfig config) {
+        public static String getLoginCode(LoginCodeConfig config) {
             return config.loginCode;
         }
 
-        public static ReportPolicy getLoginType(LoginCodeConfig config) {
+        public static ReportPolicy getClickType(LoginCodeConfig config) {
             return config.clickType;
         }
     }
@@ -240,7 +240,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
                 if (config == null) {
                     config = new LoginCodeConfig("YSDK_User_Login_FirstLogin_WX", "0", ReportPolicy.Default);
                 }
-                ErrorReporter.reportEvent("YSDK_Wx_Login_Response", response.errorCode, response.msg, 2, response.openId, map, this.request.timestamp, true, LoginCodeConfig.getLoginType(config), "");
+                ErrorReporter.reportEvent("YSDK_Wx_Login_Response", response.errorCode, response.msg, 2, response.openId, map, this.request.timestamp, true, LoginCodeConfig.getClickType(config), "");
             } catch (Exception e) {
                 Logger.e("YSDK_USER_WX", e);
             }
@@ -408,7 +408,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
     }
 
     /**
-     * Passes every message on to handleMessage2.
+     * Passes every message on to handleCallbackMessage.
      */
     public class CallbackHandler extends Handler {
         public CallbackHandler(Looper looper) {
@@ -417,7 +417,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
 
         @Override
         public void handleMessage(Message msg) {
-            handleMessage2(msg);
+            handleCallbackMessage(msg);
         }
     }
 
@@ -705,7 +705,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
      * Callback-looper messages: 2 is a local login (arg1 > 0 means auto), 3 is a launch login, 5
      * is a guest re-check, and 4 is a user-info query with its listener in obj.
      */
-    public void handleMessage2(Message msg) {
+    public void handleCallbackMessage(Message msg) {
         int cmd = msg.what;
 
         switch (cmd) {
@@ -1024,7 +1024,6 @@ public class WxUserModule extends ModuleBase implements UserModule {
     public final void queryUserInfoAsync(UserRelationListener listener) {
         Logger.d("YSDK_USER_WX", "queryUserInfoAsync");
         RelationQuery query = new RelationQuery();
-        System.currentTimeMillis();
         query.listener = listener;
 
         LaunchLoginRecord launchLoginRecord = getWXUserLoginRet();
@@ -1214,15 +1213,15 @@ public class WxUserModule extends ModuleBase implements UserModule {
         if (config == null) {
             config = new LoginCodeConfig("YSDK_User_Login_FirstLogin_WX", "0", ReportPolicy.Default);
         }
-        if ("2".equals(LoginCodeConfig.getAccount(config))) {
+        if ("2".equals(LoginCodeConfig.getLoginCode(config))) {
             Logger.d("YSDK_USER_WX", "auto login");
-            LoginCodeConfig.setAccount(config, YsdkCore.getInstance().isAutoLoginByYsdk() ? "7" : "8");
+            LoginCodeConfig.setLoginCode(config, YsdkCore.getInstance().isAutoLoginByYsdk() ? "7" : "8");
         }
         if (map == null) {
             map = new HashMap();
         }
-        fillLoginParams(loginType, record, LoginCodeConfig.getAccount(config), map);
-        reportLoginEvent(record, timestamp, hasCallback, LoginCodeConfig.getLoginType(config), map);
+        fillLoginParams(loginType, record, LoginCodeConfig.getLoginCode(config), map);
+        reportLoginEvent(record, timestamp, hasCallback, LoginCodeConfig.getClickType(config), map);
     }
 
     public void fillLoginParams(int ticket, LaunchLoginRecord launchLoginRecord, String loginCode, Map map) {
@@ -1264,12 +1263,11 @@ public class WxUserModule extends ModuleBase implements UserModule {
      * True for every type except the auto types 9, 10 and 11.
      */
     public final boolean isNotAutoLogin(LoginRequest request) {
-        boolean normal = false;
         if ((request.loginType != 9)
                 && (request.loginType != 10) && (request.loginType != 11)) {
             return true;
         }
-        return normal;
+        return false;
     }
 
     public boolean isLaunchLoginType(int loginType) {
