@@ -572,7 +572,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
 
         int retcode = loginRet.flag;
         String remark = loginRet.msg;
-        int reflag = loginRet.platform;
+        int platform = loginRet.platform;
         String openId = loginRet.open_id;
 
     
@@ -594,15 +594,15 @@ public class QQUserModule extends ModuleBase implements UserModule {
                 extras.put("loginResponseErrorCode", String.valueOf(loginRet.errorCode));
                 extras.put("loginIsVisitor", AntiAddictManager.getInstance().isVisitor() ? "1" : "0");
                 Logger2.debug("loginIsVisitor" + (AntiAddictManager.getInstance().isVisitor() ? "1" : "0"));
-            } catch (Exception o) {
-                o.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         // A flag of 0 is sent as a success and any other flag as an error.
         if (retcode == 0) {
-            ErrorReporter.reportSuccess(retcode, remark, reflag, openId, extras, timestamp, true, reportPolicy, "");
+            ErrorReporter.reportSuccess(retcode, remark, platform, openId, extras, timestamp, true, reportPolicy, "");
         } else {
-            ErrorReporter.reportFailure(retcode, remark, reflag, openId, extras, timestamp, true, reportPolicy, "");
+            ErrorReporter.reportFailure(retcode, remark, platform, openId, extras, timestamp, true, reportPolicy, "");
         }
 
     }
@@ -741,7 +741,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
      * login, message 4 a relation listener, and message 5 a record plus retry count. Unknown codes
      * are ignored.
      */
-    public final void loginOnMainThread(Message msg) {
+    public final void handleCallbackMessage(Message msg) {
         switch (msg.what) {
         case 2:
             if (msg.obj instanceof Boolean && (Boolean) msg.obj) {
@@ -834,12 +834,12 @@ public class QQUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             Logger2.debug("QQLoginCallback onComplete");
             
             // A non-JSON result is only reported and never sent to the listener, so the game gets
             // no login callback in this case.
-            if (!(arg0 instanceof JSONObject)) {
+            if (!(response instanceof JSONObject)) {
                 String debugMessage = "QQLoginCallback onComplete ，arg0 instanceof JSONObject ";
                 Logger2.info(" YSDK_LOGIN_QQ", "qq login callback obj err");
                 Logger2.debug(debugMessage);
@@ -851,7 +851,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
                 return;
             }
             try {
-                JSONObject jo = (JSONObject) arg0;
+                JSONObject jo = (JSONObject) response;
 
                 String accessToken = jo.optString("access_token");
                 String expires = jo.optString("expires_in");
@@ -913,14 +913,14 @@ public class QQUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
 
             QqLoginRet userLoginRet = new QqLoginRet();
             userLoginRet.platform = 1;
             userLoginRet.ret = 1;
             userLoginRet.flag = 1002;
-            userLoginRet.msg = "QQLoginCallback onError " + arg0.errorCode
-                    + " " + arg0.errorDetail;
+            userLoginRet.msg = "QQLoginCallback onError " + error.errorCode
+                    + " " + error.errorDetail;
             notifyLoginListener(userLoginRet, request.loginType); 
             reportLogin(request.loginType, userLoginRet, null, request.timestamp);
         }
@@ -937,8 +937,8 @@ public class QQUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onWarning(int arg0) {
-            Logger2.info(TAG, "QQLoginCallback onWarning " + arg0);
+        public void onWarning(int code) {
+            Logger2.info(TAG, "QQLoginCallback onWarning " + code);
         }
     }
 
@@ -1140,7 +1140,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
 
         @Override
         public void handleMessage(Message msg) {
-            loginOnMainThread(msg);
+            handleCallbackMessage(msg);
         }
     }
 }
