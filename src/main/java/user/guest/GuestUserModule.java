@@ -99,10 +99,8 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         }
 
         @Override
-        public void onResponse(Object rsp) {
-            LoginTokenResponse response = (LoginTokenResponse) rsp;
-
-            handleTokenResult(response);
+        public void onResponse(Object result) {
+            handleTokenResult((LoginTokenResponse) result);
         }
 
         /**
@@ -112,8 +110,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         public void handleTokenResult(final LoginTokenResponse response) {
             Logger2.i("YSDK_LOGIN_GUEST", "check token ret " + response.ret + " , flag " + response.flag);
             if (response.ret == 0) {
-                GuestUserLoginRet loginRet;
-                loginRet = new GuestUserLoginRet();
+                GuestUserLoginRet loginRet = new GuestUserLoginRet();
                 loginRet.setFromResponse(response);
                 // When the anti-addiction check takes over, the result arrives through the callback
                 if (AntiAddictManager.getInstance().checkLogin(response.getOpenId(), response.getAccessToken(), new AntiAddictCallback() {
@@ -156,12 +153,12 @@ public class GuestUserModule extends ModuleBase implements UserModule {
                     }
 
                     @Override
-                    public void onVisitorSwitch(int _time) {
+                    public void onVisitorSwitch(int delay) {
                         // what = 2 is RELOGIN. The handler sends this result back through
-                        // requestRelogin with _time as the request delay.
+                        // requestRelogin, which hands the delay to the request.
                         Message message = new Message();
-                        message.what = 2;
-                        message.arg1 = _time;
+                        message.what = RELOGIN;
+                        message.arg1 = delay;
                         message.obj = loginRet;
                         handler.sendMessage(message);
                     }
@@ -268,7 +265,7 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         Logger2.i("YSDK_DOCTOR", "Guest OK-login");
         Message message = new Message();
         // what = 1 is LOGIN, which the handler turns into loginAsync.
-        message.what = 1;
+        message.what = LOGIN;
         handler.sendMessage(message);
     }
 
@@ -289,10 +286,8 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     }
 
     public final GuestUserLoginRet readLastLoginRetFromDb() {
-        GuestUserLoginRet loginRet;
         Logger2.i(TAG, "read Last GuestUserLoginRet Form DB");
-        loginRet = GuestLoginDb.readLast();
-        return loginRet;
+        return GuestLoginDb.readLast();
     }
 
     public final UserLoginRet toUserLoginRet(GuestUserLoginRet rawLoginRet) {
@@ -351,9 +346,9 @@ public class GuestUserModule extends ModuleBase implements UserModule {
         // Success or failure is decided by flag alone. For example, a visitor login (flag 0) is
         // reported as a success.
         if (retCode == 0) {
-            ErrorReporter.reportSuccess(retCode, retMsg, (int) platform, openId, extras, timestamp, true, policy, "");
+            ErrorReporter.reportSuccess(retCode, retMsg, platform, openId, extras, timestamp, true, policy, "");
         } else {
-            ErrorReporter.reportFailure(retCode, retMsg, (int) platform, openId, extras, timestamp, true, policy, "");
+            ErrorReporter.reportFailure(retCode, retMsg, platform, openId, extras, timestamp, true, policy, "");
         }
     }
 
@@ -387,11 +382,11 @@ public class GuestUserModule extends ModuleBase implements UserModule {
     @Override
     public void logout() {
         Logger2.i(TAG, "Guest OK-logout");
-        int rules = GuestLoginDb.deleteAll();
+        int userNum = GuestLoginDb.deleteAll();
         // Clearing the cache makes the next getGuestLoginRet read the now-empty DB again instead
         // of returning the old login.
         cachedLoginRet = null;
-        Logger2.debug("logoutAsync userNum:" + rules);
+        Logger2.debug("logoutAsync userNum:" + userNum);
     }
 
     @Override
