@@ -27,7 +27,7 @@ public class CgInitInfo {
             JSONObject info = new JSONObject(data);
             initInfo.guid = info.optString("guid");
             // Any nonzero value counts as true, so 2 and -1 both enable it.
-            initInfo.dynamicLoadOkhttp = info.optInt("isDynamicLoadOkhttp") != 0 ? true : false;
+            initInfo.dynamicLoadOkhttp = info.optInt("isDynamicLoadOkhttp") != 0;
             // An absent key reads as 0 here, not the field default 6.
             initInfo.loginMode = info.optInt("loginMode");
             initInfo.yybIdentityInfo = CgIdentityInfo.fromInitJson(info);

@@ -11,8 +11,6 @@ public class CgLoginContext {
     public static CgLoginContext from(CgInfo info) {
         CgLoginContext ctx = new CgLoginContext();
         ctx.info  = info;
-        info.getOfferId();
-        info.getPayToken();
         ctx.cloudUserId = info.getCloudUserId();
         ctx.cloudUserToken = info.getCloudUserToken();
         ctx.platform = info.getPlatform();
