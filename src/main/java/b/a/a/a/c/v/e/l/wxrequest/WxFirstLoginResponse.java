@@ -33,14 +33,14 @@ public class WxFirstLoginResponse extends BaseResponse {
 		if (ret == 0) {
 			parseLoginInfo(json);
 		} else {
-			String str = json.toString();
+			String logText = json.toString();
 			// Error 1200 still carries login data, so it is parsed too; the log then shows
 			// "User_NotRegisterRealName" instead of the body.
 			if (1200 == errorCode) {
 				parseLoginInfo(json);
-				str = "User_NotRegisterRealName";
+				logText = "User_NotRegisterRealName";
 			}
-			Logger2.verbose("YSDK_USER_WX", str);
+			Logger2.verbose("YSDK_USER_WX", logText);
 		}
 	}
 
@@ -65,18 +65,18 @@ public class WxFirstLoginResponse extends BaseResponse {
 				checkTokenFlag=-1;
 			}
 			if(json.has("judgeLoginData")){
-				String str = json.getString("judgeLoginData");
+				String judgeData = json.getString("judgeLoginData");
 				// An empty value or the literal "null" leaves judgeLoginData null.
-				if(!TextUtils.isEmpty(str) && !"null".equalsIgnoreCase(str)){
-					judgeLoginData = new JSONObject(str);
+				if(!TextUtils.isEmpty(judgeData) && !"null".equalsIgnoreCase(judgeData)){
+					judgeLoginData = new JSONObject(judgeData);
 				}
 			}
 			if (json.has("visitorLoginData")) {
 				// optString gives "" rather than throwing, so a bad value just leaves
 				// visitorLoginData null.
-				String str = json.optString("visitorLoginData");
-				if (!TextUtils.isEmpty(str) && !"null".equalsIgnoreCase(str)) {
-					visitorLoginData = new JSONObject(str);
+				String visitorData = json.optString("visitorLoginData");
+				if (!TextUtils.isEmpty(visitorData) && !"null".equalsIgnoreCase(visitorData)) {
+					visitorLoginData = new JSONObject(visitorData);
 				}
 			}
 			// The full body is logged only in debug mode.

@@ -26,18 +26,18 @@ public class WxUserInfoRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onSuccess(int i, JsonResponse jsonResponse) {
+	public void onSuccess(int code, JsonResponse body) {
 		BaseResponse rsp = new WxUserInfoResponse();
-		rsp.handleSuccess(i, jsonResponse);
+		rsp.handleSuccess(code, body);
 		if (callback != null) {
 			callback.onResponse(rsp);
 		}
 	}
 
 	@Override
-	public void onFailure(int i, String s) {
+	public void onFailure(int code, String msg) {
 		BaseResponse rsp = new WxUserInfoResponse();
-		rsp.handleFailure(i, s);
+		rsp.handleFailure(code, msg);
 		if (callback != null) {
 			callback.onResponse(rsp);
 		}

@@ -31,22 +31,22 @@ public class WxVerifyCodeRequest extends BaseRequest {
 		isAuthRequest = true;
 		this.loginType = loginType;
 		// The config flag is sent as client_hope_switch, 1 when set and 0 otherwise.
-		antiAddictionSwitch = (true == (boolean)ConfigReader.getBoolean("YSDK_ANTIADDICTION_SWITCH", false) ? 1 : 0);
+		antiAddictionSwitch = ConfigReader.getBoolean("YSDK_ANTIADDICTION_SWITCH", false) ? 1 : 0;
 	}
 
 	@Override
-	public void onSuccess(int i, JsonResponse jsonResponse) {
+	public void onSuccess(int code, JsonResponse body) {
 		BaseResponse rsp = new WxFirstLoginResponse();
-		rsp.handleSuccess(i, jsonResponse);
+		rsp.handleSuccess(code, body);
 		if (callback != null) {
 			callback.onResponse(rsp);
 		}
 	}
 
 	@Override
-	public void onFailure(int i, String s) {
+	public void onFailure(int code, String msg) {
 		BaseResponse rsp = new WxFirstLoginResponse();
-		rsp.handleFailure(i, s);
+		rsp.handleFailure(code, msg);
 		if (callback != null) {
 			callback.onResponse(rsp);
 		}
