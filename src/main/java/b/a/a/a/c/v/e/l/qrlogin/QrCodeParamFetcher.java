@@ -38,7 +38,7 @@ public class QrCodeParamFetcher {
     public interface ParamCallback {
         void onError(int code, String err);
 
-        void onSuccess(String appId, String appKey, String nonce, String time, String signature);
+        void onSuccess(String appId, String scope, String nonce, String time, String signature);
     }
 
     public ParamCallback presenter;

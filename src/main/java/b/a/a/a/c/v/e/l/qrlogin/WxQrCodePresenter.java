@@ -60,34 +60,34 @@ public class WxQrCodePresenter implements IQRCodePresenter {
 		Logger2.info("QRCode", "QRAuth requestQRCodeParam");
 		paramFetcher.fetchParams(new QrCodeParamFetcher.ParamCallback() {
 			@Override
-			public void onSuccess(String appId, String appKey, String nonce, String time, String signature) {
+			public void onSuccess(String appId, String scope, String nonce, String time, String signature) {
 				Logger2.info("YSDK_LOGIN_WX", "wx request qr succ");
-				requestQrCode(appId, appKey, nonce, time, signature);
+				requestQrCode(appId, scope, nonce, time, signature);
 				reportEvent("YSDK_User_Login_FirstScanLogin_WX_API_REQUEST", "", 0, "", null, System.currentTimeMillis(), true);
 			}
 
 			@Override
-			public void onError(int i, String msg) {
-				Logger2.info("YSDK_LOGIN_WX", "wx request qr fail " + i + " , msg " + msg);
+			public void onError(int code, String msg) {
+				Logger2.info("YSDK_LOGIN_WX", "wx request qr fail " + code + " , msg " + msg);
 				// On failure only the spinner is hidden; the activity stays open with no code.
 				view.hideLoading();
-				Logger2.error("QRCode", "ErrCode: " + i + " Err:" + msg);
-				reportEvent("YSDK_User_Login_FirstScanLogin_WX_API_REQUEST", "", i, msg, null, System.currentTimeMillis(), true);
+				Logger2.error("QRCode", "ErrCode: " + code + " Err:" + msg);
+				reportEvent("YSDK_User_Login_FirstScanLogin_WX_API_REQUEST", "", code, msg, null, System.currentTimeMillis(), true);
 			}
 		});
 	}
 
-	public final void requestQrCode(String appId, String appKey, String nonce, String time, String signature) {
+	public final void requestQrCode(String appId, String scope, String nonce, String time, String signature) {
 		Logger2.info("QRCode", "QRAuth requestQRCode");
 		Logger2.info("YSDK_LOGIN_WX", "wx auth");
 		// One client is created and reused, so endAuth stops the same instance that auth started.
 		if (authClient == null) {
 			authClient = DiffDevOAuthFactory.getDiffDevOAuth();
 		}
-		authClient.auth(appId, appKey, nonce, time, signature, new OAuthListener() {
+		authClient.auth(appId, scope, nonce, time, signature, new OAuthListener() {
 			@Override
-			public void onAuthGotQrcode(String s, byte[] bytes) {
-				Logger2.info("QRCode", "QRCode Path :" + s);
+			public void onAuthGotQrcode(String path, byte[] bytes) {
+				Logger2.info("QRCode", "QRCode Path :" + path);
 				// Bytes may be null; showQrCode ignores null, so the spinner still hides with no
 				// code shown.
 				Logger2.info("QRCode", "QRCode byte length :" + (null == bytes ? 0 : bytes.length));
