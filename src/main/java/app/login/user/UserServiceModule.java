@@ -905,7 +905,7 @@ public class UserServiceModule extends ModuleBase implements UserService {
             notifyWxSandboxDenied();
             return;
         }
-        if (platform.val() == 1 && PrileRiaManager.getInstance().isSandboxMode() && !FreeLoginManager.getInstance().checkLoginInfo(platform.val())) {
+        if (platform.val() == ePlatform.QQ.val() && PrileRiaManager.getInstance().isSandboxMode() && !FreeLoginManager.getInstance().checkLoginInfo(platform.val())) {
             StatReporter.getInstance().report(401, null);
             notifySandboxLoginMissing();
             return;
