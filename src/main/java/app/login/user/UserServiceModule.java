@@ -83,8 +83,8 @@ public class UserServiceModule extends ModuleBase implements UserService {
         GuestLoginListener guestLoginListener = new GuestLoginListener();
         GuestLoginManager.getInstance().setLoginListener(guestLoginListener);
 
-        YsdkLoginListener YsdkLoginListener = new YsdkLoginListener();
-        FreeLoginManager.getInstance().setUserListener(YsdkLoginListener);
+        CloudLoginListener cloudLoginListener = new CloudLoginListener();
+        FreeLoginManager.getInstance().setUserListener(cloudLoginListener);
 
         //本地记录的登录信息
         UserLoginRet qqLoginRet = QqLoginManager.getInstance().getLoginInfo();
@@ -402,7 +402,7 @@ public class UserServiceModule extends ModuleBase implements UserService {
         }
     }
 
-    public class YsdkLoginListener implements UserListener {
+    public class CloudLoginListener implements UserListener {
 
         @Override
         public void OnLoginNotify(UserLoginRet ret) {
