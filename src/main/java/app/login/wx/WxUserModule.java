@@ -1172,29 +1172,29 @@ public class WxUserModule extends ModuleBase implements UserModule {
      * Converts a record for the game, adding the access token as type 3 and the refresh token as
      * type 4, with their expiry times.
      */
-    public final UserLoginRet toUserLoginRet(LaunchLoginRecord WXLoginRecord) {
+    public final UserLoginRet toUserLoginRet(LaunchLoginRecord record) {
         Logger.d("YSDK_USER_WX", "WXUserLoginRet2UserLoginRet");
 
-        UserLoginRet ret = new UserLoginRet(WXLoginRecord);
+        UserLoginRet ret = new UserLoginRet(record);
         ret.platform = 2;
-        if (WXLoginRecord != null) {
+        if (record != null) {
             UserToken atk = new UserToken();
             atk.type = 3;
-            atk.value = WXLoginRecord.accessToken;
-            atk.expiration = WXLoginRecord.accessTokenExpire;
+            atk.value = record.accessToken;
+            atk.expiration = record.accessTokenExpire;
             ret.token.add(atk);
 
             UserToken rtk = new UserToken();
             rtk.type = 4;
-            rtk.value = WXLoginRecord.refreshToken;
-            rtk.expiration = WXLoginRecord.refreshTokenExpire;
+            rtk.value = record.refreshToken;
+            rtk.expiration = record.refreshTokenExpire;
             ret.token.add(rtk);
             // An access token near expiry is returned as flag 3102, and a throttled refresh of the
             // cached record, not the argument, starts as a side effect.
-            if (102002 == WXLoginRecord.flag) {
+            if (102002 == record.flag) {
                 Logger.d("YSDK_USER_WX", "getWXUserLoginRet, access token expired, ysdk auto refresh");
                 ret.flag = 3102;
-                ret.msg = WXLoginRecord.msg + "ysdk Login_CheckingToken now";
+                ret.msg = record.msg + "ysdk Login_CheckingToken now";
                 refreshWXToken(3, cachedLoginRet);
             }
         }
