@@ -79,27 +79,25 @@ public class AdModule {
 
         // 在时间范围内显示广告
         long now  = System.currentTimeMillis();
-        long time = adInfo.getStartTime();
-        long time2 = adInfo.getEndTime();
+        long startTime = adInfo.getStartTime();
+        long endTime = adInfo.getEndTime();
 
         // Both bounds are exclusive and compared with the device clock in milliseconds. Outside
         // the window only a cache event is reported.
-        if (now > time
-                && now < time2) {
+        if (now > startTime
+                && now < endTime) {
             AdOverlay adOverLay = new AdOverlay(adInfo.getImageUrl(), adInfo.getActionUrl());
             adOverLay.startCountdown();
             Map<String, String> extraInfo = new HashMap<String, String>();
             extraInfo.put("ACTION_URL", adInfo.getActionUrl());
             extraInfo.put("IMAGE_URL", adInfo.getImageUrl());
-            String str = "YSDK_AD_SHOW_AD";
-            AdReporter.reportWithUser(str, 0, "", extraInfo);
+            AdReporter.reportWithUser("YSDK_AD_SHOW_AD", 0, "", extraInfo);
             Logger2.info("AD_Module", "show ADinfo ");
         } else {
             Map<String, String> extraInfo = new HashMap<String, String>();
             extraInfo.put("ACTION_URL", adInfo.getActionUrl());
             extraInfo.put("IMAGE_URL", adInfo.getImageUrl());
-            String str = "YSDK_AD_CACHE_AD";
-            AdReporter.reportWithUser(str, 0, "", extraInfo);
+            AdReporter.reportWithUser("YSDK_AD_CACHE_AD", 0, "", extraInfo);
             Logger2.info("AD_Module", "cache ADinfo ");
         }
     }

@@ -74,8 +74,8 @@ public class AdOverlay {
         }
         ScreenW = DensityUtils.getScreenWidth(YsdkCore.getInstance().getContext());
         ScreenH = DensityUtils.getScreenHeight(YsdkCore.getInstance().getContext());
-        // Window type 1000 is FIRST_SUB_WINDOW, so it is attached to the activity's window.
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(1000);
+        // A sub-window, so it is attached to the activity's window.
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.FIRST_SUB_WINDOW);
         lp.height = ScreenH;
         lp.width = ScreenW;
         // Adding a view that is already attached throws, so an attached view is updated instead.

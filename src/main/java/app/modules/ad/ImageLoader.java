@@ -27,8 +27,7 @@ public class ImageLoader {
     public static ConcurrentHashMap<String, SoftReference<Bitmap>> cache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
     public static Bitmap loadBitmap(String url) {
-        String imageUrl = url;
-        return getBitmap(imageUrl);
+        return getBitmap(url);
     }
 
     public static Bitmap getBitmap(String imageUrl) {
@@ -98,10 +97,10 @@ public class ImageLoader {
 
     public static Bitmap decodeFile(File f) {
 
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // decode full image
-        o2.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(f.getPath(), o2);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(f.getPath(), options);
     }
 
     /**
