@@ -81,10 +81,9 @@ public abstract class ManifestChecks {
      * 检查主题是否正确配置
      */
     public static boolean checkTheme(final ActivityInfo info, final String className) {
-        int tl = android.R.style.Theme_Translucent_NoTitleBar;
         // This is an exact match on the theme resource id, so a custom theme that inherits from
         // Theme.Translucent.NoTitleBar still fails.
-        if (info.theme != tl) {
+        if (info.theme != android.R.style.Theme_Translucent_NoTitleBar) {
             String msg = "AndroidMainfest: the theme of "
                     + className
                     + " must be Theme" +
@@ -101,21 +100,21 @@ public abstract class ManifestChecks {
     public static boolean checkConfigChanges(final ActivityInfo info, final String className) {
         // CONFIG_SCREEN_SIZE only exists from API 13, so older devices are not asked for it.
         // Example: on API 21 all three flags must be set.
-        int configChanges = Build.VERSION.SDK_INT < 13 ? (ActivityInfo.CONFIG_ORIENTATION
+        int configChanges = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 ? (ActivityInfo.CONFIG_ORIENTATION
                 | ActivityInfo.CONFIG_KEYBOARD_HIDDEN) : (ActivityInfo.CONFIG_ORIENTATION
                 | ActivityInfo.CONFIG_SCREEN_SIZE | ActivityInfo.CONFIG_KEYBOARD_HIDDEN);
         // Every required bit must be present; extra configChanges flags are allowed.
         if ((info.configChanges & configChanges) != configChanges) {
-            String excepted = "";
-            if (Build.VERSION.SDK_INT < 13) {
-                excepted = "orientation|keyboardHidden";
+            String expected = "";
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
+                expected = "orientation|keyboardHidden";
             } else {
-                excepted = "orientation|screenSize|keyboardHidden";
+                expected = "orientation|screenSize|keyboardHidden";
             }
             fail("AndroidMainfest: the configChanges of "
                     + className
                     + " must be "
-                    + excepted);
+                    + expected);
             return false;
         }
         return true;

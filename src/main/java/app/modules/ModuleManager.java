@@ -126,9 +126,7 @@ public class ModuleManager {
 
         // An explicit name takes priority over module.moduleName. An existing entry with the same
         // key is replaced.
-        if (name == null) {
-            moduleName = moduleName;
-        } else {
+        if (name != null) {
             moduleName = name;
         }
         modules.put(moduleName, module);
