@@ -10,7 +10,7 @@ import java.io.File;
 import sdk.base.lib.core.common.log.Logger2;
 
 /**
- * Shares a picture to the community board: its edit page (thirdId) is opened for the player to
+ * Shares a picture to the community board: its edit page (editPageUrl) is opened for the player to
  * post the screenshot.
  */
 public class BbsShare {
@@ -20,14 +20,14 @@ public class BbsShare {
 		this.listener = listener;
 	}
 
-	public void shareImageToBbs(File image, String title, String content, String thirdId) {
+	public void shareImageToBbs(File image, String title, String content, String editPageUrl) {
 		Activity activity = YsdkCore.getInstance().getActivity();
 		if (activity == null || image == null || !image.exists()) {
 			listener.onBbsError("-1", "no activity or image");
 			return;
 		}
 		Logger2.info("YSDK_SHARE", "BBS share " + image.getName() + " " + title);
-		ExternalBrowser.open(activity, thirdId, 0);
+		ExternalBrowser.open(activity, editPageUrl, 0);
 		listener.onBbsSuccess();
 	}
 }

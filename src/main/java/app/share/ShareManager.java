@@ -223,9 +223,8 @@ public class ShareManager extends ModuleBase implements ShareService {
 				// The panel is shown on the main thread only for a real Bitmap; a null result just
 				// logs.
 				if (bitmap != null && bitmap instanceof Bitmap) {
-					Map<String, String> mapReport = null;
 					//report Icon
-					IconReporter.reportEventWithLogin("YSDK_Icon_CAPTURE_CLICK", 0, "click", mapReport);
+					IconReporter.reportEventWithLogin("YSDK_Icon_CAPTURE_CLICK", 0, "click", null);
 					fromCapture = true;
 					showSharePanel((Bitmap) bitmap, AppInfoUtils.getAppName(YsdkCore.getInstance().getContext()),
 							"游戏截图", fromCapture, "SDKcaptureImg");
@@ -479,9 +478,9 @@ public class ShareManager extends ModuleBase implements ShareService {
 		// handed to the QQ share.
 		ResponseCallback callback = new ResponseCallback() {
 			@Override
-			public void onResponse(Object obj) {
-				Logger2.debug(obj.toString());
-				ShareResponse shareResponse = (ShareResponse) obj;
+			public void onResponse(Object response) {
+				Logger2.debug(response.toString());
+				ShareResponse shareResponse = (ShareResponse) response;
 				if (shareResponse.ret == 0) {
 					reportShareApi(0, "0", "", "request QQ success");
 					if (shareType == ShareType.QQFriend) {
@@ -523,8 +522,8 @@ public class ShareManager extends ModuleBase implements ShareService {
 			// The empty file is created before downloading; if the download fails it is removed.
 			file.createNewFile();
 			URL source = new URL(url);
-			URLConnection ur = source.openConnection();
-			try (InputStream is = ur.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+			URLConnection connection = source.openConnection();
+			try (InputStream is = connection.getInputStream(); OutputStream os = new FileOutputStream(file)) {
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = is.read(buf)) != -1) {
@@ -544,7 +543,7 @@ public class ShareManager extends ModuleBase implements ShareService {
 	 */
 	public class QqShareListener implements IUiListener {
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			Logger2.info("YSDK_SHARE", "QQ分享回调OK ");
 			if (shareRet != null) {
 				//SUCCESS
@@ -558,13 +557,13 @@ public class ShareManager extends ModuleBase implements ShareService {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			Logger2.info("YSDK_SHARE", "QQ分享回调Err");
 			// Unlike onComplete, there is no null check on shareRet here or in onCancel.
 			shareRet.retCode = ShareRet.ERR_QQ_ERR_COMM;
 			shareRet.retMsg =
-					"QQErrMsg:" + arg0.errorMessage + "QQErrCode:" + arg0.errorCode +
-							"QQErrCode:" + arg0.errorDetail;
+					"QQErrMsg:" + error.errorMessage + "QQErrCode:" + error.errorCode +
+							"QQErrCode:" + error.errorDetail;
 			if (internalCallBack != null) {
 				internalCallBack.onError(shareRet);
 			}
@@ -582,9 +581,9 @@ public class ShareManager extends ModuleBase implements ShareService {
 		}
 
 		@Override
-		public void onWarning(int i) {
+		public void onWarning(int code) {
 			Logger2.info("YSDK_SHARE",
-					"QQLoginCallback onWarning " + i);
+					"QQLoginCallback onWarning " + code);
 		}
 	}
 
@@ -599,8 +598,8 @@ public class ShareManager extends ModuleBase implements ShareService {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only these two request codes are handed to the QQ SDK; all other results are ignored by
 		// this module.
-		if (requestCode == 10103
-				|| requestCode == 10104) {
+		if (requestCode == Tencent.REQUEST_QQ_SHARE
+				|| requestCode == Tencent.REQUEST_QZONE_SHARE) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
 		}
 	}

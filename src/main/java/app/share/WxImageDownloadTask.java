@@ -43,18 +43,18 @@ public class WxImageDownloadTask extends AsyncTask<Object, Integer, Object> {
     }
 
     @Override
-    public void onPostExecute(Object o) {
-        super.onPostExecute(o);
+    public void onPostExecute(Object result) {
+        super.onPostExecute(result);
 
         // When the download fails, or the file is gone, nothing is shared and no callback fires,
         // so the caller gets no result.
         if (downloadedFile != null && downloadedFile.exists()) {
             if (handler.shareType == ShareType.BBS) {
                 // The community edit page, given the uploaded screenshot's url.
-                String thirdId = "http://qzs.qq.com/open/mobile/community/index.html#/edit?posttag=103&screenshot=1";
+                String editPageUrl = "http://qzs.qq.com/open/mobile/community/index.html#/edit?posttag=103&screenshot=1";
                 handler.shareManager.bbsShare
                         .shareImageToBbs(downloadedFile, handler.title, handler.content,
-                                thirdId + "&screenshot_url=" + UrlUtil.encode(response.url));
+                                editPageUrl + "&screenshot_url=" + UrlUtil.encode(response.url));
             } else if (handler.shareType == ShareType.WXFriend) {
                 handler.shareManager.wxShare
                         .shareImageToFriend(downloadedFile, handler.title, handler.content);

@@ -31,9 +31,9 @@ public class WxShareResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(Object o) {
-        Logger2.debug(o.toString());
-        ShareResponse shareResponse = (ShareResponse) o;
+    public void onResponse(Object response) {
+        Logger2.debug(response.toString());
+        ShareResponse shareResponse = (ShareResponse) response;
         if (shareResponse.ret == 0) {
             // The download task starts before fromCapture is cleared, but it reads shareType from
             // this handler, not from the flag.
