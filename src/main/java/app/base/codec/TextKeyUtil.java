@@ -23,7 +23,7 @@ public class TextKeyUtil {
     }
 
     /** The MD5 hex of the file's content; "" when it can't be read. */
-    public static String readText(File file) {
+    public static String fileMd5(File file) {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];

@@ -190,7 +190,7 @@ public class SwitchFetcher {
         try {
             // nativeLibraryDir exists from API level 9 on. Older devices fall through to the class
             // loader lookup.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 nativePath = YsdkCore.getInstance().getContext().getApplicationInfo().nativeLibraryDir;
             }
         } catch (Exception e) {
@@ -211,7 +211,7 @@ public class SwitchFetcher {
         // already ends with "/", so the name is appended directly.
         if (!nativeLib.exists()) {
             String libName = System.mapLibraryName("YSDK");
-            Logger2.info(Tag, libName.toString());
+            Logger2.info(Tag, libName);
             List<String> allLibPathValue = new ArrayList<String>();
             for (String libraryPath : libraryPaths) {
                 String testSOlibPath = libraryPath + libName;
@@ -225,7 +225,7 @@ public class SwitchFetcher {
         Logger2.info(Tag, nativeLib.toString());
         // If the file is still missing after every lookup, the result stays "".
         if (nativeLib.exists()) {
-            result = TextKeyUtil.readText(nativeLib);
+            result = TextKeyUtil.fileMd5(nativeLib);
         }
         Logger2.info(Tag, result);
         return result;
@@ -281,20 +281,20 @@ public class SwitchFetcher {
             Map<String, String> extInfo = new HashMap<>();
             extInfo.put("scene", String.valueOf(request.scene));
             UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
-            int platform, ts;
+            int platform, retCode;
             String openId;
             // A logged-in user reports the current account. Otherwise the request's platform is
-            // reported with an empty openId. Both branches report response.code.
+            // reported with an empty openId. Both branches report response.ret.
             if(loginRet.flag == 0) {
                 platform = loginRet.platform;
-                ts = response.ret;
+                retCode = response.ret;
                 openId = loginRet.open_id;
             }else {
                 platform = request.platform;
-                ts = response.ret;
+                retCode = response.ret;
                 openId = "";
             }
-            ErrorReporter.reportEvent("YSDK_CLOUD", ts, response.msg, platform, openId,
+            ErrorReporter.reportEvent("YSDK_CLOUD", retCode, response.msg, platform, openId,
                     extInfo, System.currentTimeMillis(), false);
             // The YSDK_CLOUD report goes first, then the switch receive event.
             SwitchFetcher.this.reportResponse(response);
