@@ -40,12 +40,12 @@ public class TorvaTecManager extends ModuleBase implements TorvaTecApi
             // The current value is the default, so an intent without the extra keeps an earlier
             // true instead of clearing it.
             launchFromYyb = intent.getBooleanExtra("INTENT_LAUNCH_FROM_YYB", launchFromYyb);
-            String yybPramString = intent.getStringExtra("INTENT_LAUNCH_FROM_YYB_PARAM");
+            String yybParamString = intent.getStringExtra("INTENT_LAUNCH_FROM_YYB_PARAM");
             // An empty or absent parameter keeps the previous value, so a later plain launch does
             // not erase the gift parameter.
-            if (!TextUtils.isEmpty(yybPramString))
+            if (!TextUtils.isEmpty(yybParamString))
             {
-                yybParam = yybPramString;
+                yybParam = yybParamString;
             }
             // A launch intent's gift counts once: a later start that hands on the same intent
             // finds its extras gone.
