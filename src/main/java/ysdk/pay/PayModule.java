@@ -87,8 +87,7 @@ public class PayModule extends ModuleBase implements PayApi {
         // In sandbox mode the passed serverProductId is swapped for the configured default product
         // id. The token that buyGoodsWithSdkOrder passes in as productId therefore never reaches
         // the signature.
-        String queryStr = buildGoodsQuery(isCanChange, payParams, SandboxConfig.isSandbox() ? SandboxConfig.getDefaultProductId() : serverProductId, metaData);
-        return queryStr;
+        return buildGoodsQuery(isCanChange, payParams, SandboxConfig.isSandbox() ? SandboxConfig.getDefaultProductId() : serverProductId, metaData);
     }
 
     /*
@@ -100,19 +99,19 @@ public class PayModule extends ModuleBase implements PayApi {
         HashMap hashParams = new HashMap();
         int unitPrice = payParams.price;//商品单价
         String payItem = "";
-        int isCanChangePayFlay = 1;
+        int appMode = 1;
         String productName = payParams.name;//商品名称
         String productDesc = payParams.desc;//商品说明信息
         String productCount = String.valueOf(payParams.num);//购买商品的份数
         // appmode is 2 when the amount may be changed and 1 when it may not.
         if (productCount.length() <= 0) {
             productCount = "1";
-            isCanChangePayFlay = 2;
+            appMode = 2;
         } else {
             if (isCanChange) {
-                isCanChangePayFlay = 2;
+                appMode = 2;
             } else {
-                isCanChangePayFlay = 1;
+                appMode = 1;
             }
         }
 
@@ -122,9 +121,9 @@ public class PayModule extends ModuleBase implements PayApi {
                 + "*" + productCount;
 
         // Example: name "Gem" and desc "Shiny" give goodsmeta "Gem*Shiny".
-        String buyQuantity = productName + "*" + productDesc;
+        String goodsMeta = productName + "*" + productDesc;
         // 排序
-        String[] items = {payItem, String.valueOf(isCanChangePayFlay), buyQuantity, metaData, serverProductId};
+        String[] items = {payItem, String.valueOf(appMode), goodsMeta, metaData, serverProductId};
         // Sorting by natural String order makes the signed string independent of argument order. A
         // null metaData or serverProductId makes this sort throw NullPointerException.
         Arrays.sort(items);
@@ -136,12 +135,12 @@ public class PayModule extends ModuleBase implements PayApi {
             paramStrBuf.append(item);
         }
         // 签名
-        Signer objSiger = new Signer();
-        String sig = objSiger.sign(paramStrBuf.toString());
+        Signer signer = new Signer();
+        String sig = signer.sign(paramStrBuf.toString());
         // serverProductId is part of the signed string but is not put into the query itself.
         hashParams.put("payitem", payItem);
-        hashParams.put("appmode", String.valueOf(isCanChangePayFlay));
-        hashParams.put("goodsmeta", buyQuantity);
+        hashParams.put("appmode", String.valueOf(appMode));
+        hashParams.put("goodsmeta", goodsMeta);
         hashParams.put("app_metadata", metaData);
         hashParams.put("sig", sig);
         return buildQueryString(hashParams);
@@ -181,8 +180,8 @@ public class PayModule extends ModuleBase implements PayApi {
             LoginManager.addLoginListener(new LoginNotifyListener());
             //设置环境
             String env = "";
-            boolean isDebug = YsdkCore.getInstance().isSandbox();
-            if (isDebug) {
+            boolean isSandbox = YsdkCore.getInstance().isSandbox();
+            if (isSandbox) {
                 Logger2.info(TAG, "YSDK Pay init to test");
                 APMidasPayAPI.setLogEnable(true);
                 env = "test";
@@ -200,10 +199,10 @@ public class PayModule extends ModuleBase implements PayApi {
             // In sandbox mode the module binds the pipe service in that package. The sandbox pay
             // and query calls depend on this connection.
             if (SandboxConfig.isSandbox()) {
-                Intent it = new Intent();
-                it.setAction("com.tencent.ysdk.framework.communicate.PipeService");
-                it.setPackage("com.tencent.android.qqdownloader");
-                YsdkCore.getInstance().getContext().bindService(it, PipeConnection.getConnection(), Context.BIND_AUTO_CREATE);
+                Intent intent = new Intent();
+                intent.setAction("com.tencent.ysdk.framework.communicate.PipeService");
+                intent.setPackage("com.tencent.android.qqdownloader");
+                YsdkCore.getInstance().getContext().bindService(intent, PipeConnection.getConnection(), Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,8 +230,8 @@ public class PayModule extends ModuleBase implements PayApi {
                 Logger2.info(TAG, "PayModule init start");
 
                 // 初始化支付SDK
-                Message msg = Message.obtain(PayModule.getHandler(PayModule.this), MsgID.msg_init_midassdk, loginRet);
-                PayModule.getHandler(PayModule.this).sendMessage(msg);
+                Message msg = Message.obtain(handler, MsgID.msg_init_midassdk, loginRet);
+                handler.sendMessage(msg);
 
                 Logger2.info(TAG, "PayModule init end");
             }
@@ -349,7 +348,7 @@ public class PayModule extends ModuleBase implements PayApi {
                                 System.currentTimeMillis());
                     }
                     break;
-                case MsgID.msg_halt_anti_request: // 通知支付结果
+                case MsgID.msg_notify_result: // 通知支付结果
                     if (msg.obj instanceof PayNotifyMessage) {
                         PayNotifyMessage notifyMsg = (PayNotifyMessage) msg.obj;
                         notifyPayListener(notifyMsg.listener, notifyMsg.ret);
@@ -363,7 +362,7 @@ public class PayModule extends ModuleBase implements PayApi {
                                 System.currentTimeMillis());
                     }
                     break;
-                case MsgID.msg_halt_anti_recharge: // 充值
+                case MsgID.msg_recharge: // 充值
                     if (msg.obj instanceof RechargeMessage) {
                         RechargeMessage rechargeMsg = (RechargeMessage) msg.obj;
                         rechargeAsync(rechargeMsg.zoneId, rechargeMsg.saveValue, rechargeMsg.isCanChange, rechargeMsg.resData, rechargeMsg.ysdkExtInfo, rechargeMsg.listener);
@@ -435,14 +434,14 @@ public class PayModule extends ModuleBase implements PayApi {
                                  Map map,
                                  long timestamp) {
         UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
-        Map tmpmap = new HashMap();
+        Map extras = new HashMap();
         if (map != null) {
-            tmpmap = map;
+            extras = map;
         }
         try {
-            tmpmap.put("offerid", YsdkCore.getInstance().getOfferId());
-            tmpmap.put("buyType", ReportState.getBuyType());
-            tmpmap.put("loginIsVisitor", AntiAddictManager.getInstance().isVisitor() ? "1" : "0");
+            extras.put("offerid", YsdkCore.getInstance().getOfferId());
+            extras.put("buyType", ReportState.getBuyType());
+            extras.put("loginIsVisitor", AntiAddictManager.getInstance().isVisitor() ? "1" : "0");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -453,7 +452,7 @@ public class PayModule extends ModuleBase implements PayApi {
                 detail,
                 loginRet.platform,
                 loginRet.open_id,
-                tmpmap,
+                extras,
                 timestamp,
                 true
         );
@@ -533,7 +532,7 @@ public class PayModule extends ModuleBase implements PayApi {
         payNotifyMessage.ret = ret;
         // Goes through the handler so the listener is called on the pay thread, after any message
         // already queued.
-        Message msg = Message.obtain(handler, MsgID.msg_halt_anti_request, payNotifyMessage);
+        Message msg = Message.obtain(handler, MsgID.msg_notify_result, payNotifyMessage);
         handler.sendMessage(msg);
     }
 
@@ -549,43 +548,13 @@ public class PayModule extends ModuleBase implements PayApi {
         void onReady(String token);
     }
 
-    public static Handler getHandler(PayModule module) {
-        return module.handler;
-    }
-
-    public static void dispatchNotifyPay(PayModule module, PayListener listener, PayRet ret) {
-        module.notifyPayListener(listener, ret);
-    }
-
-    public static void dispatchInit(PayModule module, UserLoginRet loginRet) {
-        module.initPayModule(loginRet);
-    }
-
-    public static void dispatchRecharge(PayModule module, String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExt, PayListener listener) {
-        module.postRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExt, listener);
-    }
-
-    public static void dispatchReportStatus(PayModule module, String event, int errorCode, String detail, Map map, long timestamp) {
-        module.reportPayStatus(event, errorCode, detail, map, timestamp);
-    }
-
-    public static void dispatchBuyGoodsSdk(PayModule module, String zoneId, PayItem item, String productId, byte[] resData, boolean isCanChange,
-                                            String metaData, String ysdkExt, PayListener listener) {
-        module.startBuyGoodsSdk(zoneId, item, productId, resData, isCanChange, metaData, ysdkExt, listener);
-    }
-
-    public static void dispatchNotifyResult(PayModule module, PayListener listener, PayRet ret) {
-        module.postPayResult(listener, ret);
-    }
-
     /**
-     * Ids must stay unique because handleMessage switches on them. msg_halt_anti_request carries
-     * the result notice and msg_halt_anti_recharge carries recharge.
+     * Ids must stay unique because handleMessage switches on them.
      */
     private class MsgID {
         public final static int msg_init_midassdk = 1;
-        public final static int msg_halt_anti_recharge = 3;
-        public final static int msg_halt_anti_request = 2;
+        public final static int msg_recharge = 3;
+        public final static int msg_notify_result = 2;
         public final static int msg_buygoods = 4;
     }
 
@@ -599,9 +568,9 @@ public class PayModule extends ModuleBase implements PayApi {
          */
         public PayListener listener;
 
-        public PayCallback(String ysdkextinfo, PayListener listener) {
+        public PayCallback(String ysdkExtInfo, PayListener listener) {
             this.listener = listener;
-            this.extInfo = ysdkextinfo;
+            this.extInfo = ysdkExtInfo;
         }
 
         /*
@@ -681,7 +650,7 @@ public class PayModule extends ModuleBase implements PayApi {
             ret.ysdkExtInfo = extInfo;
 
             // The listener is notified before the result and status reports are sent.
-            PayModule.dispatchNotifyResult(PayModule.this, this.listener, ret);
+            postPayResult(this.listener, ret);
 
             if (YsdkCore.getInstance().isSandbox()) {
                 if (ret.flag != 0) {
@@ -721,7 +690,7 @@ public class PayModule extends ModuleBase implements PayApi {
             } else {
                 event = "YSDK_Pay_Fail";
             }
-            PayModule.dispatchReportStatus(PayModule.this, event,
+            reportPayStatus(event,
                     ret.flag,
                     ret.msg,
                     map,
@@ -740,7 +709,7 @@ public class PayModule extends ModuleBase implements PayApi {
             ret.platform = LoginManager.getInstance().getLoginRet().platform;
             ret.ysdkExtInfo = extInfo;
 
-            PayModule.dispatchNotifyResult(PayModule.this, this.listener, ret);
+            postPayResult(this.listener, ret);
 
             ErrorReporter.reportPayResult(
                     ret.flag,
@@ -750,7 +719,7 @@ public class PayModule extends ModuleBase implements PayApi {
                     ReportPolicy.Default,
                     ""
             );
-            PayModule.dispatchReportStatus(PayModule.this, "YSDK_Pay_Fail",
+            reportPayStatus("YSDK_Pay_Fail",
                     ret.flag,
                     ret.msg,
                     null,
@@ -768,16 +737,16 @@ public class PayModule extends ModuleBase implements PayApi {
         // stop offerId from being set.
         Logger2.info(TAG, requestSession.offerId = YsdkCore.getInstance().getOfferId());
         requestSession.openId = loginRet.open_id;
-        requestSession.openKey = 2 == loginRet.platform ? loginRet.getAccessToken() : loginRet.getPayToken();// 支付token
-        // Only platforms 2, 1 and 7 get a session type and id. Any other platform leaves both
-        // fields untouched.
-        if (2 == loginRet.platform) {
+        requestSession.openKey = ePlatform.WX.val() == loginRet.platform ? loginRet.getAccessToken() : loginRet.getPayToken();// 支付token
+        // Only the WX, QQ and guest platforms get a session type and id. Any other platform leaves
+        // both fields untouched.
+        if (ePlatform.WX.val() == loginRet.platform) {
             requestSession.sessionType = "wc_actoken";
             requestSession.sessionId = "hy_gameid";
-        } else if (1 == loginRet.platform) {
+        } else if (ePlatform.QQ.val() == loginRet.platform) {
             requestSession.sessionType = "kp_actoken";
             requestSession.sessionId = "openid";
-        } else if (7 == loginRet.platform) {
+        } else if (ePlatform.Guest.val() == loginRet.platform) {
             requestSession.sessionType = "st_dummy";
             requestSession.sessionId = "hy_gameid";
         }
@@ -984,7 +953,7 @@ public class PayModule extends ModuleBase implements PayApi {
         rechargeMessage.ysdkExtInfo = ysdkExt;
         rechargeMessage.listener = listener;
         // Recharge is queued so it runs on the pay thread, like buyGoods.
-        Message msg = Message.obtain(handler, MsgID.msg_halt_anti_recharge, rechargeMessage);
+        Message msg = Message.obtain(handler, MsgID.msg_recharge, rechargeMessage);
         handler.sendMessage(msg);
     }
 
@@ -1109,8 +1078,8 @@ public class PayModule extends ModuleBase implements PayApi {
     public final void startBuyGoodsSdk(String zoneId, PayItem item, String productId, byte[] resData, boolean isCanChange, String metaData, String ysdkExt, PayListener listener) {
         // The product id sent to the payment SDK is the signed query string built by
         // buildGoodsQuery.
-        String producId = getProductId(isCanChange, item, productId, metaData);
-        Logger2.debug("producId:" + producId);
+        String signedProductId = getProductId(isCanChange, item, productId, metaData);
+        Logger2.debug("producId:" + signedProductId);
 
         PayBuyGoodsPara para = new PayBuyGoodsPara();
         para.zoneId = zoneId;
@@ -1119,7 +1088,7 @@ public class PayModule extends ModuleBase implements PayApi {
         // A sdk-side order uses tokenType 3 and a server-side order uses tokenType 1. Only the sdk
         // order carries prodcutId, and only the server order carries goodsTokenUrl.
         para.tokenType = 3;
-        para.prodcutId = producId;
+        para.prodcutId = signedProductId;
         para.isCanChange = isCanChange;
         para.unit = item.unit;
 
@@ -1141,7 +1110,7 @@ public class PayModule extends ModuleBase implements PayApi {
             fetchConfigThen(new ResultCallback() {
                 @Override
                 public void onReady(String token) {
-                    PayModule.dispatchRecharge(PayModule.this, zoneId, saveValue, isCanChange, resData, ysdkExtInfo, listener);
+                    postRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExtInfo, listener);
                 }
             });
             return;
@@ -1181,7 +1150,7 @@ public class PayModule extends ModuleBase implements PayApi {
                 public void onReady(String token) {
                     // The fetched token takes the productId slot. getProductId replaces it with
                     // the sandbox default product id anyway.
-                    PayModule.dispatchBuyGoodsSdk(PayModule.this, zoneId, item, token, resData, isCanChange, metaData, ysdkExt, listener);
+                    startBuyGoodsSdk(zoneId, item, token, resData, isCanChange, metaData, ysdkExt, listener);
                 }
             });
             return;
