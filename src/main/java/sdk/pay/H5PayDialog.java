@@ -40,11 +40,11 @@ import java.util.Map;
  * Dialog that hosts the H5 pay page in an X5 WebView. It reports the result to the PayListener:
  * ret 0 / flag 0 on success, ret 1 / flag 4003 on close or back.
  */
-public class PayRequestFactory extends Dialog {
+public class H5PayDialog extends Dialog {
 
     private PayListener payListener;
 
-    public PayRequestFactory(@NonNull Context context, String url, PayListener payListener) {
+    public H5PayDialog(@NonNull Context context, String url, PayListener payListener) {
         super(context);
         if (context instanceof Activity) {
             this.setOwnerActivity((Activity) context);
@@ -96,8 +96,8 @@ public class PayRequestFactory extends Dialog {
             }
         });
 
-        View dialog = LayoutInflater.from(YsdkCore.getInstance().getContext()).inflate(ResourceIdUtil.getLayoutId("com_tencent_ysdk_h5_pay_dialog"), null);
-        setContentView(dialog);
+        View content = LayoutInflater.from(YsdkCore.getInstance().getContext()).inflate(ResourceIdUtil.getLayoutId("com_tencent_ysdk_h5_pay_dialog"), null);
+        setContentView(content);
 
         int webViewWidth = FrameLayout.LayoutParams.MATCH_PARENT;
         int webViewHeight = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -122,10 +122,10 @@ public class PayRequestFactory extends Dialog {
         this.configureWindow();
     }
 
-    private com.tencent.smtt.sdk.WebViewClient webViewClient = new com.tencent.smtt.sdk.WebViewClient() {
+    private WebViewClient webViewClient = new WebViewClient() {
 
         @Override
-        public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger2.info("YSDK.H5PayDialog", "shouldOverrideUrlLoading url= " + url);
 
             // These app schemes are handed to the system as a VIEW intent. Returning true keeps
@@ -153,22 +153,22 @@ public class PayRequestFactory extends Dialog {
         }
     };
 
-    public static PayRequestFactory createGoodsDialog(@NonNull Context context, PayBuyGoodsPara payParam, PayListener payListener) {
+    public static H5PayDialog createGoodsDialog(@NonNull Context context, PayBuyGoodsPara payParam, PayListener payListener) {
         Map params = new HashMap();
         // buildBuyParams runs first so that buildGoodsParams can overwrite its "c" with "goods".
         params = buildBuyParams(params);
         params = buildGoodsParams(params, payParam.goodsTokenUrl, payParam.zoneId, payParam.saveValue, payParam.prodcutId);
         String queryString = toQueryString(params);
-        return new PayRequestFactory(context, queryString, payListener);
+        return new H5PayDialog(context, queryString, payListener);
     }
 
-    public static PayRequestFactory createRechargeDialog(@NonNull Context context, String zoneId, String offerId, PayListener payListener) {
+    public static H5PayDialog createRechargeDialog(@NonNull Context context, String zoneId, String offerId, PayListener payListener) {
         Map params = new HashMap();
         params = buildBuyParams(params);
         params = buildRechargeParams(params, zoneId, offerId);
         String queryString = toQueryString(params);
         Logger2.info("YSDK.H5PayDialog", "buildRechargeH5PayDialog");
-        return new PayRequestFactory(context, queryString, payListener);
+        return new H5PayDialog(context, queryString, payListener);
     }
 
     private static Map buildBuyParams(Map payParams) {
@@ -177,31 +177,31 @@ public class PayRequestFactory extends Dialog {
         }
         payParams.put("m", "buy");
 
-        UserLoginRet rsp = LoginManager.getInstance().getLoginRet();
+        UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
         // For any platform other than QQ or WX, the c, account, session and openid keys are left
         // out.
-        if (rsp.platform == ePlatform.QQ.val()) {
+        if (loginRet.platform == ePlatform.QQ.val()) {
             payParams.put("c", "game");
             payParams.put("account", "qq");
             payParams.put("sessionid", "openid");
             payParams.put("sessiontype", "kp_actoken");
-            payParams.put("openid", rsp.open_id);
-            payParams.put("openkey", rsp.getPayToken());
-        } else if (rsp.platform == ePlatform.WX.val()) {
+            payParams.put("openid", loginRet.open_id);
+            payParams.put("openkey", loginRet.getPayToken());
+        } else if (loginRet.platform == ePlatform.WX.val()) {
             payParams.put("c", "wechat_game");
             payParams.put("account", "wechat");
             payParams.put("sessionid", "hy_gameid");
             payParams.put("sessiontype", "wc_actoken");
-            payParams.put("openid", rsp.open_id);
-            payParams.put("openkey", rsp.getAccessToken());
+            payParams.put("openid", loginRet.open_id);
+            payParams.put("openkey", loginRet.getAccessToken());
         }
 
         payParams.put("wxAppid", YsdkCore.getInstance().getWxAppId());
         payParams.put("wxAppid2", YsdkCore.getInstance().getWxAppId());
         payParams.put("sandbox", YsdkCore.getInstance().isSandbox() ? "1" : "0");
         payParams.put("appid", YsdkCore.getInstance().getAppId());
-        payParams.put("pf", rsp.pf);
-        payParams.put("pfkey", rsp.pf_key);
+        payParams.put("pf", loginRet.pf);
+        payParams.put("pfkey", loginRet.pf_key);
         payParams.put("su", "https://pay.qq.com/YSDK_H5_PAY_SUCCESS_CALLBACK");
         return payParams;
     }

@@ -71,9 +71,9 @@ public class PayResultReceiver extends BroadcastReceiver {
 
     public void registerAfterPayReceiver() {
         Logger2.info("DataSourceAfterPay", "registerInnerAfterPayBroadcast");
-        IntentFilter runAfterA = new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
+        IntentFilter filter = new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
         final Context appContext = YsdkCore.getInstance().getContext();
-        BroadcastHelper.getInstance(appContext).registerReceiver(PayResultReceiver.this, runAfterA);
+        BroadcastHelper.getInstance(appContext).registerReceiver(PayResultReceiver.this, filter);
     }
 
     /**
@@ -91,16 +91,16 @@ public class PayResultReceiver extends BroadcastReceiver {
 
     public void dispatchPendingMessages() {
         // The map is raw. Every value must be a MsgItem or the cast throws.
-        for (Map.Entry entryset : ((Set<Map.Entry>) pendingMessages.entrySet())) {
-            MsgItem oneItem = (MsgItem) entryset.getValue();
-            callback.listener.onMessage(oneItem);
+        for (Map.Entry entry : ((Set<Map.Entry>) pendingMessages.entrySet())) {
+            MsgItem item = (MsgItem) entry.getValue();
+            callback.listener.onMessage(item);
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UserLoginRet rsp = LoginManager.getInstance().getLoginRet();
-        String accessToken = 7 == rsp.platform ? rsp.getPayToken() : rsp.getAccessToken();
+        UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
+        String accessToken = ePlatform.Guest.val() == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
         LoginRequest.RequestType type = LoginRequest.RequestType.afterpay;
         String scene = intent.getStringExtra("pay_scene");
         // Only the exact scene "afterPayFailed" switches the request type. A missing or different
@@ -110,8 +110,8 @@ public class PayResultReceiver extends BroadcastReceiver {
         }
         // This is null when the broadcast carries no error code.
         String errCode = intent.getStringExtra("pay_errorcode");
-        LoginRequest paySceneLoginRequest = new LoginRequest(type, ePlatform.getEnum(rsp.platform),
-                rsp.open_id, accessToken, "",
+        LoginRequest paySceneLoginRequest = new LoginRequest(type, ePlatform.getEnum(loginRet.platform),
+                loginRet.open_id, accessToken, "",
                 new ResponseCallback<LoginResponse>() {
                     @Override
                     public void onResponse(LoginResponse rsp) {
