@@ -22,7 +22,7 @@ public class CoreManager {
         return instance;
     }
 
-    public PayModule getStateHolder() {
+    public PayModule getPayModule() {
         return (PayModule) ModuleManager.getInstance().getModule("pay");
     }
 }

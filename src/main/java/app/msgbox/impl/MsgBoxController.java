@@ -289,7 +289,7 @@ public class MsgBoxController
 
                         if (!response.valid)
                         {
-                            CoreManager.getInstance().getStateHolder().setPayEnabled(response.valid, response.info);
+                            CoreManager.getInstance().getPayModule().setPayEnabled(response.valid, response.info);
                         }
 
                         uiHandler.sendEmptyMessage(2);
