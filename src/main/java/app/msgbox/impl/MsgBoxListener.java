@@ -1,11 +1,11 @@
 package app.msgbox.impl;
 
-import com.tencent.ysdk.shell.framework.j.a_2;
+import com.tencent.ysdk.shell.framework.j.Observer;
 
 /**
  * Marker type joining the presenter to the framework listener contract.
  */
-public interface MsgBoxListener extends a_2
+public interface MsgBoxListener extends Observer
 {
 
 }

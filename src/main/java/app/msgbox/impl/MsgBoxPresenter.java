@@ -14,7 +14,7 @@ public class MsgBoxPresenter implements MsgBoxController.MsgItemListener, MsgBox
     {
         pushListener = listener;
         // Registers this presenter with the listener; a null listener throws here.
-        listener.a(this);
+        listener.addObserver(this);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class MsgBoxPresenter implements MsgBoxController.MsgItemListener, MsgBox
     }
 
     @Override
-    public void a()
+    public void update()
     {
 
     }

@@ -16,7 +16,7 @@ import sdk.base.lib.core.common.log.Logger2;
 
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.j.a_2;
+import com.tencent.ysdk.shell.framework.j.Observer;
 import com.tencent.ysdk.shell.framework.utils.browser.ExternalBrowser;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class MsgBoxScheduler implements MsgBoxPushListener
      */
     public static final int SHOW_TYPE_BUBBLE = 1;
 
-    public final List<a_2> observers = new ArrayList<a_2>();
+    public final List<Observer> observers = new ArrayList<Observer>();
 
     public final LinkedList<MsgItem> queue = new LinkedList<MsgItem>();
 
@@ -50,7 +50,7 @@ public class MsgBoxScheduler implements MsgBoxPushListener
     public long shownAt;
 
     @Override
-    public void a(a_2 observer)
+    public void addObserver(Observer observer)
     {
         observers.add(observer);
     }
@@ -89,9 +89,9 @@ public class MsgBoxScheduler implements MsgBoxPushListener
         currentItem = item;
         if (item == null)
         {
-            for (a_2 observer : observers)
+            for (Observer observer : observers)
             {
-                observer.a();
+                observer.update();
             }
             return;
         }

@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.framework.j;
 /**
  * Observer side: told when the subject it registered with has moved on.
  */
-public interface a_2
+public interface Observer
 {
-    void a();
+    void update();
 }

@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.framework.j;
 /**
  * Subject side: takes the observers that want to hear from it.
  */
-public interface b_2
+public interface Subject
 {
-    void a(a_2 observer);
+    void addObserver(Observer observer);
 }
