@@ -5,10 +5,10 @@ import sdk.base.lib.core.common.log.Logger2;
 import app.base.util.StringUtils;
 
 /**
- * Timer settings for auto login. a() must run before b(), because b() reads loginInterval and that
- * value starts at 0.
+ * Timer settings for auto login. getIntervalMinutes() must run before getDelayMinutes(), because
+ * getDelayMinutes() reads loginInterval and that value starts at 0.
  */
-public class AutoLoginTask extends com.tencent.ysdk.shell.framework.m.a_2 {
+public class AutoLoginTask extends com.tencent.ysdk.shell.framework.m.RepeatingTask {
     public int loginInterval = 0;
 
     public AutoLoginTask() {
@@ -16,7 +16,7 @@ public class AutoLoginTask extends com.tencent.ysdk.shell.framework.m.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getIntervalMinutes() {
         // An empty value falls back to 30, and so does a non-number. Numbers are clamped to
         // 10..90: "120" gives 90 and "5" gives 10.
         String autoLoginInterval = com.tencent.ysdk.shell.framework.config.ConfigReader.getString("YSDK_LOGIN_INTERVAL", "");
@@ -41,12 +41,12 @@ public class AutoLoginTask extends com.tencent.ysdk.shell.framework.m.a_2 {
     }
 
     @Override
-    public int b() {
+    public int getDelayMinutes() {
         int nextLoginTime = com.tencent.ysdk.shell.framework.config.ConfigReader.getInt("YSDK_NEXT_LOGIN_INTERVAL", 5);
         // Longer than the interval: use half the interval; otherwise the value, kept within 1..10
         if (nextLoginTime > loginInterval) {
-            // For example, with loginInterval 30 and a stored value of 40, this returns 15. If a()
-            // has not run, any positive value returns 0.
+            // For example, with loginInterval 30 and a stored value of 40, this returns 15. If
+            // getIntervalMinutes() has not run, any positive value returns 0.
             nextLoginTime = loginInterval / 2;
         } else if (nextLoginTime > 10) {
             nextLoginTime = 10;
@@ -60,7 +60,7 @@ public class AutoLoginTask extends com.tencent.ysdk.shell.framework.m.a_2 {
     }
 
     @Override
-    public void h() {
+    public void execute() {
         Logger2.i("YSDK.UserModule", "auto login！");
         LoginManager.getInstance().autoLogin();
     }

@@ -12,7 +12,7 @@ import sdk.base.lib.core.common.log.Logger2;
  * Reports how long the game has been played, in seconds, counted from when this object was
  * created.
  */
-public class GameTimeReporter extends com.tencent.ysdk.shell.framework.m.a_2 {
+public class GameTimeReporter extends com.tencent.ysdk.shell.framework.m.RepeatingTask {
     public long duration = 0;
     public long startTime = System.currentTimeMillis() / 1000;
     public int reportLevel = 1;
@@ -22,17 +22,17 @@ public class GameTimeReporter extends com.tencent.ysdk.shell.framework.m.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getIntervalMinutes() {
         return reportLevel;
     }
 
     @Override
-    public int b() {
+    public int getDelayMinutes() {
         return 1;
     }
 
     @Override
-    public void h() {
+    public void execute() {
         long endTime = System.currentTimeMillis() / 1000;
         duration = endTime - startTime;
         // The threshold is 10 * 60 = 600 seconds. For example, 599 s gives level 1 and 600 s gives

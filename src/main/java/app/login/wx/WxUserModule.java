@@ -171,10 +171,10 @@ public class WxUserModule extends ModuleBase implements UserModule {
                         || 100101 == response.errorCode
                         || 100102 == response.errorCode
                         || -65 == response.errorCode) {
-                    com.tencent.ysdk.shell.framework.m.a_2 autoLogin = com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance()
+                    com.tencent.ysdk.shell.framework.m.RepeatingTask autoLogin = com.tencent.ysdk.shell.framework.timer.TaskTimerManager.getInstance()
                             .get("YSDKAutoLogin");
                     if (autoLogin != null) {
-                        autoLogin.f();
+                        autoLogin.restart();
                     }
                     return true;
                 }

@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.framework.timer;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tencent.ysdk.shell.framework.m.a_2;
+import com.tencent.ysdk.shell.framework.m.RepeatingTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,13 +26,14 @@ public class TaskTimerManager {
         return instance;
     }
 
-    public synchronized void start(a_2 task) {
+    public synchronized void start(RepeatingTask task) {
         stop(task.name);
-        // a() comes first: AutoLoginTask works out b() from the interval that a() reads.
-        task.a();
+        // The interval comes first: AutoLoginTask works out getDelayMinutes() from the interval
+        // that getIntervalMinutes() reads.
+        task.getIntervalMinutes();
         Timer timer = new Timer(task);
         timers.put(task.name, timer);
-        handler.postDelayed(timer, task.b() * MINUTE_MS);
+        handler.postDelayed(timer, task.getDelayMinutes() * MINUTE_MS);
         Logger2.debug("YSDK_TIMER", "start " + task.name);
     }
 
@@ -45,24 +46,24 @@ public class TaskTimerManager {
     }
 
     /** The running task of that name, or null. */
-    public synchronized a_2 get(String name) {
+    public synchronized RepeatingTask get(String name) {
         Timer timer = timers.get(name);
         return timer == null ? null : timer.task;
     }
 
     private class Timer implements Runnable {
-        final a_2 task;
+        final RepeatingTask task;
 
-        Timer(a_2 task) {
+        Timer(RepeatingTask task) {
             this.task = task;
         }
 
         @Override
         public void run() {
-            task.h();
+            task.execute();
             synchronized (TaskTimerManager.this) {
                 if (timers.get(task.name) == this) {
-                    handler.postDelayed(this, task.a() * MINUTE_MS);
+                    handler.postDelayed(this, task.getIntervalMinutes() * MINUTE_MS);
                 }
             }
         }

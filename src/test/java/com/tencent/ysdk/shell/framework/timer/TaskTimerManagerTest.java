@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.tencent.ysdk.shell.framework.m.a_2;
+import com.tencent.ysdk.shell.framework.m.RepeatingTask;
 
 import java.time.Duration;
 
@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TaskTimerManagerTest {
-    static class CountingTask extends a_2 {
+    static class CountingTask extends RepeatingTask {
         int fired;
 
         CountingTask() {
@@ -28,17 +28,17 @@ public class TaskTimerManagerTest {
         }
 
         @Override
-        public int a() {
+        public int getIntervalMinutes() {
             return 2;
         }
 
         @Override
-        public int b() {
+        public int getDelayMinutes() {
             return 1;
         }
 
         @Override
-        public void h() {
+        public void execute() {
             fired++;
         }
     }

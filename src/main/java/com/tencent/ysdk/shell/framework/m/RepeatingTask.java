@@ -4,26 +4,26 @@ import com.tencent.ysdk.shell.framework.timer.TaskTimerManager;
 
 /**
  * A repeating task run by TaskTimerManager under its name. Times are in minutes: it first fires
- * b() after it starts, then every a(), asked again after each firing.
+ * getDelayMinutes() after it starts, then every getIntervalMinutes(), asked again after each firing.
  */
-public abstract class a_2 {
+public abstract class RepeatingTask {
     public final String name;
 
-    public a_2(String name) {
+    public RepeatingTask(String name) {
         this.name = name;
     }
 
     /** Minutes between firings. */
-    public abstract int a();
+    public abstract int getIntervalMinutes();
 
     /** Minutes before the first firing. */
-    public abstract int b();
+    public abstract int getDelayMinutes();
 
     /** The work done at each firing. */
-    public abstract void h();
+    public abstract void execute();
 
-    /** Starts the schedule again, so the next firing comes after b(). */
-    public void f() {
+    /** Starts the schedule again, so the next firing comes after getDelayMinutes(). */
+    public void restart() {
         TaskTimerManager.getInstance().start(this);
     }
 }
