@@ -874,7 +874,7 @@ public class UserServiceModule extends ModuleBase implements UserService {
     public void notifyLoginAsync(UserLoginRet ret) {
         Logger2.i("YSDK.UserModule", "notifyLoginAsync start " + ret.toString());
         Logger2.i("YSDK_DOCTOR", "OK-notifyGameLoginAsync");
-        com.tencent.ysdk.shell.framework.n.a_2.e();
+        com.tencent.ysdk.shell.framework.n.DoctorCheckPoint.notifyLogin();
 
         // When no Java listener is set, the result goes to the native bridge. A missing native
         // library is caught and only logged.
@@ -951,7 +951,7 @@ public class UserServiceModule extends ModuleBase implements UserService {
     public final void notifyGameRelationAsync(UserRelationRet ret) {
         Logger2.i("YSDK_DOCTOR", "OK-notifyGameRelationAsync");
         Logger2.i("YSDK.UserModule", "notifyRelationAsync start " + ret.flag);
-        com.tencent.ysdk.shell.framework.n.a_2.o();
+        com.tencent.ysdk.shell.framework.n.DoctorCheckPoint.notifyRelation();
 
         if (userListener != null) {
             userListener.OnRelationNotify(ret);
@@ -970,7 +970,7 @@ public class UserServiceModule extends ModuleBase implements UserService {
 
     public final void notifyGameWakeupAsync(WakeupRet ret) {
         Logger2.i("YSDK.UserModule", "notifyWakeupAsync start " + ret.toString());
-        com.tencent.ysdk.shell.framework.n.a_2.t();
+        com.tencent.ysdk.shell.framework.n.DoctorCheckPoint.notifyWakeup();
         Logger2.i("YSDK_DOCTOR", "OK-notifyWakeupAsync");
         if (userListener != null) {
             userListener.OnWakeupNotify(ret);

@@ -636,7 +636,7 @@ public class WxUserModule extends ModuleBase implements UserModule {
      */
     public final void loginAsync() {
         Logger.d("YSDK_USER_WX", "loginAsync");
-        com.tencent.ysdk.shell.framework.n.a_2.r();
+        com.tencent.ysdk.shell.framework.n.DoctorCheckPoint.wxLogin();
 
         int flag = checkWXEnv();
         LaunchLoginRecord launchLoginRecord = new LaunchLoginRecord();

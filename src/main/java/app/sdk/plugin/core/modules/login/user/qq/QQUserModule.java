@@ -85,7 +85,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
         if (StringUtils.isEmpty(appId)) {
             Logger2.error("appid or appkey may be null");
         } else {
-            com.tencent.ysdk.shell.framework.n.a_2.k();
+            com.tencent.ysdk.shell.framework.n.DoctorCheckPoint.qqInit();
 
             tencent = Tencent.createInstance(appId, context);
             Tencent.setIsPermissionGranted(true, OrientationUtil.isLandscape());
@@ -275,7 +275,7 @@ public class QQUserModule extends ModuleBase implements UserModule {
     }
 
     public final void loginWithSdk() {
-        com.tencent.ysdk.shell.framework.n.a_2.l();
+        com.tencent.ysdk.shell.framework.n.DoctorCheckPoint.qqLogin();
         
         int reason = 0;
         Activity activity = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getActivity();
