@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
 
-import com.efs.sdk.net.a.a.i;
+import com.efs.sdk.net.a.a.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class PolicyPages {
     private static String readAsset(Activity activity, String asset) {
         try (InputStream in = activity.getAssets().open(asset)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            i.a(in, out, new byte[4096]);
+            StreamUtil.copy(in, out, new byte[4096]);
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             Log.e("PolicyPages", "cannot read " + asset, e);

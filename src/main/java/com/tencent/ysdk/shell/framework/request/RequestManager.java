@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.framework.request;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.efs.sdk.net.a.a.i;
+import com.efs.sdk.net.a.a.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -105,7 +105,7 @@ public class RequestManager {
     private static String read(InputStream in) throws java.io.IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            i.a(in, out, new byte[4096]);
+            StreamUtil.copy(in, out, new byte[4096]);
             return out.toString("UTF-8");
         } finally {
             in.close();

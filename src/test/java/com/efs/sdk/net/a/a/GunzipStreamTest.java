@@ -26,7 +26,7 @@ public class GunzipStreamTest {
     public void wholeStreamIsGunzippedIntoTarget() throws IOException {
         byte[] text = "hello efs, hello efs, hello efs".getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream target = new ByteArrayOutputStream();
-        OutputStream stream = e.a(target);
+        OutputStream stream = GunzipOutputStream.create(target);
         stream.write(gzip(text));
         stream.close();
         assertArrayEquals(text, target.toByteArray());
@@ -35,7 +35,7 @@ public class GunzipStreamTest {
     @Test
     public void truncatedStreamFailsOnClose() throws IOException {
         byte[] zipped = gzip("truncated payload".getBytes(StandardCharsets.UTF_8));
-        OutputStream stream = e.a(new ByteArrayOutputStream());
+        OutputStream stream = GunzipOutputStream.create(new ByteArrayOutputStream());
         stream.write(Arrays.copyOf(zipped, zipped.length - 6));
         try {
             stream.close();

@@ -7,9 +7,9 @@ import java.io.OutputStream;
 /**
  * Stream copy through a caller's buffer.
  */
-public final class i {
+public final class StreamUtil {
 
-    public static long a(InputStream in, OutputStream out, byte[] buffer) throws IOException {
+    public static long copy(InputStream in, OutputStream out, byte[] buffer) throws IOException {
         long total = 0;
         int read;
         while ((read = in.read(buffer)) != -1) {

@@ -13,21 +13,21 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.zip.GZIPInputStream;
 
-public final class e extends FilterOutputStream {
-    private static final ExecutorService b = Executors.newCachedThreadPool();
-    private final Future<Void> a;
+public final class GunzipOutputStream extends FilterOutputStream {
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Future<Void> future;
 
-    private e(OutputStream outputStream, Future<Void> future) {
+    private GunzipOutputStream(OutputStream outputStream, Future<Void> future) {
         super(outputStream);
-        this.a = future;
+        this.future = future;
     }
 
-    public static e a(OutputStream outputStream) {
+    public static GunzipOutputStream create(OutputStream outputStream) {
         try {
             PipedInputStream pipedInputStream = new PipedInputStream();
             // Bytes written to the returned stream pass through the pipe and are gunzipped on a
             // pooled thread into outputStream. The pipe is connected before the task can read.
-            return new e(new PipedOutputStream(pipedInputStream), b.submit(new a_2(pipedInputStream, outputStream)));
+            return new GunzipOutputStream(new PipedOutputStream(pipedInputStream), executor.submit(new GunzipTask(pipedInputStream, outputStream)));
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
@@ -36,23 +36,23 @@ public final class e extends FilterOutputStream {
     /**
      * Blocks until the task ends. An interrupt does not end the wait; get() is retried.
      */
-    private static <T> T a(Future<T> future) throws IOException {
+    private static <T> T getAndRethrow(Future<T> future) throws IOException {
         while (true) {
             try {
                 return future.get();
             } catch (InterruptedException unused) {
             } catch (ExecutionException e) {
                 Throwable cause = e.getCause();
-                d.a(cause, IOException.class);
-                d.a(cause, Error.class);
-                d.a(cause, RuntimeException.class);
+                ExceptionUtil.propagateIfInstanceOf(cause, IOException.class);
+                ExceptionUtil.propagateIfInstanceOf(cause, Error.class);
+                ExceptionUtil.propagateIfInstanceOf(cause, RuntimeException.class);
                 // Any cause still here is rethrown wrapped in an unchecked exception.
                 throw new RuntimeException(cause);
             }
         }
     }
 
-    @Override // java.io.FilterOutputStream, java.io.Closeable, java.io.OutputStream, java.lang.AutoCloseable
+    @Override
     public final void close() {
         try {
             try {
@@ -63,14 +63,14 @@ public final class e extends FilterOutputStream {
                 try {
                     // The task is still awaited so it ends, but the close error is what
                     // propagates.
-                    a(this.a);
+                    getAndRethrow(this.future);
                 } catch (IOException ignored) {
                     // the close failure takes precedence
                 }
                 throw closeError;
             }
             // Waiting here lets decompression errors surface from close().
-            a(this.a);
+            getAndRethrow(this.future);
         } catch (Throwable error) {
             throw sneakyThrow(error);
         }
@@ -82,31 +82,31 @@ public final class e extends FilterOutputStream {
         throw (T) thrown;
     }
 
-    public static final class a_2 implements Callable<Void> {
-        private final InputStream a;
-        private final OutputStream b;
+    public static final class GunzipTask implements Callable<Void> {
+        private final InputStream in;
+        private final OutputStream out;
 
-        public a_2(InputStream inputStream, OutputStream outputStream) {
-            this.a = inputStream;
-            this.b = outputStream;
+        public GunzipTask(InputStream inputStream, OutputStream outputStream) {
+            this.in = inputStream;
+            this.out = outputStream;
         }
 
-        private Void a() throws IOException {
+        private Void gunzip() throws IOException {
             // The constructor reads the gzip header, so it blocks until the writer has sent those
             // bytes.
-            GZIPInputStream gZIPInputStream = new GZIPInputStream(this.a);
+            GZIPInputStream gZIPInputStream = new GZIPInputStream(this.in);
             try {
-                i.a(gZIPInputStream, this.b, new byte[1024]);
+                StreamUtil.copy(gZIPInputStream, this.out, new byte[1024]);
                 return null;
             } finally {
                 gZIPInputStream.close();
-                this.b.close();
+                this.out.close();
             }
         }
 
-        @Override // java.util.concurrent.Callable
+        @Override
         public final Void call() throws IOException {
-            return a();
+            return gunzip();
         }
     }
 }

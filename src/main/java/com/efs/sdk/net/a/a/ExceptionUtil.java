@@ -3,9 +3,9 @@ package com.efs.sdk.net.a.a;
 /**
  * Rethrows a throwable as the given type when it is one.
  */
-public final class d {
+public final class ExceptionUtil {
 
-    public static <X extends Throwable> void a(Throwable throwable, Class<X> type) throws X {
+    public static <X extends Throwable> void propagateIfInstanceOf(Throwable throwable, Class<X> type) throws X {
         if (type.isInstance(throwable)) {
             throw type.cast(throwable);
         }
