@@ -98,18 +98,18 @@ public class AndroidBridge {
         rewarded = false;
         // The first callback marks the reward as earned and the second marks it as lost. The third
         // reports the outcome.
-        activity.setRewardCallbacks(new Callback() { // from class: com.game.AndroidBridge.1
-            @Override // support.ui.Callback
+        activity.setRewardCallbacks(new Callback() {
+            @Override
             public void callBack() {
                 AndroidBridge.setRewarded(true);
             }
-        }, new Callback() { // from class: com.game.AndroidBridge.2
-            @Override // support.ui.Callback
+        }, new Callback() {
+            @Override
             public void callBack() {
                 AndroidBridge.setRewarded(false);
             }
-        }, new Callback() { // from class: com.game.AndroidBridge.3
-            @Override // support.ui.Callback
+        }, new Callback() {
+            @Override
             public void callBack() {
                 // Exactly one of success or failure is sent, and it always comes before the close
                 // message.
