@@ -3,6 +3,7 @@ package com.game;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import support.sdk.SdkInitializer;
 
@@ -24,8 +25,8 @@ public class App extends Application {
         Context context = instance.getApplicationContext();
         String result = "";
         try {
-            // Flag 128 (GET_META_DATA) is required for metaData to be filled.
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // GET_META_DATA is required for metaData to be filled.
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             result = appInfo.metaData.getString(key);
             if (result == null) {
                 result = appInfo.metaData.get(key).toString();
@@ -42,7 +43,7 @@ public class App extends Application {
         super.onCreate();
         // Set before preInit because getMetaData reads it.
         instance = this;
-        getSharedPreferences("userAgreementResult", 0).getBoolean("userAgreementResult", false);
+        getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE).getBoolean("userAgreementResult", false);
         UMConfigure.preInit(this, getMetaData("UM_APPKEY"), getMetaData("CHANNEL"));
     }
 

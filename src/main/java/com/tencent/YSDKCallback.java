@@ -59,7 +59,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         sb.append("platform:" + userRelationRet.platform + "\n");
         // Only the first entry of persons is read; a null or empty list takes the else branch.
         if (userRelationRet.persons != null && userRelationRet.persons.size() > 0) {
-            PersonInfo personInfo = (PersonInfo) userRelationRet.persons.firstElement();
+            PersonInfo personInfo = userRelationRet.persons.firstElement();
             sb.append("UserInfoResponse json:").append("\n");
             sb.append("nick_name: ").append(personInfo.nickName).append("\n");
             sb.append("open_id: ").append(personInfo.openId).append("\n");
@@ -101,8 +101,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
 
         Date now = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String crashExtMessage = "new Upload extra crashing message for bugly on " + dateFormat.format(now);
-        return crashExtMessage;
+        return "new Upload extra crashing message for bugly on " + dateFormat.format(now);
     }
 
     /**

@@ -117,7 +117,7 @@ public class FloatIconTest {
         assertEquals(3, MenuConfig.getInstance().getItems().size());
         assertTrue(server.paths().contains("/icon/myapp_game_assist_menu"));
         // The backend puts a red point on the first item.
-        assertEquals(View.VISIBLE, ((View) manager.iconView.getView()).getVisibility());
+        assertEquals(View.VISIBLE, manager.iconView.getView().getVisibility());
         assertTrue(MenuConfig.getInstance().hasRedPoint());
         waitFor(() -> reported("YSDK_Icon_SHOW_ICON"));
         waitFor(() -> ((ImageView) manager.iconView.getIconView()).getDrawable() != null);
