@@ -240,13 +240,13 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
      *构造cookie
      */
     private static String buildCookie(String name, String value, String domain) {
-        String str = name + "=" + value;
+        String cookie = name + "=" + value;
 
         if (null != domain) {
-            str += "; path=/";
-            str += "; domain=" + domain;
+            cookie += "; path=/";
+            cookie += "; domain=" + domain;
         }
-        return str;
+        return cookie;
     }
 
     @Override
@@ -339,7 +339,7 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
             openFileSelector(uploadMsg, null, false);
         }
 
-        public void openFileSelector(ValueCallback callback, ValueCallback callback2, boolean z) {
+        public void openFileSelector(ValueCallback callback, ValueCallback filesCallback, boolean z) {
             try {
                 Logger2.info(WebBrowser.TAG, "Open File for Select");
                 if (filePathCallback != null) {
@@ -349,7 +349,7 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
                 if (filePathCallbackCompat != null) {
                     filePathCallbackCompat.onReceiveValue(null);
                 }
-                filePathCallbackCompat = callback2;
+                filePathCallbackCompat = filesCallback;
                 choosing = WebBrowserPresenter.this;
 
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
