@@ -34,6 +34,6 @@ public class ExternalBrowser {
      */
     public static void open(Activity activity, String url, int mode) {
         Logger2.info(TAG, "open mode " + mode);
-        open((Context) activity, url);
+        open(activity, url);
     }
 }
