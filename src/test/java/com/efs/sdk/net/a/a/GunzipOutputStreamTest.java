@@ -12,7 +12,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
-public class GunzipStreamTest {
+public class GunzipOutputStreamTest {
 
     private static byte[] gzip(byte[] data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
