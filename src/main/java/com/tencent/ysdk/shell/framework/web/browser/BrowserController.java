@@ -36,7 +36,7 @@ public class BrowserController {
     public void loadUrl(String url) {
         HashMap<String, String> option = new HashMap<>();
         option.put("webview_showed_delay", String.valueOf(showDelayed));
-        presenter.loadUrl2(url, null, option);
+        presenter.loadUrl(url, null, option);
     }
 
     /**

@@ -63,7 +63,7 @@ public class WebBrowser extends Dialog {
             }
         });
         browser.show();
-        browser.presenter.loadUrl2(url, cookie, option);
+        browser.presenter.loadUrl(url, cookie, option);
         return browser;
     }
 

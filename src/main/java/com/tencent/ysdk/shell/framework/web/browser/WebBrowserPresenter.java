@@ -102,7 +102,7 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
         return presenter.jsBridgeProxy;
     }
 
-    public static Context getContext2(WebBrowserPresenter presenter) {
+    public static Context getContext(WebBrowserPresenter presenter) {
         return presenter.context;
     }
 
@@ -147,7 +147,7 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
         this.closeListener = callback;
     }
 
-    public void loadUrl2(String url, HashMap cookie, HashMap option) {
+    public void loadUrl(String url, HashMap cookie, HashMap option) {
         boolean transParent = !TextUtils.isEmpty(url) && url.contains("alpha=0");
 
         Logger2.info("YSDK", "loadURL");
@@ -400,7 +400,7 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             jsResult.confirm();
             return true;
         }
@@ -449,8 +449,8 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
 
             if (pageType == 8 || isShowedDelay(WebBrowserPresenter.this)) {
                 if (getWebView(WebBrowserPresenter.this).getContainer().getVisibility() == View.GONE) {
@@ -492,7 +492,7 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
                     return false;
                 }
             }
-            ExternalBrowser.open(getContext2(WebBrowserPresenter.this), url);
+            ExternalBrowser.open(getContext(WebBrowserPresenter.this), url);
             return true;
         }
 
@@ -525,8 +525,8 @@ public final class WebBrowserPresenter implements WebBrowserCallback {
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-            super.doUpdateVisitedHistory(webView, s, b);
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(webView, url, isReload);
             if (isClearHistoryPending(WebBrowserPresenter.this)) {
                 setClearHistoryPending(WebBrowserPresenter.this, false);
                 getWebView(WebBrowserPresenter.this).getWebView().clearHistory();
