@@ -177,9 +177,9 @@ public class CgSdk {
         }
     }
 
-    private void hanndleEvent(String str) {
+    private void hanndleEvent(String json) {
         Message msg = new Message();
-        msg.parseFromJson(str);
+        msg.parseFromJson(json);
         Log.d(TAG, "cmd: " + msg.cmd + ", data: " + msg.data);
         // A cmd with no entry in the table is logged and dropped; handlers exist only after init()
         // has run initHandlers().
@@ -194,15 +194,15 @@ public class CgSdk {
         private JavaNotifier() {
         }
 
-        public void onNotify(String str) {
-            Log.d(TAG, "onNotify: " + str);
+        public void onNotify(String json) {
+            Log.d(TAG, "onNotify: " + json);
             // Native code may call onNotify on its own thread; all handling is handed to a
             // single-thread executor, so messages are processed one at a time in arrival order and
             // listeners are never called concurrently by this path.
             mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    hanndleEvent(str);
+                    hanndleEvent(json);
                 }
             });
         }
