@@ -54,9 +54,9 @@ public class AvatarCache {
          */
         public void run() {
             try (InputStream is = new URL(cache.avatarUrl).openStream()) {
-                final Bitmap mBitmap = BitmapFactory.decodeStream(is);
-                if (mBitmap != null) {
-                    cache.bitmap = mBitmap;
+                final Bitmap decoded = BitmapFactory.decodeStream(is);
+                if (decoded != null) {
+                    cache.bitmap = decoded;
                     imageView.post(new AvatarDisplayTask(this)); // UI线程更新
 
                 }
