@@ -274,7 +274,7 @@ public class PayModuleTest {
     public void h5DialogLoadsThePayPageAndClosesOnItsSuccessUrl() throws Exception {
         PrileRiaManager.getInstance().loginInfo = new PrileRiaManager.LaunchInfo(true, false, "");
         pay.buyGoodsWithServerOrder("1", "/v1/goods_token", false, null, "", results::add);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof sdk.pay.H5PayDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof sdk.pay.PayRequestFactory);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         FrameLayout container = dialog.findViewById(R.id.com_tencent_h5_pay_webview_container);

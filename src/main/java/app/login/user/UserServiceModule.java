@@ -83,8 +83,8 @@ public class UserServiceModule extends ModuleBase implements UserService {
         GuestLoginListener guestLoginListener = new GuestLoginListener();
         GuestLoginManager.getInstance().setLoginListener(guestLoginListener);
 
-        CloudLoginListener cloudLoginListener = new CloudLoginListener();
-        FreeLoginManager.getInstance().setUserListener(cloudLoginListener);
+        YsdkLoginListener ysdkLoginListener = new YsdkLoginListener();
+        FreeLoginManager.getInstance().setUserListener(ysdkLoginListener);
 
         //本地记录的登录信息
         UserLoginRet qqLoginRet = QqLoginManager.getInstance().getLoginInfo();
@@ -402,7 +402,7 @@ public class UserServiceModule extends ModuleBase implements UserService {
         }
     }
 
-    public class CloudLoginListener implements UserListener {
+    public class YsdkLoginListener implements UserListener {
 
         @Override
         public void OnLoginNotify(UserLoginRet ret) {

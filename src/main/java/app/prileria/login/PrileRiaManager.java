@@ -15,7 +15,7 @@ import app.report.ErrorReporter;
 import sdk.internal.shell.impl.feature.report.ReportPolicy;
 import app.user.LoginManager;
 
-import sdk.pay.H5PayDialog;
+import sdk.pay.PayRequestFactory;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
@@ -154,11 +154,11 @@ public class PrileRiaManager {
             return;
         }
 
-        BackgroundExecutor.getInstance().executeOnMain(H5PayDialog.createGoodsDialog(YsdkCore.getInstance().getActivity(), para, listener)::show);
+        BackgroundExecutor.getInstance().executeOnMain(PayRequestFactory.createGoodsDialog(YsdkCore.getInstance().getActivity(), para, listener)::show);
     }
 
     public final void doRecharge(String amt, String pubAcc, PayListener listener) {
-        BackgroundExecutor.getInstance().executeOnMain(H5PayDialog.createRechargeDialog(YsdkCore.getInstance().getActivity(), amt, pubAcc, listener)::show);
+        BackgroundExecutor.getInstance().executeOnMain(PayRequestFactory.createRechargeDialog(YsdkCore.getInstance().getActivity(), amt, pubAcc, listener)::show);
     }
 
     public void init() {

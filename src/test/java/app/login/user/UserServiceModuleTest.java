@@ -65,7 +65,7 @@ public class UserServiceModuleTest {
         user.new QqLoginListener().OnLoginNotify(result(1, 101002));
         user.new WxLoginListener().OnLoginNotify(result(2, 999));
         user.new GuestLoginListener().OnLoginNotify(result(7, 5));
-        user.new CloudLoginListener().OnLoginNotify(result(1, 7));
+        user.new YsdkLoginListener().OnLoginNotify(result(1, 7));
         assertEquals(List.of("1/3100 type 0", "1/2004 type 0", "1/3000 type 0", "1/3104 type 0"), heard);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("login 1/3100", "login 1/2004", "login 1/3000", "login 1/3104"), game);

@@ -40,11 +40,11 @@ import java.util.Map;
  * Dialog that hosts the H5 pay page in an X5 WebView. It reports the result to the PayListener:
  * ret 0 / flag 0 on success, ret 1 / flag 4003 on close or back.
  */
-public class H5PayDialog extends Dialog {
+public class PayRequestFactory extends Dialog {
 
     private PayListener payListener;
 
-    public H5PayDialog(@NonNull Context context, String url, PayListener payListener) {
+    public PayRequestFactory(@NonNull Context context, String url, PayListener payListener) {
         super(context);
         if (context instanceof Activity) {
             this.setOwnerActivity((Activity) context);
@@ -153,22 +153,22 @@ public class H5PayDialog extends Dialog {
         }
     };
 
-    public static H5PayDialog createGoodsDialog(@NonNull Context context, PayBuyGoodsPara payParam, PayListener payListener) {
+    public static PayRequestFactory createGoodsDialog(@NonNull Context context, PayBuyGoodsPara payParam, PayListener payListener) {
         Map params = new HashMap();
         // buildBuyParams runs first so that buildGoodsParams can overwrite its "c" with "goods".
         params = buildBuyParams(params);
         params = buildGoodsParams(params, payParam.goodsTokenUrl, payParam.zoneId, payParam.saveValue, payParam.prodcutId);
         String queryString = toQueryString(params);
-        return new H5PayDialog(context, queryString, payListener);
+        return new PayRequestFactory(context, queryString, payListener);
     }
 
-    public static H5PayDialog createRechargeDialog(@NonNull Context context, String zoneId, String offerId, PayListener payListener) {
+    public static PayRequestFactory createRechargeDialog(@NonNull Context context, String zoneId, String offerId, PayListener payListener) {
         Map params = new HashMap();
         params = buildBuyParams(params);
         params = buildRechargeParams(params, zoneId, offerId);
         String queryString = toQueryString(params);
         Logger2.info("YSDK.H5PayDialog", "buildRechargeH5PayDialog");
-        return new H5PayDialog(context, queryString, payListener);
+        return new PayRequestFactory(context, queryString, payListener);
     }
 
     private static Map buildBuyParams(Map payParams) {
